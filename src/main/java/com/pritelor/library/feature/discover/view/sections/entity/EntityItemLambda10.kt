@@ -1,0 +1,30 @@
+package com.pritelor.library.feature.discover.view.sections.entity
+
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.platform.LocalContext
+import com.pritelor.core.model.ObjectIdentifier
+import com.pritelor.core.model.ObjectType
+import com.pritelor.library.feature.schedule.R
+import com.pritelor.library.feature.schedule.view.model.DefaultEntityViewModel
+
+/**
+ * A square exhibitor-style item where both text lines are placeholders that say they may span up
+ * to 2 lines. Its id "1" matches EntityItemLambda1.
+ */
+internal object EntityItemLambda10 {
+    /**
+     * Needs a composable caller because it reads LocalContext.current.
+     */
+    val lambda = @Composable  {
+        EntityItem(
+            model = DefaultEntityViewModel(
+                "Name (Up to 2 lines)",
+                companyPosition = "Booth (Up to 2 lines)",
+                objectIdentifier = ObjectIdentifier(ObjectType("test"), "1")
+            ),
+            imageLayout = ImageLayout.SQUARE,
+            image = AppCompatResources.getDrawable(LocalContext.current, R.drawable.exhibitor1)
+        )
+    }
+}

@@ -1,0 +1,30 @@
+package com.pritelor.library.feature.discover.view.sections.entity
+
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.platform.LocalContext
+import com.pritelor.core.model.ObjectIdentifier
+import com.pritelor.core.model.ObjectType
+import com.pritelor.library.feature.schedule.R
+import com.pritelor.library.feature.schedule.view.model.DefaultEntityViewModel
+
+/**
+ * A round-image EntityItem with id "2"; companyPosition joins the company and the role with a
+ * hyphen.
+ */
+internal object EntityItemLambda6 {
+    /**
+     * Reads LocalContext, so it only works when invoked from a composable.
+     */
+    val lambda = @Composable  {
+        EntityItem(
+            model = DefaultEntityViewModel(
+                "Alex Sample",
+                companyPosition = "Sony-Software Engineer",
+                objectIdentifier = ObjectIdentifier(ObjectType("test"), "2")
+            ),
+            imageLayout = ImageLayout.ROUND,
+            image = AppCompatResources.getDrawable(LocalContext.current, R.drawable.speaker2)
+        )
+    }
+}
