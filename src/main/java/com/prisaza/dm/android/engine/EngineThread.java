@@ -93,6 +93,7 @@ class EngineThread extends Thread implements MapSDK.DeepMapListener {
                 nativeCore.createEngine();
                 coreSizeChanged = true;
                 setState(Engine.State.STARTED);
+                setState(Engine.State.RUNNING);
             }
 
             try {

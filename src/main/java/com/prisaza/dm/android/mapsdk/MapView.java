@@ -523,10 +523,9 @@ public class MapView extends RelativeLayout implements CompassManager.CompassLis
      * @param animated If true, the change will be animated.
      */
     public void setRegion(MapCoordinateRegion region, boolean animated) {
-        // The first corner is the center. The second is the center plus the deltas, so the region
-        // passed is center to center + delta, not centered on center. For example, center (10, 20)
-        // with deltas (2, 4) gives corners (10, 20) and (12, 24).
-        api.setRegion(region.center.getLatitude(), region.center.getLongitude(), region.center.getLatitude() + region.latitudeDelta, region.center.getLongitude() + region.longitudeDelta, animated);
+        // The corners are the center minus and plus half the deltas. For example, center (10, 20)
+        // with deltas (2, 4) gives corners (9, 18) and (11, 22).
+        api.setRegion(region.center.getLatitude() - region.latitudeDelta / 2, region.center.getLongitude() - region.longitudeDelta / 2, region.center.getLatitude() + region.latitudeDelta / 2, region.center.getLongitude() + region.longitudeDelta / 2, animated);
     }
 
     /**
@@ -1156,7 +1155,6 @@ public class MapView extends RelativeLayout implements CompassManager.CompassLis
         // cancelNavigation runs again inside navigateWithPath, which tracks nothing, so the route
         // is the only path shown.
         cancelNavigation();
-        _routingPath = routingData;
         navigateWithPath(routingData, LocationTrackingMode.NONE);
         moveToFeature(_routingPath, true);
     }

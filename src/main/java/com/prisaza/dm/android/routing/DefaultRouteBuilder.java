@@ -35,7 +35,7 @@ public class DefaultRouteBuilder implements Router.RouteBuilder {
     }
 
     public DefaultRouteBuilder(final double maxStandDist, final double minWalkWeight) {
-        this(maxStandDist, minWalkWeight, kMaxTurnAngleCos);
+        this(maxStandDist, minWalkWeight, Math.acos(kMaxTurnAngleCos));
     }
 
     public DefaultRouteBuilder(final double maxStandDist) {

@@ -277,7 +277,7 @@ public class MapSDKUtil {
     }
 
     public static boolean isPaused(DeepMap map, String baseUrl) {
-        return MapDownloader.isPaused(map, BASE_URL);
+        return MapDownloader.isPaused(map, baseUrl);
     }
 
     public static void pauseDownload(DeepMap map) {

@@ -61,6 +61,7 @@ public class InitDataPackageTask extends DataInitTask {
         result.context = context;
 
         result.deepMap = new DeepMap();
+        result.deepMap.initWithPackageInfo(destinationPath);
         MapUtil.installMap(result.context, result.deepMap);
         return result;
     }
