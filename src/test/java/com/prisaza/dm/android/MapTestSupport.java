@@ -113,7 +113,14 @@ public final class MapTestSupport {
                 && updated.equals(Engine.getInstance().getCurrentDeepMap().updated));
     }
 
-    public static File cacheDir(Context context) {
-        return context.getCacheDir();
+    /**
+     * Hands a fresh zipped package with the given update time to the SDK, as an app does with
+     * MapSDK.loadDeepMapDataPackage, and waits until the engine runs it. Needs a started engine.
+     */
+    public static void loadPackage(Context context, String updated) throws IOException {
+        File dir = writePackage(new File(context.getFilesDir(), "pkg-" + updated.replace(':', '-')), updated, "~> 3.1");
+        File zip = zip(dir, new File(context.getFilesDir(), "pkg-" + updated.replace(':', '-') + ".zip"));
+        MapSDK.loadDeepMapDataPackage(context, zip.getAbsolutePath());
+        waitForMap(updated);
     }
 }
