@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
 import android.os.Looper;
 
 import com.prisaza.dm.android.engine.Engine;
@@ -88,6 +89,16 @@ public final class MapTestSupport {
 
     public static String read(File file) throws IOException {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** A location fix as a provider reports it. */
+    public static Location fix(String provider, double lon, double lat) {
+        Location location = new Location(provider);
+        location.setLongitude(lon);
+        location.setLatitude(lat);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        return location;
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -100,8 +100,6 @@ public class DeepMap implements Parcelable {
         // there yet and the read fails.
         String tmpSportPath = MapSDK.getPaths().getMapCachePath() + File.separator + getUniqueDirectoryID();
         this.initWithPackageInfo(tmpSportPath);
-        this.mapResourcesConfig = getMapResourceConfig();
-        this.mapConfig = getMapConfig();
     }
 
     /**

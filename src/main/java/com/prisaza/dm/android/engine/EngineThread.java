@@ -90,7 +90,12 @@ class EngineThread extends Thread implements MapSDK.DeepMapListener {
             if (state == Engine.State.STARTING) {
                 logD("recreate native core engine. Probably new map");
 
-                nativeCore.createEngine();
+                try {
+                    nativeCore.createEngine();
+                } catch (Exception e) {
+                    setState(Engine.State.ERROR_START);
+                    break;
+                }
                 coreSizeChanged = true;
                 setState(Engine.State.STARTED);
                 setState(Engine.State.RUNNING);

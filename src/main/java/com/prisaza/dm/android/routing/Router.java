@@ -137,7 +137,7 @@ public class Router {
             part.addPoint(p1);
             part.addPoint(p2);
             if (i < count) {
-                while (i < count - 2 && p2.equals(points.get(i))) {
+                while (i < count - 1 && p2.equals(points.get(i))) {
                     p2 = points.get(i + 1);
                     part.addPoint(p2);
                     i += 2;
