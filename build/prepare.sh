@@ -65,7 +65,22 @@ aapt2 link -o "$t/resources.apk" -I "$fw" --manifest "$root/src/main/AndroidMani
   --extra-packages "$(IFS=:; echo "${extra[*]}")" \
   "${overlays[@]}" -R "$t/res-flat/app.zip"
 
-# 3. Native stand-ins (stubs/native/*.c), one library each, on the tests' java.library.path.
+# 3. The sources that build/sources.txt names, linked into target/selected-src (the pom's
+#    source folder), so that Kotlin and Java compile only those.
+rm -rf "$t/selected-src"
+python3 - "$root/src/main/java" "$t/selected-src" "$root/build/sources.txt" <<'EOF2'
+import fnmatch, os, sys
+src, out, listing = sys.argv[1:4]
+globs = [l.strip() for l in open(listing) if l.strip() and not l.startswith('#')]
+for base, _, names in os.walk(src):
+    for name in names:
+        rel = os.path.relpath(os.path.join(base, name), src)
+        if any(fnmatch.fnmatch(rel, g) or fnmatch.fnmatch(rel, g.replace('**/', '')) for g in globs):
+            os.makedirs(os.path.join(out, os.path.dirname(rel)), exist_ok=True)
+            os.symlink(os.path.join(base, name), os.path.join(out, rel))
+EOF2
+
+# 4. Native stand-ins (stubs/native/*.c), one library each, on the tests' java.library.path.
 for c in "$root"/stubs/native/*.c; do
   [ -f "$c" ] || continue
   gcc -shared -fPIC -O2 -I"$jdk/include" -I"$jdk/include/linux" "$c" \
