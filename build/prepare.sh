@@ -72,10 +72,13 @@ python3 - "$root/src/main/java" "$t/selected-src" "$root/build/sources.txt" <<'E
 import fnmatch, os, sys
 src, out, listing = sys.argv[1:4]
 globs = [l.strip() for l in open(listing) if l.strip() and not l.startswith('#')]
+def matches(rel, g):
+    return fnmatch.fnmatch(rel, g) or fnmatch.fnmatch(rel, g.replace('**/', ''))
 for base, _, names in os.walk(src):
     for name in names:
         rel = os.path.relpath(os.path.join(base, name), src)
-        if any(fnmatch.fnmatch(rel, g) or fnmatch.fnmatch(rel, g.replace('**/', '')) for g in globs):
+        if any(matches(rel, g) for g in globs if g[0] != '!') \
+                and not any(matches(rel, g[1:]) for g in globs if g[0] == '!'):
             os.makedirs(os.path.join(out, os.path.dirname(rel)), exist_ok=True)
             os.symlink(os.path.join(base, name), os.path.join(out, rel))
 EOF2

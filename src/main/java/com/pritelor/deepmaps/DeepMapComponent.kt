@@ -15,22 +15,22 @@ import com.pritelor.deepmaps.domain.navigation.VenueSelectorUseCase
 import com.pritelor.deepmaps.view.navigation.NavigationDirectionFactory
 
 /**
- * Every dependency is nullable, so callers must handle a component that does not provide it.
+ * Every dependency is non-null, so callers use what the component provides directly.
  */
 interface DeepMapComponent : AppComponent {
-    val localDeepMapDataSource: LocalDeepMapDataSource?
-    val remoteDeepMapDataSource: RemoteDeepMapDataSource?
+    val localDeepMapDataSource: LocalDeepMapDataSource
+    val remoteDeepMapDataSource: RemoteDeepMapDataSource
 
-    val venueRepository: VenueRepository?
-    val deepMapRepository: DeepMapRepository?
-    val mapRegionDataSource: MapRegionDataSource?
+    val venueRepository: VenueRepository
+    val deepMapRepository: DeepMapRepository
+    val mapRegionDataSource: MapRegionDataSource
 
-    val loadMapUseCase: LoadMapUseCase?
-    val loadVenueUseCase: LoadVenueUseCase?
-    val loadMapFromVenueUseCase: LoadMapFromVenueUseCase?
+    val loadMapUseCase: LoadMapUseCase
+    val loadVenueUseCase: LoadVenueUseCase
+    val loadMapFromVenueUseCase: LoadMapFromVenueUseCase
 
-    val navigationUseCase: NavigationUseCase?
-    val findMeUseCase: FindMeUseCase?
-    val venueSelectorUseCase: VenueSelectorUseCase?
-    val navigationDirectionFactory: NavigationDirectionFactory?
+    val navigationUseCase: NavigationUseCase
+    val findMeUseCase: FindMeUseCase
+    val venueSelectorUseCase: VenueSelectorUseCase
+    val navigationDirectionFactory: NavigationDirectionFactory
 }

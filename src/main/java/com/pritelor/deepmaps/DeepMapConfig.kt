@@ -62,16 +62,16 @@ interface DeepMapConfig {
     /**
      * Text for each turn-by-turn navigation step.
      */
-    val directionsGoStraight: String
-    val directionsTurnLeft: String
-    val directionsTurnRight: String
-    val directionsUpElevator: String
-    val directionsDownElevator: String
-    val directionsUpStairs: String
-    val directionsDownStairs: String
-    val directionsEnteringBuilding: String
-    val directionsLeavingBuilding: String
-    val directionsArrivedAtDestination: String
+    fun getDirectionsGoStraight(): String
+    fun getDirectionsTurnLeft(): String
+    fun getDirectionsTurnRight(): String
+    fun getDirectionsUpElevator(): String
+    fun getDirectionsDownElevator(): String
+    fun getDirectionsUpStairs(): String
+    fun getDirectionsDownStairs(): String
+    fun getDirectionsEnteringBuilding(): String
+    fun getDirectionsLeavingBuilding(): String
+    fun getDirectionsArrivedAtDestination(): String
 
     /**
      * User-facing messages for each location failure reason.

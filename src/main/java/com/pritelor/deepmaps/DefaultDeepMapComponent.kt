@@ -79,12 +79,12 @@ class DefaultDeepMapComponent(
         DefaultLoadMapUseCase(
             mapRegionDataSource = mapRegionDataSource,
             deepMapRepository = deepMapRepository,
-            mapProjectTransformer = MapProjectTransformer()
+            transformer = MapProjectTransformer()
         )
     }
 
     override val loadVenueUseCase: LoadVenueUseCase by lazy {
-        DefaultLoadVenueUseCase(venueRepository = venueRepository, analyticsTrackUseCase = analyticsTrackUseCase)
+        DefaultLoadVenueUseCase(venueDataSource = venueRepository, analyticsTrackUseCase = analyticsTrackUseCase)
     }
 
     /**
@@ -95,7 +95,7 @@ class DefaultDeepMapComponent(
         DefaultLoadMapFromVenueUseCase(
             venueRepository = venueRepository,
             mapRegionIdFromVenueId = MapRegionIdFromVenueId(),
-            loadMapUseCase = loadMapUseCase
+            loadDeepMapUseCase = loadMapUseCase
         )
     }
 
@@ -105,8 +105,8 @@ class DefaultDeepMapComponent(
      */
     override val findMeUseCase: FindMeUseCase by lazy {
         DefaultFindMeUseCase(
-            beaconLocationDataSource = BeaconLocationDataSource(config),
-            gpsLocationDataSource = GPSLocationDataSource(config),
+            beaconDataSource = BeaconLocationDataSource(config),
+            gpsDataSource = GPSLocationDataSource(config),
             locationPermissionHelper = DefaultLocationPermissionHelper(),
             config = config
         )

@@ -16,7 +16,7 @@ class DefaultDeepMapComponentLazyInitializer(
         component.mapCreatorRegistry.register(
             DeepMapMapCreator::class.java.name,
             DefaultDeepMapMapCreator(
-                mapComponent = product.get_2(DeepMapScreenComponent::class)
+                component = product.get_2(DeepMapScreenComponent::class)
             )
         )
     }

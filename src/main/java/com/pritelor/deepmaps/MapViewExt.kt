@@ -44,12 +44,12 @@ fun MapView.drawRouteWithNavigationViewModel(navigationViewModel: NavigationView
         MapCoordinate(
             from.location!!.longitude,
             from.location!!.latitude,
-            from.level!!.toInt() * mapLevelHeight
+            (from.level!!.toInt() * mapLevelHeight).toDouble()
         ),
         MapCoordinate(
             to.location!!.longitude,
             to.location!!.latitude,
-            to.level!!.toInt() * mapLevelHeight
+            (to.level!!.toInt() * mapLevelHeight).toDouble()
         )
     )
 
@@ -92,7 +92,7 @@ fun MapView.moveToLocationWithPoints(points: List<Point>, multiplier: Double): I
 fun MapView.getRadiusForPoints(points: List<Point>): Float {
     val displayCoordList = points.map { point ->
         projectDisplayToApiCoordinate(
-            MapCoordinate(point.getX(), point.getY(), point.getFloor())
+            MapCoordinate(point.getX(), point.getY(), point.getFloor().toDouble())
         )
     }
 

@@ -45,8 +45,7 @@ class DefaultMapRegionDataSource()
                         // A success delivered after disposal is logged instead of thrown.
                         Log.e(TAG, "Exception thrown after source disposed: ${e.message}")
                     }
-                } ?: MapRegionOnErrorIfNotDisposed(
-                        source,
+                } ?: source.MapRegionOnErrorIfNotDisposed(
                         IllegalArgumentException("No MapRegion found with given arguments")
                 )
             }

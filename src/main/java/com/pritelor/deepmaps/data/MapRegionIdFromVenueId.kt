@@ -13,7 +13,7 @@ open class MapRegionIdFromVenueId : (Long) -> Single<Long> {
                     it.onSuccess(this)
                 } else {
                     // The error is delivered only while the subscriber is still attached.
-                    LongOnErrorIfNotDisposed(it,IllegalArgumentException("No MapRegion found with given venue serial"))
+                    it.LongOnErrorIfNotDisposed(IllegalArgumentException("No MapRegion found with given venue serial"))
                 }
             }
         }

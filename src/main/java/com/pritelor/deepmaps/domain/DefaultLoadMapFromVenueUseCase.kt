@@ -24,7 +24,7 @@ class DefaultLoadMapFromVenueUseCase(
                     is VenueResult.Success -> mapRegionIdFromVenueId(result.venue.serial)
                         .flatMap { regionId ->
                             loadDeepMapUseCase.loadMap(
-                                MapRegionDTO(regionId = regionId)
+                                MapRegionDTO(id = regionId)
                             )
                         }
                         .map { deepMapResult ->

@@ -15,7 +15,7 @@ class MapProjectTransformer(
         val mapUri = Uri.parse(mapRegion.tilesUrl)
         val baseUrl: String = Uri.Builder()
             .scheme(mapUri.scheme)
-            .authority(mapUri.authority)
+            .encodedAuthority(mapUri.encodedAuthority)
             .path(mapUri.path)
             .build().toString()
         val customer = mapUri.getQueryParameter("customer_name")

@@ -119,7 +119,7 @@ open class DefaultMapViewPresenter(
     protected open fun centerIntent(mapView: MapView): Observable<PartialMapViewState> {
         return mapView.centerIntent
             .doOnNext { trackCenter() }
-            .map { PartialMapViewState.Data(MapDataViewModel(centerViewModel = it)) }
+            .map { PartialMapViewState.Data(MapDataViewModel(centerModel = it)) }
     }
 
     protected open fun selectLevelIntent(mapView: MapView): Observable<PartialMapViewState> {
@@ -142,7 +142,7 @@ open class DefaultMapViewPresenter(
                             MapVenueViewModel(featureViewModel.featureId)
                         }
                     }
-                    PartialMapViewState.Data(MapDataViewModel(venue = newVenueViewModel))
+                    PartialMapViewState.Data(MapDataViewModel(venueModel = newVenueViewModel))
                 }.toObservable()
             }
     }
@@ -158,7 +158,7 @@ open class DefaultMapViewPresenter(
                         when (venuesResult) {
                             is VenueListResultDTO.Success -> PartialMapViewState.Data(
                                 MapDataViewModel(
-                                    venueHighlightingViewModel = VenueHighlightViewModel(
+                                    venueHighlightViewModel = VenueHighlightViewModel(
                                         venuesResult.venueList, true
                                     )
                                 )
@@ -192,16 +192,16 @@ open class DefaultMapViewPresenter(
                     when (findMeResult) {
                         is LocationResultDTO.Success -> PartialMapViewState.Data(
                             MapDataViewModel(
-                                mapLocationViewModel = MapLocationViewModel(
+                                location = MapLocationViewModel(
                                     findMeResult.location.location,
                                     findMeResult.location.level,
-                                    userTriggered = findMeViewModel.userTriggered
+                                    pan = findMeViewModel.userTriggered
                                 )
                             )
                         )
                         is LocationResultDTO.Error -> PartialMapViewState.Data(
                             MapDataViewModel(
-                                mapLocationViewModel = MapLocationViewModel(reason = findMeResult.reason)
+                                location = MapLocationViewModel(error = findMeResult.reason)
                             )
                         )
                     }
@@ -220,7 +220,7 @@ open class DefaultMapViewPresenter(
             }
             .flatMap { navigation ->
                 navigationUseCase.processNavigationViewModel(navigation).toObservable()
-                    .map { PartialMapViewState.Data(MapDataViewModel(navigationViewModel = it)) }
+                    .map { PartialMapViewState.Data(MapDataViewModel(navigation = it)) }
             }
     }
 
@@ -256,8 +256,8 @@ open class DefaultMapViewPresenter(
             when (venuesResult) {
                 is VenueListResultDTO.Success -> PartialMapViewState.Data(
                     MapDataViewModel(
-                        map = mapRegionResult.map, centerViewModel = CenterViewModel(mapRegionResult.mapRegion.centerIds, true),
-                        venueHighlightingViewModel = VenueHighlightViewModel(
+                        map = mapRegionResult.map, centerModel = CenterViewModel(mapRegionResult.mapRegion.centerIds, true),
+                        venueHighlightViewModel = VenueHighlightViewModel(
                             venuesResult.venueList, true
                         ),
                         level = config.defaultLevel())

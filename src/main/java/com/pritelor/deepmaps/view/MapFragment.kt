@@ -104,31 +104,31 @@ class MapFragment :
      * Every intent is observed on the io scheduler, so the presenter handles these events off the
      * main thread.
      */
-    override fun getLoadingIntent(): Observable<MapRegionViewModel> {
+    override val loadingIntent: Observable<MapRegionViewModel> get() {
         return showLoading.observeOn(Schedulers.io())
     }
 
-    override fun getCenterIntent(): Observable<CenterViewModel> {
+    override val centerIntent: Observable<CenterViewModel> get() {
         return center.observeOn(Schedulers.io())
     }
 
-    override fun getSelectLevelIntent(): Observable<MapLevelViewModel> {
+    override val selectLevelIntent: Observable<MapLevelViewModel> get() {
         return selectLevel.observeOn(Schedulers.io())
     }
 
-    override fun getSelectFeatureIntent(): Observable<MapFeatureViewModel> {
+    override val selectFeatureIntent: Observable<MapFeatureViewModel> get() {
         return selectFeature.observeOn(Schedulers.io())
     }
 
-    override fun getHighlightFeatureIntent(): Observable<MapRegionViewModel> {
+    override val highlightFeatureIntent: Observable<MapRegionViewModel> get() {
         return highlightFeature.observeOn(Schedulers.io())
     }
 
-    override fun getFindMeIntent(): Observable<FindMeViewModel> {
+    override val findMeIntent: Observable<FindMeViewModel> get() {
         return findMe.observeOn(Schedulers.io())
     }
 
-    override fun getNavigationIntent(): Observable<NavigationViewModel> {
+    override val navigationIntent: Observable<NavigationViewModel> get() {
         return navigate.observeOn(Schedulers.io())
     }
 
@@ -181,20 +181,20 @@ class MapFragment :
         compositeDisposable.add(mapVenueView.navObservable.subscribe {
             // Tapping navigate always starts a new route in the planning state, with the tapped
             // venue as the destination.
-            val destination = NavigationLocationViewModel(originalSerial = (it as Venue).original_serial(), title = it.name(), trackInfo = DataObjectInfo(it))
+            val destination = NavigationLocationViewModel(originalSerial = (it as Venue).original_serial(), title = it.name(), dataObjectInfo = DataObjectInfo(it))
             var origin: NavigationLocationViewModel? = null
             if (config.findMeEnabled()) {
                 // The origin is the user's current location only when find-me is enabled.
                 // Otherwise navigation starts planning with no origin.
-                origin = NavigationLocationViewModel(includeIfVisibleToMap = true, location = mapView.userLocation)
+                origin = NavigationLocationViewModel(isUserLoc = true, location = mapView.userLocation)
             }
-            navigate.onNext(NavigationViewModel(to = destination, from = origin, state = NavigationState.PLANNING, isNewRoute = true))
+            navigate.onNext(NavigationViewModel(to = destination, from = origin, state = NavigationState.PLANNING, userInitiated = true))
         })
         levelSelector = view.findViewById(R.id.level_selector)
         levelSelector.initView(config)
         // Each selector value is wrapped in a MapLevelViewModel and pushed straight into the
         // selectLevel relay.
-        compositeDisposable.add(levelSelector.observable.map {
+        compositeDisposable.add(levelSelector.getObservable().map {
             MapLevelViewModel(it)
         }.subscribe(selectLevel))
         compositeDisposable.addAll(levelSelector.onOpenObservable.subscribe {
@@ -254,8 +254,8 @@ class MapFragment :
         super.onSaveInstanceState(outState)
     }
 
-    override fun onResume() {
-        super.onResume()
+    override fun onStart() {
+        super.onStart()
 
         // The fragment receives bus events only after it is registered here. Registration is
         // undone in onStop.
@@ -372,10 +372,10 @@ class MapFragment :
         // The selector lists levels from highest to lowest, for example maximum 3 and minimum -1
         // give [3, 2, 1, 0, -1].
         levels.addAll(mapView.maximumLevel downTo mapView.minimumLevel)
-        levelSelector.levels = levels
+        levelSelector.setLevels(levels)
 
         mapDataViewModel.level?.let {
-            levelSelector.setSelectedLevel(it)
+            levelSelector.selectedLevel = it
             mapView.setLevelIfDifferent(it)
         }
 
@@ -449,7 +449,7 @@ class MapFragment :
                     mapView.showUserLocation(true)
                     mapView.moveToCenterCoordinate(it, true)
                     location.level?.let {
-                        levelSelector.setSelectedLevel(it)
+                        levelSelector.selectedLevel = it
                         mapView.setLevelIfDifferent(it)
                     }
                     findMe.onNext(FindMeViewModel(false))
@@ -530,7 +530,7 @@ class MapFragment :
         // The zoom helper's return value is used as the level to select, so the selector follows
         // the level the route view lands on.
         val zoom = mapView.moveToLocationWithPoints(points, config.zoomRadiusMultiplier())
-        levelSelector.setSelectedLevel(zoom)
+        levelSelector.selectedLevel = zoom
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {

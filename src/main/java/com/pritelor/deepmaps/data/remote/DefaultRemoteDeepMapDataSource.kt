@@ -1,7 +1,7 @@
 package com.pritelor.deepmaps.data.remote
 
 import android.accounts.NetworkErrorException
-import com.pritelor.deepmaps.onErrorIfNotDisposed
+import com.pritelor.deepmaps.DeepMapResultOnErrorIfNotDisposed as onErrorIfNotDisposed
 import com.pritelor.deepmaps.data.DeepMapResult
 import com.pritelor.deepmaps.data.MapTimeParser
 import com.pritelor.deepmaps.domain.MapProject
@@ -24,7 +24,7 @@ import java.io.InterruptedIOException
  * @param timeParser the [MapTimeParser] provide an implementation used to transform deep map times
  * into [Date]s
  */
-internal class DefaultRemoteDeepMapDataSource(
+class DefaultRemoteDeepMapDataSource(
     private val timeParser: MapTimeParser = MapTimeParser()
 ) : RemoteDeepMapDataSource {
 
@@ -59,7 +59,7 @@ internal class DefaultRemoteDeepMapDataSource(
                 }
 
             if (map != null) {
-                downloadAndInstallDeepMap(source, map)
+                downloadAndInstallDeepMap(source, map, mapProject.baseUrl)
             } else {
                 source.onErrorIfNotDisposed(IllegalArgumentException("No map exists with given values"))
             }
@@ -96,7 +96,7 @@ internal class DefaultRemoteDeepMapDataSource(
             if (installedMap == deepMap) {
                 source.onSuccess(DeepMapResult.Success(installedMap))
             } else {
-                downloadAndInstallDeepMap(source, deepMap)
+                downloadAndInstallDeepMap(source, deepMap, mapProject.baseUrl)
             }
         } else {
             // The connectivity check only guards the no-installed-map path; when a map is
@@ -115,7 +115,7 @@ internal class DefaultRemoteDeepMapDataSource(
                 ?.maxByOrNull { it.creationDate }
 
             if (map != null) {
-                downloadAndInstallDeepMap(source, map)
+                downloadAndInstallDeepMap(source, map, mapProject.baseUrl)
             } else {
                 source.onErrorIfNotDisposed(IllegalArgumentException("No map exists with given values"))
             }
@@ -123,21 +123,23 @@ internal class DefaultRemoteDeepMapDataSource(
     }
 
     /**
-     * Downloads deep map files
+     * Downloads deep map files from the region's map server
      *
      * @param source the [SingleEmitter] used to update
      * @param deepMap the [DeepMap] that is being downloaded
+     * @param baseUrl the map server the map list came from
      */
     private fun downloadAndInstallDeepMap(
         source: SingleEmitter<DeepMapResult>,
-        deepMap: DeepMap
+        deepMap: DeepMap,
+        baseUrl: String
     ) {
         // A download interrupted mid-way is folded into a plain failure, so callers always see the
         // same NetworkErrorException whether the SDK returned false or was interrupted.
         var result: Boolean
 
         try {
-            result = MapDownloader.downloadAndInstallMap(Controller.getContext(), deepMap)
+            result = MapDownloader.downloadAndInstallMap(Controller.getContext(), baseUrl, deepMap)
         } catch (exception: InterruptedIOException) {
             Log.d(TAG, "Downloading interrupted.")
             result = false

@@ -7,7 +7,7 @@ import io.reactivex.Single
 /**
  * Defines an interface which is used to execute actions in the remote data source
  */
-internal interface RemoteDeepMapDataSource {
+interface RemoteDeepMapDataSource {
 
     /**
      * Loads a deep map with specific parameters if the deep map exists

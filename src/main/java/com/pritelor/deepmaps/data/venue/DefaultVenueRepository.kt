@@ -79,7 +79,7 @@ class DefaultVenueRepository : VenueRepository {
                 val favoriteUpdatedVenues = venues.map {
                     // Serials are compared as decimal strings on both sides, e.g. venue id "42"
                     // matches favorite serial 42 read back via getInt(...).toString().
-                    it.copy(isFavorite = faves.contains(it.id))
+                    it.copy(favorite = faves.contains(it.id))
                 }
 
                 emitter.onSuccess(VenueListResultDTO.Success(favoriteUpdatedVenues))

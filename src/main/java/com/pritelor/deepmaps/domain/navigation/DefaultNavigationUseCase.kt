@@ -28,9 +28,9 @@ class DefaultNavigationUseCase(
 
                         // Only one location is taken, and both user-location ends receive the same
                         // resolved view model.
-                        findMeUseCase.singleLocation.map {
+                        findMeUseCase.getSingleLocation().map {
                             val navLocVm = parseNavigationLocationViewModel(it)
-                            // All other fields are copied unchanged; navigationError is set even
+                            // All other fields are copied unchanged; error is set even
                             // when a location resolved, for example when its level is null.
                             NavigationViewModel(
                                     from = if(nvm.from?.isUserLoc == true)
@@ -42,7 +42,8 @@ class DefaultNavigationUseCase(
                                     state = nvm.state,
                                     selectedStep = nvm.selectedStep,
                                     pan = nvm.pan,
-                                    navigationError = parseError(it))
+                                    error = parseError(it),
+                                    userInitiated = nvm.userInitiated)
                         }
 
                     }
@@ -58,7 +59,7 @@ class DefaultNavigationUseCase(
         return if (locationResultDTO is LocationResultDTO.Success && !config.useGPSForNavigation()
                 && locationResultDTO.location.source == LocationDataSourceType.GPS) {
             // A GPS fix is discarded when GPS navigation is off, leaving an empty user location.
-            NavigationLocationViewModel(isUserLocation = true)
+            NavigationLocationViewModel(isUserLoc = true)
         } else {
             if (locationResultDTO is LocationResultDTO.Success)
                 // A missing level falls back to the configured default so routing still has a
@@ -67,9 +68,9 @@ class DefaultNavigationUseCase(
                         location = locationResultDTO.location.location,
                         level = locationResultDTO.location.level
                                 ?: config.defaultLevelForNavigation(),
-                        isUserLocation = true
+                        isUserLoc = true
                 )
-            else NavigationLocationViewModel(isUserLocation = true)
+            else NavigationLocationViewModel(isUserLoc = true)
         }
     }
 

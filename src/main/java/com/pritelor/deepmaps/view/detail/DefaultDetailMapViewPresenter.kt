@@ -97,7 +97,7 @@ internal class DefaultDetailMapViewPresenter(private val loadMapFromVenueUseCase
                         deepMapVenueResult.venue.original_serial(),
                         deepMapVenueResult.venue.name(),
                         true,
-                        dataObjectInfo = DataObjectInfo(deepMapVenueResult.venue))
+                        venueInfo = DataObjectInfo(deepMapVenueResult.venue))
 
         val favoriteVenuesObservable = loadVenueUseCase
                 .loadFavoritedVenuesForMapRegion(MapRegionDTO(deepMapVenueResult.mapRegion.id))
@@ -119,8 +119,8 @@ internal class DefaultDetailMapViewPresenter(private val loadMapFromVenueUseCase
                     if (detailVenueViewModel.navigate) {
                         val venue = deepMapVenueResult.venue
                         val navigationViewModel = NavigationViewModel(
-                                NavigationLocationViewModel(name = venue.name(), origSerial = venue.original_serial()),
-                                if (config.findMeEnabled()) NavigationLocationViewModel(useMyLocation = true) else null,
+                                NavigationLocationViewModel(title = venue.name(), originalSerial = venue.original_serial()),
+                                if (config.findMeEnabled()) NavigationLocationViewModel(isUserLoc = true) else null,
                                 NavigationState.PLANNING)
 
                         // Both branches return the same detailDataViewModel, so it carries the
@@ -150,11 +150,11 @@ internal class DefaultDetailMapViewPresenter(private val loadMapFromVenueUseCase
     private fun receiveLocationIntent(mapView: DetailMapView): Observable<PartialDetailState> {
         return mapView.findMeIntent
                 .switchMap { findMeViewModel: FindMeViewModel ->
-                    val resultFlowable = if (findMeViewModel.userTriggered) findMeUseCase.singleLocation.toFlowable() else findMeUseCase.location
+                    val resultFlowable = if (findMeViewModel.userTriggered) findMeUseCase.getSingleLocation().toFlowable() else findMeUseCase.getLocation()
                     resultFlowable.map {
                         when (it) {
-                            is LocationResultDTO.Success -> PartialDetailState.Data(DetailDataViewModel(locationViewModel = MapLocationViewModel(it.location.location, it.location.level, findMeViewModel.userTriggered)))
-                            is LocationResultDTO.Error -> PartialDetailState.Data(DetailDataViewModel(locationViewModel = MapLocationViewModel(error = it.reason)))
+                            is LocationResultDTO.Success -> PartialDetailState.Data(DetailDataViewModel(location = MapLocationViewModel(it.location.location, it.location.level, findMeViewModel.userTriggered)))
+                            is LocationResultDTO.Error -> PartialDetailState.Data(DetailDataViewModel(location = MapLocationViewModel(error = it.reason)))
                         }
                     }.toObservable()
                 }

@@ -82,15 +82,15 @@ open class DetailMapFragment : MVPAzimovFragmentImpl<DetailMapView, DetailMapVie
      * Intents are observed on the io scheduler so the presenter's use cases run off the main
      * thread.
      */
-    override fun getLoadingIntent(): Observable<DetailVenueViewModel> {
+    override val loadingIntent: Observable<DetailVenueViewModel> get() {
         return showLoading.observeOn(Schedulers.io())
     }
 
-    override fun getFindMeIntent(): Observable<FindMeViewModel> {
+    override val findMeIntent: Observable<FindMeViewModel> get() {
         return findMe.observeOn(Schedulers.io())
     }
 
-    override fun getNavigationIntent(): Observable<NavigationViewModel> {
+    override val navigationIntent: Observable<NavigationViewModel> get() {
         return navigate.observeOn(Schedulers.io())
     }
 
@@ -151,6 +151,14 @@ open class DetailMapFragment : MVPAzimovFragmentImpl<DetailMapView, DetailMapVie
         if (state.loading) {
             load()
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        // As in MapFragment, the map view's contents are not kept in the bundle, so saved data is
+        // marked for reload and renderDeepMap pushes the map data again on restore.
+        currentState?.data?.reload = true
+        outState.putParcelable(CURRENT_STATE, currentState)
+        super.onSaveInstanceState(outState)
     }
 
 
@@ -340,7 +348,7 @@ open class DetailMapFragment : MVPAzimovFragmentImpl<DetailMapView, DetailMapVie
         }
     }
 
-    override fun drawRoute(navigationViewModel: NavigationViewModel): MapRouteInfo {
+    override fun drawRoute(navigationViewModel: NavigationViewModel): MapRouteInfo? {
         return mapView.drawRouteWithNavigationViewModel(navigationViewModel)
     }
 

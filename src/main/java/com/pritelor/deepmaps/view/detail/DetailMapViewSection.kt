@@ -54,15 +54,15 @@ class DetailMapViewSection(sectionInfo: Cursor,
      * These intents are observed on the io scheduler, so the presenter gets them off the main
      * thread. The BehaviorSubjects replay the latest value to a late subscriber.
      */
-    override fun getLoadingIntent(): Observable<DetailVenueViewModel> {
+    override val loadingIntent: Observable<DetailVenueViewModel> get() {
         return showLoading.observeOn(Schedulers.io())
     }
 
-    override fun getFindMeIntent(): Observable<FindMeViewModel> {
+    override val findMeIntent: Observable<FindMeViewModel> get() {
         return findMe.observeOn(Schedulers.io())
     }
 
-    override fun getNavigationIntent(): Observable<com.pritelor.deepmaps.view.model.NavigationViewModel> {
+    override val navigationIntent: Observable<com.pritelor.deepmaps.view.model.NavigationViewModel> get() {
         return navigate.observeOn(Schedulers.io())
     }
 
@@ -211,7 +211,7 @@ class DetailMapViewSection(sectionInfo: Cursor,
 
     /**
      * The venue lookup runs on the io scheduler. Its result is pushed into showLoading, which
-     * feeds getLoadingIntent for the presenter. This is called from initView and again from the
+     * feeds loadingIntent for the presenter. This is called from initView and again from the
      * empty view's button.
      */
     private fun load() {
@@ -310,9 +310,10 @@ class DetailMapViewSection(sectionInfo: Cursor,
             }
         }
 
-        if (data.venueHighlightViewModel != null) {
-            if (data.venueHighlightViewModel.draw) {
-                for (venue in data.venueHighlightViewModel.venues) {
+        val venueHighlightViewModel = data.venueHighlightViewModel
+        if (venueHighlightViewModel != null) {
+            if (venueHighlightViewModel.draw) {
+                for (venue in venueHighlightViewModel.venues) {
                     if (venue.favorite) {
                         mapView.highlightFeatureWithOriginalSerial(venue.original_serial)
                     } else {
@@ -322,16 +323,17 @@ class DetailMapViewSection(sectionInfo: Cursor,
             }
         }
 
-        if (data.location != null) {
-            if (data.location.location != null) {
-                mapView.updateLocation(data.location.location)
+        val location = data.location
+        if (location != null) {
+            if (location.location != null) {
+                mapView.updateLocation(location.location)
                 // The user location is hidden only when the fix reports a level different from the
                 // one the map shows. A fix without a level is always shown.
-                val shouldShowLocation = if (data.location.level != null && data.location.level != mapView.level) {
+                val shouldShowLocation = if (location.level != null && location.level != mapView.level) {
                     false
                 } else true
                 mapView.showUserLocation(shouldShowLocation)
-            } else if (data.location.error != null) {
+            } else if (location.error != null) {
                 mapView.showUserLocation(false)
             }
         } else {

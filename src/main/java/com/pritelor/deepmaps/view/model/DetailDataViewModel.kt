@@ -5,6 +5,7 @@ import android.os.Parcelable
 
 import com.pritelor.deepmaps.analytics.DataObjectInfo
 import com.prisaza.dm.android.deepmap.DeepMap
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * All fields are optional and mutable so the creator can fill them one by one while reading.
@@ -106,22 +107,22 @@ data class DetailDataViewModel(var map: DeepMap? = null,
                 // Nonzero flag means an inline body follows; when absent the field keeps its null
                 // default.
                 if (venueHighlightViewModelNull != 0) {
-                    detailDataViewModel.venueHighlightViewModel = VenueHighlightViewModel.createFromParcel(parcel)
+                    detailDataViewModel.venueHighlightViewModel = VenueHighlightViewModel.CREATOR.createFromParcel(parcel)
                 }
 
                 val mapLocationViewModelNull = parcel.readInt()
                 if (mapLocationViewModelNull != 0) {
-                    detailDataViewModel.location = MapLocationViewModel.createFromParcel(parcel)
+                    detailDataViewModel.location = parcelableCreator<MapLocationViewModel>().createFromParcel(parcel)
                 }
 
                 val navigationViewModelNull = parcel.readInt()
                 if (navigationViewModelNull != 0) {
-                    detailDataViewModel.navigation = NavigationViewModel.createFromParcel(parcel)
+                    detailDataViewModel.navigation = NavigationViewModel.CREATOR.createFromParcel(parcel)
                 }
 
                 val dataObjectInfoViewModelNull = parcel.readInt()
                 if (dataObjectInfoViewModelNull != 0) {
-                    detailDataViewModel.venueInfo = DataObjectInfo.createFromParcel(parcel)
+                    detailDataViewModel.venueInfo = DataObjectInfo.CREATOR.createFromParcel(parcel)
                 }
 
                 return detailDataViewModel

@@ -42,11 +42,11 @@ open class DefaultNavigationDirectionFactory(val config: DeepMapConfig) : Naviga
                     routePart.enterFloorId
                 )
             }
-            // A downward lift part uses the up-elevator text from the config, while the image
-            // factory below shows the down-elevator drawable for the same part.
+            // A downward lift part uses the down-elevator text from the config, matching the
+            // down-elevator drawable the image factory below shows for the same part.
             routePart.type == Edge.EDGE_LIFT && routePart.IsGoinDown() -> {
                 buildStringWithLevel(
-                    config.getDirectionsUpElevator(),
+                    config.getDirectionsDownElevator(),
                     routePart.enterFloorId
                 )
             }

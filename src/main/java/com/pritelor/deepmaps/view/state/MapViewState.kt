@@ -3,6 +3,7 @@ package com.pritelor.deepmaps.view.state
 import android.os.Parcel
 import android.os.Parcelable
 import com.pritelor.deepmaps.view.model.MapDataViewModel
+import kotlinx.parcelize.parcelableCreator
 import java.io.Serializable
 
 /**
@@ -39,7 +40,7 @@ data class MapViewState(
                 data = if (parcel.readInt() == 0) {
                     null
                 } else {
-                    MapDataViewModel.CREATOR.createFromParcel(parcel)
+                    parcelableCreator<MapDataViewModel>().createFromParcel(parcel)
                 },
                 error = parcel.readSerializable() as Throwable?
             )

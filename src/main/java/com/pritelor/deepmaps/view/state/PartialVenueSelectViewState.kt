@@ -18,7 +18,7 @@ sealed class PartialVenueSelectViewState {
          */
         override fun reduce(previousState: VenueSelectViewState): VenueSelectViewState {
             return VenueSelectViewState(
-                isLoading = true
+                loading = true
             )
         }
     }

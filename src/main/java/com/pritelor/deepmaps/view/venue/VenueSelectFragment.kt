@@ -100,7 +100,7 @@ class VenueSelectFragment : MVPAzimovFragmentImpl<VenueSelectView, VenueSelectPr
         // into one filter value.
         compositeDisposable.add(RxTextView.textChanges(searchBar)
                 .debounce(10, TimeUnit.MILLISECONDS)
-                .map { VenueFilterViewModel(filter = it.toString()) }
+                .map { VenueFilterViewModel(filterText = it.toString()) }
                 .subscribe(filter))
 
         activity?.let { activity ->
@@ -110,7 +110,7 @@ class VenueSelectFragment : MVPAzimovFragmentImpl<VenueSelectView, VenueSelectPr
             recyclerView.adapter = adapter
             recyclerView.layoutManager = LinearLayoutManager(activity)
 
-            adapter.setVenueSelectListener(object : VenueSelectAdapter.VenueSelectListener {
+            adapter.venueSelectListener = object : VenueSelectAdapter.VenueSelectListener {
                 override fun onItemClick(view: View, position: Int) {
                     val intent = Intent()
 
@@ -145,7 +145,7 @@ class VenueSelectFragment : MVPAzimovFragmentImpl<VenueSelectView, VenueSelectPr
                         emptyView.visibility = View.GONE
                     }
                 }
-            })
+            }
         }
     }
 
@@ -204,7 +204,7 @@ class VenueSelectFragment : MVPAzimovFragmentImpl<VenueSelectView, VenueSelectPr
     private fun load() {
         nav?.let {
             // 0 is used as the region id when the query has no map_region_id.
-            val mapRegionId = it.getQueryInt(MAP_REGION_ID, 0)
+            val mapRegionId = it.getQueryLong(MAP_REGION_ID, 0)
             showLoading.onNext(MapRegionViewModel(mapRegionId))
         }
     }
@@ -252,13 +252,13 @@ class VenueSelectFragment : MVPAzimovFragmentImpl<VenueSelectView, VenueSelectPr
                 .subtitle(config.emptyStateNoVenuesFoundBody())
                 .build()
 
-        // The generic state uses the generic title for both title and subtitle.
+        // The generic state shows the generic title and body.
         EmptyView.Builder
                 .with(emptyView)
                 .state(0)
                 .picture(R.drawable.deepmaps_empty_state_tech_fault)
                 .title(config.emptyStateGenericTitle())
-                .subtitle(config.emptyStateGenericTitle())
+                .subtitle(config.emptyStateGenericBody())
                 .build()
     }
 

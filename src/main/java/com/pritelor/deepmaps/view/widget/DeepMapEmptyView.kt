@@ -32,7 +32,7 @@ class DeepMapEmptyView @JvmOverloads constructor(
         getStateView(1).setBackgroundResource(R.color.default_main_bg)
     }
 
-    fun getButtonObservable(): Observable<Int> = observable
+    val buttonObservable: Observable<Int> get() = observable
 
     fun setLoading() {
         visibility = View.VISIBLE

@@ -351,7 +351,7 @@ class NavigationView : RelativeLayout {
      *
      * @return the observable
      */
-    fun getNavigationUpdateObservable(): Observable<NavigationViewModel> {
+    val navigationUpdateObservable: Observable<NavigationViewModel> get() {
         return navigationUpdateListener
     }
 
@@ -447,7 +447,7 @@ class NavigationView : RelativeLayout {
             // A non-current-location pick missing either extra is ignored entirely, and no event
             // is emitted.
             if (serial == null || title == null) return
-            NavigationLocationViewModel(serial = serial, title = title)
+            NavigationLocationViewModel(originalSerial = serial, title = title)
         }
 
         // Get the new model

@@ -1,0 +1,10 @@
+package com.pritelor.beacon
+
+import com.pritelor.core.AppComponent
+
+/**
+ * App component for beacons.
+ */
+interface BeaconComponent : AppComponent {
+    val beaconDelegateManager: BeaconDelegateManager
+}

@@ -1,0 +1,71 @@
+package com.selbero.azimov.model;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.selbero.azimov.Controller;
+import com.selbero.azimov.util.SqlQuery;
+
+/**
+ * The content database: the event's data (map regions, venues, categories, event types) and the
+ * settings. The file is {@link #FILE_NAME} in the app's databases folder; a run hands in its data
+ * by putting that file there before the first use. The tables are created, empty, when missing.
+ * The database is opened for the current {@link Controller}; a new Application (a new test)
+ * opens it again.
+ */
+public class Database {
+
+    public static final String FILE_NAME = "content.db";
+
+    private static final String[] SCHEMA = {
+            "CREATE TABLE IF NOT EXISTS settings (key TEXT PRIMARY KEY, value TEXT)",
+            "CREATE TABLE IF NOT EXISTS map_region (serial INTEGER PRIMARY KEY, name TEXT, tiles_url TEXT, deep_map_centre_id TEXT)",
+            "CREATE TABLE IF NOT EXISTS venue (serial INTEGER PRIMARY KEY, original_serial TEXT, name TEXT, subtitle TEXT, picture_url TEXT, categories TEXT, venue_category_ref INTEGER, details_display_type TEXT)",
+            "CREATE TABLE IF NOT EXISTS venue_map_region_links (venue INTEGER, map_region INTEGER)",
+            "CREATE TABLE IF NOT EXISTS venue_category (serial INTEGER PRIMARY KEY, original_serial TEXT, name TEXT, picture_url TEXT)",
+            "CREATE TABLE IF NOT EXISTS event_type (serial INTEGER PRIMARY KEY, original_serial TEXT, name TEXT, subtitle TEXT, picture_url TEXT, venue_ref INTEGER, details_display_type TEXT)",
+    };
+
+    private static Database sInstance;
+
+    private final Context mContext;
+    private final SQLiteDatabase mDb;
+
+    private Database(Context context) {
+        mContext = context;
+        mDb = open(context, FILE_NAME, SCHEMA);
+    }
+
+    public static synchronized Database getDB() {
+        Context context = Controller.getContext();
+        if (sInstance == null || sInstance.mContext != context) {
+            if (sInstance != null) {
+                sInstance.mDb.close();
+            }
+            sInstance = new Database(context);
+        }
+        return sInstance;
+    }
+
+    /** Opens (or creates) {@code fileName} in the databases folder and creates missing tables. */
+    public static SQLiteDatabase open(Context context, String fileName, String[] schema) {
+        SQLiteDatabase db = context.openOrCreateDatabase(fileName, Context.MODE_PRIVATE, null);
+        for (String statement : schema) {
+            db.execSQL(statement);
+        }
+        return db;
+    }
+
+    public SQLiteDatabase getdb() {
+        return mDb;
+    }
+
+    public Cursor query(SqlQuery query) {
+        return mDb.rawQuery(query.getSql(), null);
+    }
+
+    public Cursor rawQuery(String sql, String[] args) {
+        return mDb.rawQuery(sql, args);
+    }
+}

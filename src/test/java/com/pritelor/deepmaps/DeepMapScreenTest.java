@@ -1,0 +1,68 @@
+package com.pritelor.deepmaps;
+
+import static com.prisaza.dm.android.MapTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import com.prisaza.dm.android.engine.Engine;
+import com.pritelor.core.activity.NavActivity;
+import com.pritelor.deepmaps.view.MapFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import okhttp3.mockwebserver.MockWebServer;
+
+/** D2: the event's map screen shows a region's deep map, downloaded from the region's server. */
+@RunWith(RobolectricTestRunner.class)
+public class DeepMapScreenTest {
+    private MockWebServer server;
+    private ActivityController<NavActivity> host;
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        server = DeepMapTestSupport.startMapServer(app);
+        DeepMapTestSupport.writeContent(server);
+        DeepMapTestSupport.startProduct(app);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    @Test
+    public void mapScreenLoadsTheRegionsDeepMap() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NavActivity.class).putExtra("navigation", "/maps");
+        host = Robolectric.buildActivity(NavActivity.class, intent).setup();
+        waitFor(() -> host.get().getSupportFragmentManager().getFragments().size() > 0
+                && findMapFragment() != null && Engine.getInstance().isRunning()
+                && Engine.getInstance().getCurrentDeepMap() != null);
+        MapFragment fragment = findMapFragment();
+        assertNotNull(fragment);
+        assertEquals(DeepMapTestSupport.UPDATED, Engine.getInstance().getCurrentDeepMap().updated);
+        waitFor(() -> fragment.requireView().findViewById(R.id.bottom_bar).getVisibility() == View.VISIBLE);
+    }
+
+    private MapFragment findMapFragment() {
+        for (androidx.fragment.app.Fragment f : host.get().getSupportFragmentManager().getFragments()) {
+            for (androidx.fragment.app.Fragment child : f.getChildFragmentManager().getFragments()) {
+                if (child instanceof MapFragment) {
+                    return (MapFragment) child;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,97 @@
+package com.pritelor.deepmaps;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.prisaza.dm.android.MapTestSupport;
+import com.pritelor.analytics2.AnalyticsComponent;
+import com.pritelor.analytics2.DefaultAnalyticsComponent;
+import com.pritelor.beacon.BeaconComponent;
+import com.pritelor.beacon.DefaultBeaconComponent;
+import com.pritelor.core.model.AppInfo;
+import com.pritelor.core.model.AppInfoProvider;
+import com.pritelor.core.model.DefaultAppInfoProvider;
+import com.pritelor.core.model.Product;
+import com.selbero.azimov.model.Database;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+
+/**
+ * The app's side of the deep-map tests: a product with the deep-map module registered as the
+ * app's product class does, a content database with one map region and its venues, and a map
+ * server (static files on a MockWebServer) that serves the SDK tests' venue package.
+ * <p>
+ * Region 1 "Hall" is a deep map on the server; region 2 "Annex" has no map. Venues 10 "Hall A1"
+ * (feature A-1, level 0), 11 "Hall A2" (A-2, level 0) and 12 "Lounge" (B-1, level 1) are in
+ * region 1.
+ */
+public final class DeepMapTestSupport {
+    public static final String UPDATED = "2026-01-01T10:00:00";
+    public static final String EVENT_CODE = "expo26";
+
+    private DeepMapTestSupport() {
+    }
+
+    /** Registers the components and the deep-map module on a new product, as the product class does. */
+    public static Product startProduct(Application app) {
+        Product product = new Product(app);
+        product.registerAppComponent(AnalyticsComponent.class, new DefaultAnalyticsComponent());
+        product.registerAppComponent(BeaconComponent.class, new DefaultBeaconComponent(app));
+        product.registerAppComponent(AppInfoProvider.class, new DefaultAppInfoProvider(
+                new AppInfo("app", EVENT_CODE, "", "", "", "1")));
+        product.registerModule(new DeepMapModule(app, product));
+        return product;
+    }
+
+    /** Serves maps.json and the package zip of the venue under /acme/live/. */
+    public static MockWebServer startMapServer(Application app) throws IOException {
+        File dir = MapTestSupport.writePackage(new File(app.getCacheDir(), "server-pkg"), UPDATED, "~> 3.1");
+        final byte[] zip = Files.readAllBytes(MapTestSupport.zip(dir, new File(app.getCacheDir(), "expo.zip")).toPath());
+        final String list = "{\"customer_name\":\"acme\",\"instance\":\"live\",\"maps\":[{\"project_name\":\"expo\","
+                + "\"current_map_file\":\"expo.zip\",\"current_map_updated\":\"" + UPDATED + "\","
+                + "\"current_map_comment\":\"\",\"versions\":[{\"map_file\":\"expo.zip\",\"map_size\":" + zip.length
+                + ",\"map_comment\":\"\",\"map_updated\":\"" + UPDATED + "\"}]}]}";
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().endsWith("/acme/live/maps.json")) {
+                    return new MockResponse().setBody(list);
+                }
+                if (request.getPath().endsWith("/acme/live/expo.zip")) {
+                    return new MockResponse().setBody(new Buffer().write(zip));
+                }
+                return new MockResponse().setResponseCode(404);
+            }
+        });
+        server.start();
+        return server;
+    }
+
+    /** Writes the regions and venues; region 1's map lives on the given server. */
+    public static void writeContent(MockWebServer server) {
+        SQLiteDatabase db = Database.getDB().getdb();
+        db.execSQL("INSERT INTO map_region VALUES(1,'Hall',?,'1'),(2,'Annex',NULL,NULL)",
+                new Object[]{server.url("/").toString() + "?customer_name=acme&project_name=expo"});
+        db.execSQL("INSERT INTO venue(serial, original_serial, name, subtitle) VALUES"
+                + "(10,'A-1','Hall A1','Ground floor'),(11,'A-2','Hall A2','Ground floor'),(12,'B-1','Lounge','First floor')");
+        db.execSQL("INSERT INTO venue_map_region_links VALUES(10,1),(11,1),(12,1)");
+    }
+
+    /** Sets a value of the settings store that Settings reads. */
+    public static void setting(String key, String value) {
+        ContentValues values = new ContentValues();
+        values.put("key", key);
+        values.put("value", value);
+        Database.getDB().getdb().insertWithOnConflict("settings", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+}
