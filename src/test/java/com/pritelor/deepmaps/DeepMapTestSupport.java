@@ -30,7 +30,7 @@ import okio.Buffer;
  * app's product class does, a content database with one map region and its venues, and a map
  * server (static files on a MockWebServer) that serves the SDK tests' venue package.
  * <p>
- * Region 1 "Hall" is a deep map on the server; region 2 "Annex" has no map. Venues 10 "Hall A1"
+ * Region 1 "Hall" is a deep map on the server, centred on A-1 and A-2; region 2 "Annex" has no map. Venues 10 "Hall A1"
  * (feature A-1, level 0), 11 "Hall A2" (A-2, level 0) and 12 "Lounge" (B-1, level 1) are in
  * region 1.
  */
@@ -80,7 +80,7 @@ public final class DeepMapTestSupport {
     /** Writes the regions and venues; region 1's map lives on the given server. */
     public static void writeContent(MockWebServer server) {
         SQLiteDatabase db = Database.getDB().getdb();
-        db.execSQL("INSERT INTO map_region VALUES(1,'Hall',?,'1'),(2,'Annex',NULL,NULL)",
+        db.execSQL("INSERT INTO map_region VALUES(1,'Hall',?,'A-1,A-2'),(2,'Annex',NULL,NULL)",
                 new Object[]{server.url("/").toString() + "?customer_name=acme&project_name=expo"});
         db.execSQL("INSERT INTO venue(serial, original_serial, name, subtitle) VALUES"
                 + "(10,'A-1','Hall A1','Ground floor'),(11,'A-2','Hall A2','Ground floor'),(12,'B-1','Lounge','First floor')");
