@@ -4,7 +4,6 @@ import static com.prisaza.dm.android.MapTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 
@@ -12,8 +11,7 @@ import com.prisaza.dm.android.engine.Engine;
 import com.pritelor.core.activity.NavActivity;
 import com.pritelor.deepmaps.view.MapFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,26 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import okhttp3.mockwebserver.MockWebServer;
-
 /** D2: the event's map screen shows a region's deep map, downloaded from the region's server. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepMapScreenTest {
-    private MockWebServer server;
+    @Rule
+    public final DeepMapTestSupport.App testApp = new DeepMapTestSupport.App();
     private ActivityController<NavActivity> host;
-
-    @Before
-    public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        server = DeepMapTestSupport.startMapServer(app);
-        DeepMapTestSupport.writeContent(server);
-        DeepMapTestSupport.startProduct(app);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
-    }
 
     @Test
     public void mapScreenLoadsTheRegionsDeepMap() {

@@ -15,8 +15,12 @@ import com.pritelor.core.model.DefaultAppInfoProvider;
 import com.pritelor.core.model.Product;
 import com.selbero.azimov.model.Database;
 
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -39,6 +43,28 @@ public final class DeepMapTestSupport {
     public static final String EVENT_CODE = "expo26";
 
     private DeepMapTestSupport() {
+    }
+
+    /** A test's app: the map server, the content and the product, set up before each test. */
+    public static final class App extends ExternalResource {
+        public MockWebServer server;
+
+        @Override
+        protected void before() throws IOException {
+            Application app = RuntimeEnvironment.getApplication();
+            server = startMapServer(app);
+            writeContent(server);
+            startProduct(app);
+        }
+
+        @Override
+        protected void after() {
+            try {
+                server.shutdown();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
     }
 
     /** Registers the components and the deep-map module on a new product, as the product class does. */

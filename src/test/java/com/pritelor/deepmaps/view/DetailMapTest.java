@@ -26,8 +26,8 @@ import com.selbero.azimov.model.Venue;
 import com.selbero.azimov.pojo.Nav;
 import com.selbero.azimov.util.ReplaceInfoUtil;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,25 +38,16 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
-import okhttp3.mockwebserver.MockWebServer;
-
 /** D8 full-screen detail map of a venue; D9 the map section of a venue's details page. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailMapTest {
     private Application app;
-    private MockWebServer server;
+    @Rule
+    public final DeepMapTestSupport.App testApp = new DeepMapTestSupport.App();
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = DeepMapTestSupport.startMapServer(app);
-        DeepMapTestSupport.writeContent(server);
-        DeepMapTestSupport.startProduct(app);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
     }
 
     /** D8: "/deepmaps_full" for Lounge with navigate centres B-1, plans the route to it, keeps its state, minimises. */

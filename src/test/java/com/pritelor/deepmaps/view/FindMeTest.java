@@ -33,6 +33,7 @@ import com.selbero.azimov.util.DateUtil;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,14 +48,13 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.Arrays;
 import java.util.Date;
 
-import okhttp3.mockwebserver.MockWebServer;
-
 /** D5 find me on the map screen: GPS and beacon fixes, and the location error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class FindMeTest {
     private Application app;
     private ShadowLocationManager device;
-    private MockWebServer server;
+    @Rule
+    public final DeepMapTestSupport.App testApp = new DeepMapTestSupport.App();
     private ActivityController<NavActivity> host;
     private MapFragment fragment;
     private com.prisaza.dm.android.mapsdk.MapView map;
@@ -63,9 +63,6 @@ public class FindMeTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = DeepMapTestSupport.startMapServer(app);
-        DeepMapTestSupport.writeContent(server);
-        DeepMapTestSupport.startProduct(app);
         setting("CONFIG_deepmaps_find_my_location", "true");
         device = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         device.setLocationEnabled(true);
@@ -78,7 +75,6 @@ public class FindMeTest {
         if (host != null) {
             host.pause().stop().destroy();
         }
-        server.shutdown();
     }
 
     /** D5 GPS: a tap on find-me takes the next GPS fix, shows the user's dot and pans to it. */

@@ -25,7 +25,7 @@ import com.selbero.azimov.model.Venue;
 import com.selbero.azimov.pojo.Nav;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,29 +36,20 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
-import okhttp3.mockwebserver.MockWebServer;
-
 /** D3 floor change, D4 centre and D6 venue tap (card, info, route-here) on the map screen of region 1. */
 @RunWith(RobolectricTestRunner.class)
 public class MapScreenTest {
-    private MockWebServer server;
+    @Rule
+    public final DeepMapTestSupport.App testApp = new DeepMapTestSupport.App();
     private ActivityController<NavActivity> host;
     private MapFragment fragment;
     private com.prisaza.dm.android.mapsdk.MapView map;
-
-    @Before
-    public void setUp() throws Exception {
-        server = DeepMapTestSupport.startMapServer(RuntimeEnvironment.getApplication());
-        DeepMapTestSupport.writeContent(server);
-        DeepMapTestSupport.startProduct(RuntimeEnvironment.getApplication());
-    }
 
     @After
     public void tearDown() throws Exception {
         if (host != null) {
             host.pause().stop().destroy();
         }
-        server.shutdown();
     }
 
     /** D3: the selector lists levels max..min; picking one sets the map's level and is tracked. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -29,8 +28,7 @@ import com.selbero.azimov.model.otto.BusProvider;
 import com.selbero.azimov.model.userData.UserData;
 import com.selbero.azimov.pojo.FavoriteChange;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,26 +40,12 @@ import java.time.Duration;
 import java.util.Map;
 import java.util.TreeMap;
 
-import okhttp3.mockwebserver.MockWebServer;
-
 /** D10: favourites highlighted and refreshed on the map screen; its state kept across a recreate. */
 @RunWith(RobolectricTestRunner.class)
 public class MapStateTest {
-    private MockWebServer server;
+    @Rule
+    public final DeepMapTestSupport.App testApp = new DeepMapTestSupport.App();
     private ActivityController<NavActivity> host;
-
-    @Before
-    public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        server = DeepMapTestSupport.startMapServer(app);
-        DeepMapTestSupport.writeContent(server);
-        DeepMapTestSupport.startProduct(app);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
-    }
 
     /** D10 favourites: a stored favourite is highlighted on load, and a FavoriteChange re-reads them. */
     @Test
@@ -87,7 +71,7 @@ public class MapStateTest {
         tapCentre(map);
         waitFor(() -> venueCard(fragment).getVisibility() == View.VISIBLE);
         String levelLabel = levelLabel(fragment);
-        int requests = server.getRequestCount();
+        int requests = testApp.server.getRequestCount();
 
         host.recreate();
         waitFor(() -> findMapFragment() != null && findMapFragment() != fragment && Engine.getInstance().isRunning()
@@ -97,7 +81,7 @@ public class MapStateTest {
         com.prisaza.dm.android.mapsdk.MapView restoredMap = restored.requireView().findViewById(R.id.map_view);
         waitFor(() -> restoredMap.getLevel() == 1 && venueCard(restored).getVisibility() == View.VISIBLE);
 
-        assertEquals(requests, server.getRequestCount());
+        assertEquals(requests, testApp.server.getRequestCount());
         MapViewState state = state(restored);
         assertFalse(state.getLoading());
         assertEquals(Integer.valueOf(1), state.getData().getLevel());

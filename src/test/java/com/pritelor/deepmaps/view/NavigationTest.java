@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -28,8 +27,7 @@ import com.pritelor.deepmaps.R;
 import com.pritelor.deepmaps.view.venue.VenueSelectFragment;
 import com.selbero.azimov.view.emptyview.EmptyView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,27 +40,13 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
-import okhttp3.mockwebserver.MockWebServer;
-
 /** D7: route planning from a picked origin, turn-by-turn navigation and the venue picker. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
     private static final long CUSTOM_ID_BASE = 16777216L;
 
-    private MockWebServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        server = DeepMapTestSupport.startMapServer(app);
-        DeepMapTestSupport.writeContent(server);
-        DeepMapTestSupport.startProduct(app);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
-    }
+    @Rule
+    public final DeepMapTestSupport.App testApp = new DeepMapTestSupport.App();
 
     /** D7: route here to Hall A1, origin Lounge picked in the filtered picker, Start, steps, close. */
     @Test
