@@ -1,5 +1,6 @@
 package com.pritelor.deepmaps;
 
+import static com.pritelor.deepmaps.DeepMapTestSupport.mapFragment;
 import static com.prisaza.dm.android.MapTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,12 +17,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
-
 import com.prisaza.dm.android.MapTestSupport;
 import com.prisaza.dm.android.mapsdk.MapView;
 import com.pritelor.core.activity.NavActivity;
-import com.pritelor.deepmaps.view.MapFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -64,9 +62,9 @@ public class DeepMapAnalyticsTest {
         ActivityController<NavActivity> host = Robolectric.buildActivity(NavActivity.class,
                 new Intent(app, NavActivity.class).putExtra("navigation", "/maps")).setup();
         MapTestSupport.waitForMap(DeepMapTestSupport.UPDATED);
-        waitFor(() -> mapFragment(host) != null
-                && mapFragment(host).requireView().findViewById(R.id.bottom_bar).getVisibility() == View.VISIBLE);
-        View screen = mapFragment(host).requireView();
+        waitFor(() -> mapFragment(host.get()) != null
+                && mapFragment(host.get()).requireView().findViewById(R.id.bottom_bar).getVisibility() == View.VISIBLE);
+        View screen = mapFragment(host.get()).requireView();
         MapView map = screen.findViewById(R.id.map_view);
         waitFor(() -> {
             device.simulateLocation(MapTestSupport.fix(LocationManager.GPS_PROVIDER, 8.0001, 47.0001));
@@ -99,17 +97,6 @@ public class DeepMapAnalyticsTest {
             }
         }
         return found;
-    }
-
-    private static MapFragment mapFragment(ActivityController<NavActivity> host) {
-        for (Fragment f : host.get().getSupportFragmentManager().getFragments()) {
-            for (Fragment child : f.getChildFragmentManager().getFragments()) {
-                if (child instanceof MapFragment) {
-                    return (MapFragment) child;
-                }
-            }
-        }
-        return null;
     }
 
     /** A single tap in the middle of the map, confirmed once the double-tap time has passed. */

@@ -1,5 +1,6 @@
 package com.pritelor.deepmaps;
 
+import static com.pritelor.deepmaps.DeepMapTestSupport.mapFragment;
 import static com.prisaza.dm.android.MapTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -31,22 +32,11 @@ public class DeepMapScreenTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NavActivity.class).putExtra("navigation", "/maps");
         host = Robolectric.buildActivity(NavActivity.class, intent).setup();
         waitFor(() -> host.get().getSupportFragmentManager().getFragments().size() > 0
-                && findMapFragment() != null && Engine.getInstance().isRunning()
+                && mapFragment(host.get()) != null && Engine.getInstance().isRunning()
                 && Engine.getInstance().getCurrentDeepMap() != null);
-        MapFragment fragment = findMapFragment();
+        MapFragment fragment = mapFragment(host.get());
         assertNotNull(fragment);
         assertEquals(DeepMapTestSupport.UPDATED, Engine.getInstance().getCurrentDeepMap().updated);
         waitFor(() -> fragment.requireView().findViewById(R.id.bottom_bar).getVisibility() == View.VISIBLE);
-    }
-
-    private MapFragment findMapFragment() {
-        for (androidx.fragment.app.Fragment f : host.get().getSupportFragmentManager().getFragments()) {
-            for (androidx.fragment.app.Fragment child : f.getChildFragmentManager().getFragments()) {
-                if (child instanceof MapFragment) {
-                    return (MapFragment) child;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -2,9 +2,14 @@ package com.pritelor.deepmaps;
 
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
 
 import com.prisaza.dm.android.MapTestSupport;
+import com.prisaza.dm.android.engine.Engine;
 import com.pritelor.analytics2.AnalyticsComponent;
 import com.pritelor.analytics2.DefaultAnalyticsComponent;
 import com.pritelor.beacon.BeaconComponent;
@@ -12,11 +17,15 @@ import com.pritelor.beacon.DefaultBeaconComponent;
 import com.pritelor.core.model.AppInfo;
 import com.pritelor.core.model.AppInfoProvider;
 import com.pritelor.core.model.DefaultAppInfoProvider;
+import com.pritelor.core.activity.NavActivity;
 import com.pritelor.core.model.Product;
+import com.pritelor.deepmaps.view.MapFragment;
 import com.selbero.azimov.model.Database;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
@@ -119,5 +128,28 @@ public final class DeepMapTestSupport {
         values.put("key", key);
         values.put("value", value);
         Database.getDB().getdb().insertWithOnConflict("settings", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    /** Opens the event's map screen ("/maps") and waits until it shows region 1's map. */
+    public static ActivityController<NavActivity> openMapScreen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NavActivity.class).putExtra("navigation", "/maps");
+        ActivityController<NavActivity> host = Robolectric.buildActivity(NavActivity.class, intent).setup();
+        MapTestSupport.waitFor(() -> mapFragment(host.get()) != null && mapFragment(host.get()).getView() != null
+                && Engine.getInstance().isRunning()
+                && Engine.getInstance().getCurrentDeepMap() != null
+                && mapFragment(host.get()).requireView().findViewById(R.id.bottom_bar).getVisibility() == View.VISIBLE);
+        return host;
+    }
+
+    /** The MapFragment the map screen in this activity shows, or null. */
+    public static MapFragment mapFragment(NavActivity host) {
+        for (Fragment screen : host.getSupportFragmentManager().getFragments()) {
+            for (Fragment child : screen.getChildFragmentManager().getFragments()) {
+                if (child instanceof MapFragment) {
+                    return (MapFragment) child;
+                }
+            }
+        }
+        return null;
     }
 }

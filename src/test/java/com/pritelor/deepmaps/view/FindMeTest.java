@@ -1,5 +1,7 @@
 package com.pritelor.deepmaps.view;
 
+import static com.pritelor.deepmaps.DeepMapTestSupport.openMapScreen;
+import static com.pritelor.deepmaps.DeepMapTestSupport.mapFragment;
 import static com.prisaza.dm.android.MapTestSupport.fix;
 import static com.prisaza.dm.android.MapTestSupport.waitFor;
 import static com.pritelor.deepmaps.DeepMapTestSupport.setting;
@@ -14,15 +16,11 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
-import com.prisaza.dm.android.engine.Engine;
 import com.prisaza.dm.android.mapsdk.types.MapCoordinate;
 import com.pritelor.core.activity.NavActivity;
 import com.pritelor.deepmaps.DeepMapTestSupport;
@@ -36,7 +34,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -165,25 +162,10 @@ public class FindMeTest {
     }
 
     private void openMap() {
-        Intent intent = new Intent(app, NavActivity.class).putExtra("navigation", "/maps");
-        host = Robolectric.buildActivity(NavActivity.class, intent).setup();
-        waitFor(() -> findMapFragment() != null && Engine.getInstance().isRunning()
-                && Engine.getInstance().getCurrentDeepMap() != null
-                && findMapFragment().requireView().findViewById(R.id.bottom_bar).getVisibility() == View.VISIBLE);
-        fragment = findMapFragment();
+        host = openMapScreen();
+        fragment = mapFragment(host.get());
         map = fragment.requireView().findViewById(R.id.map_view);
         ShadowLog.clear();
-    }
-
-    private MapFragment findMapFragment() {
-        for (Fragment f : host.get().getSupportFragmentManager().getFragments()) {
-            for (Fragment child : f.getChildFragmentManager().getFragments()) {
-                if (child instanceof MapFragment && child.getView() != null) {
-                    return (MapFragment) child;
-                }
-            }
-        }
-        return null;
     }
 
     private void tapFindMe() {

@@ -1,5 +1,6 @@
 package com.pritelor.deepmaps.view;
 
+import static com.pritelor.deepmaps.DeepMapTestSupport.mapFragment;
 import static com.prisaza.dm.android.MapTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,8 +14,6 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
 import com.prisaza.dm.android.engine.Engine;
@@ -61,13 +60,13 @@ public class MapLoadErrorsTest {
         server = DeepMapTestSupport.startMapServer(app);
         DeepMapTestSupport.writeContent(server);
         openMapScreen();
-        waitFor(() -> mapFragment() != null && Engine.getInstance().getCurrentDeepMap() != null);
+        waitFor(() -> mapFragment(host.get()) != null && Engine.getInstance().getCurrentDeepMap() != null);
         int requests = server.getRequestCount();
 
         ViewGroup root = (ViewGroup) host.get().getSupportFragmentManager().getFragments().get(0).requireView();
         TabLayout tabs = (TabLayout) root.getChildAt(0);
         tabs.getTabAt(1).select();
-        waitFor(() -> mapFragment() == null);
+        waitFor(() -> mapFragment(host.get()) == null);
 
         View name = findText(root, "Annex");
         assertTrue(name != null && name.isShown());
@@ -92,7 +91,7 @@ public class MapLoadErrorsTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         shownState(empty).findViewById(com.selbero.azimov.R.id.btn_utility).performClick();
         waitFor(() -> Engine.getInstance().isRunning() && Engine.getInstance().getCurrentDeepMap() != null
-                && mapFragment().requireView().findViewById(R.id.bottom_bar).getVisibility() == View.VISIBLE);
+                && mapFragment(host.get()).requireView().findViewById(R.id.bottom_bar).getVisibility() == View.VISIBLE);
         assertEquals(DeepMapTestSupport.UPDATED, Engine.getInstance().getCurrentDeepMap().updated);
         assertEquals(View.GONE, empty.getVisibility());
     }
@@ -116,28 +115,17 @@ public class MapLoadErrorsTest {
         assertEquals(app.getString(R.string.SEMANTICS_deepmaps_empty_view_no_map_title), shownTitle(empty));
         assertTrue(server.takeRequest().getPath().endsWith("/acme/live/maps.json"));
         assertEquals(View.GONE, shownState(empty).findViewById(com.selbero.azimov.R.id.btn_utility).getVisibility());
-        assertEquals(View.GONE, mapFragment().requireView().findViewById(R.id.map_view).getVisibility());
+        assertEquals(View.GONE, mapFragment(host.get()).requireView().findViewById(R.id.map_view).getVisibility());
     }
 
     private void openMapScreen() {
         Intent intent = new Intent(app, NavActivity.class).putExtra("navigation", "/maps");
         host = Robolectric.buildActivity(NavActivity.class, intent).setup();
-        waitFor(() -> mapFragment() != null);
-    }
-
-    private MapFragment mapFragment() {
-        for (Fragment f : host.get().getSupportFragmentManager().getFragments()) {
-            for (Fragment child : f.getChildFragmentManager().getFragments()) {
-                if (child instanceof MapFragment) {
-                    return (MapFragment) child;
-                }
-            }
-        }
-        return null;
+        waitFor(() -> mapFragment(host.get()) != null);
     }
 
     private EmptyView emptyView() {
-        return mapFragment().requireView().findViewById(R.id.ev_map);
+        return mapFragment(host.get()).requireView().findViewById(R.id.ev_map);
     }
 
     private static View shownState(EmptyView empty) {

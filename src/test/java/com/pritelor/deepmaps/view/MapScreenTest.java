@@ -1,5 +1,7 @@
 package com.pritelor.deepmaps.view;
 
+import static com.pritelor.deepmaps.DeepMapTestSupport.openMapScreen;
+import static com.pritelor.deepmaps.DeepMapTestSupport.mapFragment;
 import static com.prisaza.dm.android.MapTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,10 +15,8 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.prisaza.dm.android.engine.Engine;
 import com.pritelor.core.activity.NavActivity;
 import com.pritelor.deepmaps.DeepMapTestSupport;
 import com.pritelor.deepmaps.DefaultDeepMapConfig;
@@ -28,7 +28,6 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -118,24 +117,9 @@ public class MapScreenTest {
     }
 
     private void openMap() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NavActivity.class).putExtra("navigation", "/maps");
-        host = Robolectric.buildActivity(NavActivity.class, intent).setup();
-        waitFor(() -> findMapFragment() != null && Engine.getInstance().isRunning()
-                && Engine.getInstance().getCurrentDeepMap() != null
-                && findMapFragment().requireView().findViewById(R.id.bottom_bar).getVisibility() == View.VISIBLE);
-        fragment = findMapFragment();
+        host = openMapScreen();
+        fragment = mapFragment(host.get());
         map = fragment.requireView().findViewById(R.id.map_view);
-    }
-
-    private MapFragment findMapFragment() {
-        for (Fragment f : host.get().getSupportFragmentManager().getFragments()) {
-            for (Fragment child : f.getChildFragmentManager().getFragments()) {
-                if (child instanceof MapFragment && child.getView() != null) {
-                    return (MapFragment) child;
-                }
-            }
-        }
-        return null;
     }
 
     /** Whether the event was logged to analytics with properties containing the text. */

@@ -1,12 +1,12 @@
 package com.pritelor.deepmaps.view;
 
+import static com.pritelor.deepmaps.DeepMapTestSupport.mapFragment;
 import static com.prisaza.dm.android.MapTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -14,7 +14,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisaza.dm.android.engine.Engine;
@@ -31,7 +30,6 @@ import com.selbero.azimov.pojo.FavoriteChange;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -51,7 +49,7 @@ public class MapStateTest {
     @Test
     public void favouritesAreHighlightedOnLoadAndRefreshedOnAFavoriteChange() {
         UserData.getInstance().getdb().execSQL("INSERT INTO VenueFavorites VALUES(10,1)");
-        MapFragment fragment = openMapScreen();
+        MapFragment fragment = openMap();
         waitFor(() -> highlights(fragment).equals(Map.of("A-1", true)));
 
         UserData.getInstance().getdb().execSQL("INSERT OR REPLACE INTO VenueFavorites VALUES(10,0),(12,1)");
@@ -63,7 +61,7 @@ public class MapStateTest {
     /** D10 state: after a recreate the restored state keeps the level and the picked venue, with no reload. */
     @Test
     public void recreatedScreenKeepsLevelAndVenueWithoutReloading() {
-        MapFragment fragment = openMapScreen();
+        MapFragment fragment = openMap();
         com.prisaza.dm.android.mapsdk.MapView map = fragment.requireView().findViewById(R.id.map_view);
         pickLevel(fragment, 0); // the selector lists the levels from the top: [1, 0]
         waitFor(() -> map.getLevel() == 1);
@@ -74,9 +72,9 @@ public class MapStateTest {
         int requests = testApp.server.getRequestCount();
 
         host.recreate();
-        waitFor(() -> findMapFragment() != null && findMapFragment() != fragment && Engine.getInstance().isRunning()
-                && findMapFragment().requireView().findViewById(R.id.bottom_bar).getVisibility() == View.VISIBLE);
-        MapFragment restored = findMapFragment();
+        waitFor(() -> mapFragment(host.get()) != null && mapFragment(host.get()) != fragment && Engine.getInstance().isRunning()
+                && mapFragment(host.get()).requireView().findViewById(R.id.bottom_bar).getVisibility() == View.VISIBLE);
+        MapFragment restored = mapFragment(host.get());
         assertNotSame(fragment, restored);
         com.prisaza.dm.android.mapsdk.MapView restoredMap = restored.requireView().findViewById(R.id.map_view);
         waitFor(() -> restoredMap.getLevel() == 1 && venueCard(restored).getVisibility() == View.VISIBLE);
@@ -90,24 +88,9 @@ public class MapStateTest {
         assertEquals("Lounge", ((TextView) venueCard(restored).findViewById(R.id.tv_name)).getText().toString());
     }
 
-    private MapFragment openMapScreen() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NavActivity.class).putExtra("navigation", "/maps");
-        host = Robolectric.buildActivity(NavActivity.class, intent).setup();
-        waitFor(() -> findMapFragment() != null && Engine.getInstance().isRunning()
-                && Engine.getInstance().getCurrentDeepMap() != null
-                && findMapFragment().requireView().findViewById(R.id.bottom_bar).getVisibility() == View.VISIBLE);
-        return findMapFragment();
-    }
-
-    private MapFragment findMapFragment() {
-        for (Fragment f : host.get().getSupportFragmentManager().getFragments()) {
-            for (Fragment child : f.getChildFragmentManager().getFragments()) {
-                if (child instanceof MapFragment) {
-                    return (MapFragment) child;
-                }
-            }
-        }
-        return null;
+    private MapFragment openMap() {
+        host = DeepMapTestSupport.openMapScreen();
+        return mapFragment(host.get());
     }
 
     /** The screen's current state, as the fragment saves it. */

@@ -1,5 +1,6 @@
 package com.pritelor.deepmaps.view;
 
+import static com.pritelor.deepmaps.DeepMapTestSupport.mapFragment;
 import static com.prisaza.dm.android.MapTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,7 +16,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -128,18 +128,6 @@ public class NavigationTest {
         assertEquals(View.GONE, list.getVisibility());
         assertEquals("No locations found", ((TextView) empty.getStateView(VenueSelectFragment.NO_RESULTS_STATE)
                 .findViewById(com.selbero.azimov.R.id.empty_title)).getText().toString());
-    }
-
-    /** The map screen's MapFragment (a child of the regions screen), or null. */
-    private static MapFragment mapFragment(NavActivity host) {
-        for (Fragment screen : host.getSupportFragmentManager().getFragments()) {
-            for (Fragment child : screen.getChildFragmentManager().getFragments()) {
-                if (child instanceof MapFragment) {
-                    return (MapFragment) child;
-                }
-            }
-        }
-        return null;
     }
 
     /** Taps the map where the feature is on screen, as a finger does. */
