@@ -31,6 +31,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -41,7 +42,7 @@ import okio.Buffer;
 /**
  * The app's side of the deep-map tests: a product with the deep-map module registered as the
  * app's product class does, a content database with one map region and its venues, and a map
- * server (static files on a MockWebServer) that serves the SDK tests' venue package.
+ * server (static files on a MockWebServer) that serves the SDK tests' venue package as two projects.
  * <p>
  * Region 1 "Hall" is a deep map on the server, centred on A-1 and A-2; region 2 "Annex" has no map. Venues 10 "Hall A1"
  * (feature A-1, level 0), 11 "Hall A2" (A-2, level 0) and 12 "Lounge" (B-1, level 1) are in
@@ -49,6 +50,7 @@ import okio.Buffer;
  */
 public final class DeepMapTestSupport {
     public static final String UPDATED = "2026-01-01T10:00:00";
+    public static final String ANNEX_UPDATED = "2026-01-05T10:00:00";
     public static final String EVENT_CODE = "expo26";
 
     private DeepMapTestSupport() {
@@ -87,14 +89,11 @@ public final class DeepMapTestSupport {
         return product;
     }
 
-    /** Serves maps.json and the package zip of the venue under /acme/live/. */
+    /** Serves maps.json and the package zips of the venue under /acme/live/: project "expo", and "annex" (updated {@link #ANNEX_UPDATED}). */
     public static MockWebServer startMapServer(Application app) throws IOException {
-        File dir = MapTestSupport.writePackage(new File(app.getCacheDir(), "server-pkg"), UPDATED, "~> 3.1");
-        final byte[] zip = Files.readAllBytes(MapTestSupport.zip(dir, new File(app.getCacheDir(), "expo.zip")).toPath());
-        final String list = "{\"customer_name\":\"acme\",\"instance\":\"live\",\"maps\":[{\"project_name\":\"expo\","
-                + "\"current_map_file\":\"expo.zip\",\"current_map_updated\":\"" + UPDATED + "\","
-                + "\"current_map_comment\":\"\",\"versions\":[{\"map_file\":\"expo.zip\",\"map_size\":" + zip.length
-                + ",\"map_comment\":\"\",\"map_updated\":\"" + UPDATED + "\"}]}]}";
+        final byte[] zip = venueZip(app, "expo", UPDATED), annexZip = venueZip(app, "annex", ANNEX_UPDATED);
+        final String list = "{\"customer_name\":\"acme\",\"instance\":\"live\",\"maps\":[" + project("expo", UPDATED, zip)
+                + "," + project("annex", ANNEX_UPDATED, annexZip) + "]}";
         MockWebServer server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             @Override
@@ -105,11 +104,27 @@ public final class DeepMapTestSupport {
                 if (request.getPath().endsWith("/acme/live/expo.zip")) {
                     return new MockResponse().setBody(new Buffer().write(zip));
                 }
+                if (request.getPath().endsWith("/acme/live/annex.zip")) {
+                    return new MockResponse().setBody(new Buffer().write(annexZip));
+                }
                 return new MockResponse().setResponseCode(404);
             }
         });
         server.start();
         return server;
+    }
+
+    private static byte[] venueZip(Application app, String name, String updated) throws IOException {
+        File dir = MapTestSupport.writePackage(new File(app.getCacheDir(), name + "-pkg"), updated, "~> 3.1");
+        Path json = new File(dir, "map.json").toPath();
+        Files.write(json, new String(Files.readAllBytes(json)).replace("\"" + MapTestSupport.PROJECT + "\"", "\"" + name + "\"").getBytes());
+        return Files.readAllBytes(MapTestSupport.zip(dir, new File(app.getCacheDir(), name + ".zip")).toPath());
+    }
+
+    private static String project(String name, String updated, byte[] zip) {
+        return "{\"project_name\":\"" + name + "\",\"current_map_file\":\"" + name + ".zip\",\"current_map_updated\":\"" + updated + "\","
+                + "\"current_map_comment\":\"\",\"versions\":[{\"map_file\":\"" + name + ".zip\",\"map_size\":" + zip.length
+                + ",\"map_comment\":\"\",\"map_updated\":\"" + updated + "\"}]}";
     }
 
     /** Writes the regions and venues; region 1's map lives on the given server. */

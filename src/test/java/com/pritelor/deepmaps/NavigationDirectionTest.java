@@ -61,10 +61,12 @@ public class NavigationDirectionTest {
         assertStep(factory, up.get(1), "Turn left and walk 20 m", R.drawable.deepmaps_navigation_turn_left);
         assertStep(factory, up.get(2), "Take the elevator up to Floor 2", R.drawable.deepmaps_navigation_travel_up_elevator);
         assertStep(factory, up.get(3), "You have arrived", R.drawable.deepmaps_navigation_destination_reached);
-        // Back down: the lift down, then a right turn to A-1.
+        // Back down from the lift: the lift down, a walk, a right turn to A-1, and only then arrival.
         List<Route.Part> down = route(new Point(20, 20, 1), new Point(0, 0, 0));
+        assertEquals(4, down.size());
         assertStep(factory, down.get(0), "Take the elevator down to Ground floor", R.drawable.deepmaps_navigation_travel_down_elevator);
-        assertStep(factory, down.get(down.size() - 2), "Turn right and walk 20 m", R.drawable.deepmaps_navigation_turn_right);
+        assertStep(factory, down.get(1), "Walk straight for 20 m", R.drawable.deepmaps_navigation_travel_forward);
+        assertStep(factory, down.get(2), "Turn right and walk 20 m", R.drawable.deepmaps_navigation_turn_right);
         // Room A-2 to B-1 by the stairs and back.
         assertStep(factory, route(new Point(40, 0, 0), new Point(40, 30, 1)).get(0),
                 "Take the stairs up to Floor 2", R.drawable.deepmaps_navigation_travel_up_stairs);

@@ -101,8 +101,9 @@ public class DefaultRouteBuilder implements Router.RouteBuilder {
         int floor2 = p2.getFloor();
         boolean twoPoints = false;
 
-        // A floor change on the first edge closes the departure part as a floor transition.
-        // twoPoints marks that the current part is a transition spanning floors.
+        // A floor change on the first edge closes the departure part as a floor transition, and
+        // a walk part starts at p2. twoPoints marks that the current part is a transition
+        // spanning floors.
         if (floor != floor2) {
             part.setWeight(wSum);
             part.setLeaveFloorId(floor);
@@ -110,9 +111,9 @@ public class DefaultRouteBuilder implements Router.RouteBuilder {
             part.setType(edges[0].getType());
             part = new Route.Part();
             route.addPart(part);
+            part.addPoint(p2);
             floor = floor2;
             wSum = 0.0;
-            twoPoints = true;
         } else {
             hall = bindToHall(binder, p2);
             final Long idHall2 = hall;

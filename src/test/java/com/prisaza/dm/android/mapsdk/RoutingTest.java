@@ -46,6 +46,9 @@ public class RoutingTest {
                 map.CalculateRouteBetweenPoints(a1, display(24, -9)).mapRouteInfo.pointDescriptions);
         assertEquals(Arrays.asList("Walk 30 m to your destination", "You have arrived"),
                 map.CalculateRouteBetweenPoints(a1, display(26, 8)).mapRouteInfo.pointDescriptions);
+        // A start at the foot of the stairs: the floor change, then one walk.
+        assertEquals(Arrays.asList("Take the stairs up to floor 1", "Walk 25 m to your destination", "You have arrived"),
+                map.CalculateRouteBetweenPoints(a2, b1).mapRouteInfo.pointDescriptions);
 
         MapRouteInfo via = Router.CalculateRouteBetweenPoints(Arrays.asList(new Point(0, 0, 0), new Point(26, 8, 0), new Point(40, 0, 0)));
         assertEquals(Arrays.asList(new Point(0, 0, 0), new Point(20, 0, 0), new Point(26, 8, 0), new Point(20, 0, 0), new Point(40, 0, 0)), via.getPathPoints());
