@@ -3,10 +3,12 @@ package com.selbero.azimov;
 import android.app.Application;
 import android.content.Context;
 
+import com.meldalio.digitalx.ProductCustom;
+
 /**
- * The app's Application (the manifest's android:name). It only keeps itself as the instance the
- * base app reaches through {@link #getInstance()} and {@link #getContext()}; the product and its
- * modules are set up elsewhere.
+ * The app's Application (the manifest's android:name). It keeps itself as the instance the base
+ * app reaches through {@link #getInstance()} and {@link #getContext()}, and starts the app's
+ * product with its modules.
  */
 public class Controller extends Application {
 
@@ -24,5 +26,6 @@ public class Controller extends Application {
     public void onCreate() {
         super.onCreate();
         sInstance = this;
+        new ProductCustom(this).registerAll();
     }
 }

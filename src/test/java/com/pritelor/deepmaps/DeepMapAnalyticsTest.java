@@ -51,7 +51,6 @@ public class DeepMapAnalyticsTest {
         Application app = RuntimeEnvironment.getApplication();
         server = DeepMapTestSupport.startMapServer(app);
         DeepMapTestSupport.writeContent(server);
-        DeepMapTestSupport.startProduct(app);
         DeepMapTestSupport.setting("CONFIG_deepmaps_find_my_location", "true");
         DeepMapTestSupport.setting("CONFIG_deepmaps_find_my_location_with_gps", "true");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);

@@ -49,7 +49,7 @@ public class DeepMapModuleTest {
     public void moduleRegistersPathsMapSdkAndCreator() throws Exception {
         server = DeepMapTestSupport.startMapServer(app);
         DeepMapTestSupport.writeContent(server);
-        Product product = DeepMapTestSupport.startProduct(app);
+        Product product = Product.getInstance();
 
         assertTrue(Nav.createFragment(new Nav("/deepmap")) instanceof MapFragment);
         assertTrue(Nav.createFragment(new Nav("/deepmaps_full")) instanceof DetailMapFragment);
@@ -72,7 +72,7 @@ public class DeepMapModuleTest {
     /** D1: the config reads the settings store, and its defaults and string fallbacks where a key has no value. */
     @Test
     public void configReadsSettingsWithDefaultsAndFallbacks() {
-        Product product = DeepMapTestSupport.startProduct(app);
+        Product product = Product.getInstance();
         DeepMapConfig config = product.getScreenComponent(DeepMapScreenComponent.class).getConfig();
 
         assertFalse(config.findMeEnabled());

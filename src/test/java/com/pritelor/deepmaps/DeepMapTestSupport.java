@@ -3,22 +3,13 @@ package com.pritelor.deepmaps;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
 import com.prisaza.dm.android.MapTestSupport;
 import com.prisaza.dm.android.engine.Engine;
-import com.pritelor.analytics2.AnalyticsComponent;
-import com.pritelor.analytics2.DefaultAnalyticsComponent;
-import com.pritelor.beacon.BeaconComponent;
-import com.pritelor.beacon.DefaultBeaconComponent;
-import com.pritelor.core.model.AppInfo;
-import com.pritelor.core.model.AppInfoProvider;
-import com.pritelor.core.model.DefaultAppInfoProvider;
 import com.pritelor.core.activity.NavActivity;
-import com.pritelor.core.model.Product;
 import com.pritelor.deepmaps.view.MapFragment;
 import com.selbero.azimov.model.Database;
 
@@ -39,9 +30,10 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
+import net.sqlcipher.database.SQLiteDatabase;
+
 /**
- * The app's side of the deep-map tests: a product with the deep-map module registered as the
- * app's product class does, a content database with one map region and its venues, and a map
+ * The app's side of the deep-map tests (the app's product, which the app's start registers): a content database with one map region and its venues, and a map
  * server (static files on a MockWebServer) that serves the SDK tests' venue package as two projects.
  * <p>
  * Region 1 "Hall" is a deep map on the server, centred on A-1 and A-2; region 2 "Annex" has no map. Venues 10 "Hall A1"
@@ -51,7 +43,8 @@ import okio.Buffer;
 public final class DeepMapTestSupport {
     public static final String UPDATED = "2026-01-01T10:00:00";
     public static final String ANNEX_UPDATED = "2026-01-05T10:00:00";
-    public static final String EVENT_CODE = "expo26";
+    /** The app's event code (string event_code). */
+    public static final String EVENT_CODE = "digitalx26";
 
     private DeepMapTestSupport() {
     }
@@ -65,7 +58,6 @@ public final class DeepMapTestSupport {
             Application app = RuntimeEnvironment.getApplication();
             server = startMapServer(app);
             writeContent(server);
-            startProduct(app);
         }
 
         @Override
@@ -76,17 +68,6 @@ public final class DeepMapTestSupport {
                 throw new UncheckedIOException(e);
             }
         }
-    }
-
-    /** Registers the components and the deep-map module on a new product, as the product class does. */
-    public static Product startProduct(Application app) {
-        Product product = new Product(app);
-        product.registerAppComponent(AnalyticsComponent.class, new DefaultAnalyticsComponent());
-        product.registerAppComponent(BeaconComponent.class, new DefaultBeaconComponent(app));
-        product.registerAppComponent(AppInfoProvider.class, new DefaultAppInfoProvider(
-                new AppInfo("app", EVENT_CODE, "", "", "", "1")));
-        product.registerModule(new DeepMapModule(app, product));
-        return product;
     }
 
     /** Serves maps.json and the package zips of the venue under /acme/live/: project "expo", and "annex" (updated {@link #ANNEX_UPDATED}). */

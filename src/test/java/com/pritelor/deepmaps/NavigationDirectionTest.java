@@ -46,7 +46,7 @@ public class NavigationDirectionTest {
         Application app = RuntimeEnvironment.getApplication();
         server = DeepMapTestSupport.startMapServer(app);
         DeepMapTestSupport.writeContent(server);
-        Product product = DeepMapTestSupport.startProduct(app);
+        Product product = Product.getInstance();
         Robolectric.buildActivity(NavActivity.class, new Intent(app, NavActivity.class).putExtra("navigation", "/maps")).setup();
         MapTestSupport.waitForMap(DeepMapTestSupport.UPDATED);
         loadVenueWithLiftAndTurn(app);

@@ -17,11 +17,15 @@ import com.selbero.azimov.pojo.Nav;
 /**
  * Shows one screen: the fragment registered for the path of its Intent's extra "navigation"
  * (a {@link Nav}, or a Uri or text "/path?key=value...", see {@link Nav#fromUri}), which gets
- * the Nav in its arguments. The query value "title" becomes the activity's title. Results and
- * permission results of requests the activity itself made (plain request codes) go on to the
- * fragment; those the fragment made reach it directly. Home (up) goes back.
+ * the Nav in its arguments; with none it shows {@link #HOME_PATH}. The query value "title"
+ * becomes the activity's title. Results and permission results of requests the activity itself
+ * made (plain request codes) go on to the fragment; those the fragment made reach it directly.
+ * Home (up) goes back.
  */
 public class NavActivity extends AppCompatActivity {
+
+    /** The screen shown when the activity is opened with no navigation, e.g. from the launcher. */
+    public static final String HOME_PATH = "/maps";
 
     private Nav mNav;
 
@@ -45,7 +49,7 @@ public class NavActivity extends AppCompatActivity {
             mNav = Nav.fromUri(Uri.parse(navigation.toString()));
         }
         if (mNav == null) {
-            return;
+            mNav = new Nav(HOME_PATH);
         }
         String title = mNav.getQueryString("title");
         if (title != null) {

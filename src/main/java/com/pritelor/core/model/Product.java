@@ -7,6 +7,8 @@ import com.pritelor.core.ComponentBundle;
 import com.pritelor.core.LazyInitializer;
 import com.pritelor.core.Module;
 import com.pritelor.screen.ScreenComponent;
+import com.selbero.azimov.services.AttendeeApi;
+import com.selbero.azimov.services.AttendeeApiWithUsernamePassword;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -85,6 +87,11 @@ public class Product {
         for (ComponentBundle<? extends ScreenComponent> bundle : screenBundles) {
             bundle.getComponent().init();
         }
+    }
+
+    /** The attendee API of the product's sign-in. */
+    public AttendeeApi getAttendeeApi() {
+        return new AttendeeApiWithUsernamePassword();
     }
 
     public synchronized <T> void registerAppComponent(Class<T> type, T component) {

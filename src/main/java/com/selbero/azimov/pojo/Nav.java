@@ -1,5 +1,6 @@
 package com.selbero.azimov.pojo;
 
+import android.app.Activity;
 import android.net.Uri;
 import android.os.Bundle;
 
@@ -15,8 +16,8 @@ import java.util.Map;
 
 /**
  * Where to go: a path (e.g. "/deepmap"), its query values and optionally the object shown there.
- * Each path is registered with the fragment class that shows it ({@link #regCustom}); a screen
- * gets its Nav in its arguments under {@link #NAVIGATION}.
+ * Each path is registered with the fragment or activity class that shows it ({@link #regCustom}); a
+ * screen gets its Nav in its arguments under {@link #NAVIGATION}, an activity in its Intent's extras.
  */
 public class Nav implements Serializable {
 
@@ -59,9 +60,23 @@ public class Nav implements Serializable {
         return nav;
     }
 
-    /** Shows {@code path} with the fragment class {@code fragmentClassName} (no-arg constructor). */
+    /** Shows {@code path} with the fragment or activity class {@code fragmentClassName} (no-arg constructor). */
     public static synchronized void regCustom(String path, String fragmentClassName) {
         sFragments.put(path, fragmentClassName);
+    }
+
+    /** The activity class registered for the path of the Nav, or null when a fragment class or nothing is. */
+    public static Class<?> getActivityClass(Nav nav) {
+        String className;
+        synchronized (Nav.class) {
+            className = sFragments.get(nav.getPath());
+        }
+        try {
+            Class<?> type = className == null ? null : Class.forName(className);
+            return type != null && Activity.class.isAssignableFrom(type) ? type : null;
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
     }
 
     /** A new fragment of the class registered for the path, with the Nav in its arguments; null when none is. */

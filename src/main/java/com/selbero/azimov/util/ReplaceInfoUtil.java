@@ -8,7 +8,7 @@ import com.selbero.azimov.Controller;
 import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.pojo.Nav;
 
-/** Opens screens: each Nav is shown by a new {@link NavActivity}. */
+/** Opens screens: each Nav is shown by a new {@link NavActivity}, or by the activity registered for its path. */
 public final class ReplaceInfoUtil {
 
     private ReplaceInfoUtil() {
@@ -29,7 +29,8 @@ public final class ReplaceInfoUtil {
      */
     public static void post(Nav nav, boolean newScreen) {
         Context context = Controller.getContext();
-        Intent intent = new Intent(context, NavActivity.class);
+        Class<?> activity = Nav.getActivityClass(nav);
+        Intent intent = new Intent(context, activity != null ? activity : NavActivity.class);
         intent.putExtra(Nav.NAVIGATION, nav);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);

@@ -46,7 +46,6 @@ public class MapLoadErrorsTest {
 
     @Before
     public void setUp() throws Exception {
-        DeepMapTestSupport.startProduct(app);
     }
 
     @After

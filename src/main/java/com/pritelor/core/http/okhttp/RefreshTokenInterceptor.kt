@@ -47,17 +47,7 @@ class RefreshTokenInterceptor(
                     // Blocks the OkHttp thread until auto-login reports back.
                     val refreshSuccess = runBlocking { autoLogin() }
                     if (refreshSuccess) {
-                        // The result of this retry is dropped; the caller gets an empty 200 built
-                        // locally instead of the server's response.
-                        accessTokenInterceptor.intercept(chain)
-
-                        return Response.Builder()
-                            .protocol(Protocol.HTTP_1_1)
-                            .request(request)
-                            .message("success")
-                            .body(ByteArray(0).toResponseBody(null))
-                            .code(200)
-                            .build()
+                        return accessTokenInterceptor.intercept(chain)
                     } else {
                         //Logout so that the user can login again
                         AttendeeApi.getInstance().logout()

@@ -1,17 +1,18 @@
 package com.pritelor.integration.linkedin.auth
 
+import com.pritelor.auth.AuthSourceHelper
 import com.selbero.azimov.Settings
 import com.selbero.azimov.util.Log
 import org.json.JSONException
 import org.json.JSONObject
 import org.json.JSONTokener
 
-open class LinkedInAuthSourceHelper {
+open class LinkedInAuthSourceHelper : AuthSourceHelper {
 
     /**
      * Get OAUTH auth source from settings.
      */
-    open fun getAuthSource(): String {
+    override fun getAuthSource(): String {
         // A missing setting, malformed JSON or a value that is neither an object nor a string all
         // fall back to EVENTBASE.
         val jsonString = Settings.getString(AUTH_SOURCE)

@@ -144,10 +144,10 @@ internal class LinkedInAuthenticationRequest(
         // expiresIn is in seconds; for example, 3600 gives 3,600,000 ms added to the current time.
         val tokenExpiresInMillis = TimeUnit.SECONDS.toMillis(tokenResponse.expiresIn.toLong())
         val account = LinkedInAccount(
-                id = person.id,
+                userId = person.id,
                 accessToken = tokenResponse.accessToken,
                 refreshToken = tokenResponse.refreshToken,
-                expiresAt = System.currentTimeMillis() + tokenExpiresInMillis
+                accessTokenExpireTime = System.currentTimeMillis() + tokenExpiresInMillis
         )
         with(component) {
             // The scope is recorded before the account is stored, together with the new

@@ -19,8 +19,8 @@ internal class AccessForbiddenInterceptor(
   override fun intercept(chain: Interceptor.Chain): Response =
           chain.request().let { request ->
             chain.proceed(request).let { response ->
-              response.takeIf { it.code() == 403 }?.run {
-                reauthorizePermissions(chain, request)
+              response.takeIf { it.code == 403 }?.run {
+                reauthorizePermissions(chain, request, this)
               }
                 ?: response
             }
@@ -30,14 +30,17 @@ internal class AccessForbiddenInterceptor(
   @Suppress("TooGenericExceptionCaught")
   private fun reauthorizePermissions(
           chain: Interceptor.Chain,
-          request: Request) =
+          request: Request,
+          response: Response) =
           accountManager.authorizedScope.takeIf { it != config.linkedInScope() }?.run {
             // Login is awaited synchronously on the OkHttp thread, and any failure falls back to
             // the original response.
             try {
               if (loginManager.login().blockingGet() == true) {
                 // The retry carries the token of the freshly logged-in account, or an empty one
-                // when no account remains.
+                // when no account remains. The 403 is closed first, as OkHttp allows one open
+                // response per call.
+                response.close()
                 chain.proceed(request.addAuthorization(accountManager.account?.accessToken ?: ""))
               } else null
             } catch (exception: Exception) {

@@ -64,7 +64,7 @@ internal class AccessTokenAuthenticator(
               accessTokenObject.refreshToken,
               timeNow() + expiresIn
       )
-      response.request().addAuthorization(accessTokenObject.accessToken)
+      response.request.addAuthorization(accessTokenObject.accessToken)
     }
   }
 
@@ -73,10 +73,10 @@ internal class AccessTokenAuthenticator(
    */
   private fun Response.responseCount(): Int {
     var result = 1
-    var response = priorResponse()
+    var response = priorResponse
     while (response != null) {
       result++
-      response = response.priorResponse()
+      response = response.priorResponse
     }
     return result
   }
