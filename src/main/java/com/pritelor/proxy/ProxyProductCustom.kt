@@ -20,12 +20,21 @@ import com.pritelor.database.DatabaseLazyInit
 import com.pritelor.database.DefaultDatabaseComponent
 import com.pritelor.integration.linkedin.auth.LinkedInAuthSourceHelper
 import com.pritelor.library.feature.logging.CrashReportManager
+import com.pritelor.contactme.ContactMeModule
+import com.pritelor.proxy.contactme.ProxyContactMeService
+import com.pritelor.proxy.favs.FavoriteSyncService
+import com.pritelor.proxy.favs.ProxyFavoriteSyncService
+import com.pritelor.proxy.favs.UserDataFavoriteSync
+import com.pritelor.proxy.retrofit.ProxyApiServiceProvider
+import com.pritelor.proxy.websurvey.ProxyWebSurveyComponent
+import com.pritelor.websurveys.data.WebSurveysRepository
 
 /**
  * The base of the app's product on the customer backend: it registers the app components every
  * feature relies on (the app's info from its resources, analytics, beacons, the databases) and
- * their start-up initializers, which run once registration is done. The app's product adds its
- * modules.
+ * their start-up initializers, which run once registration is done, and the backend's features
+ * (favourites sync, the web surveys repository, the contact-me module). The app's product adds
+ * its modules.
  */
 abstract class ProxyProductCustom(context: Context) : Product(context) {
 
@@ -47,6 +56,13 @@ abstract class ProxyProductCustom(context: Context) : Product(context) {
         registerAppComponent(BeaconComponent::class.java, DefaultBeaconComponent(mContext))
         registerAppComponent(AppData::class.java, AppData(mContext))
         registerAppComponent(DatabaseComponent::class.java, DefaultDatabaseComponent(mContext, getAttendeeDbKey()))
+        // The backend's features: favourites sync answers error replies as its own responses.
+        registerAppComponent(FavoriteSyncService::class.java, ProxyFavoriteSyncService(ProxyApiServiceProvider(excludeErrorHandling = true)))
+        registerAppComponent(WebSurveysRepository::class.java, ProxyWebSurveyComponent.repository)
+    }
+
+    override fun registerModules() {
+        registerModule(ContactMeModule(mContext, this, { ProxyContactMeService() }))
     }
 
     override fun registerAppComponentInitializer() {
@@ -62,5 +78,7 @@ abstract class ProxyProductCustom(context: Context) : Product(context) {
         getAppComponent(AppInfoProvider::class.java)
         getAppComponent(AppData::class.java)
         getAppComponent(DatabaseComponent::class.java)
+        // Favourites sync after sign-in and on each favourite change.
+        UserDataFavoriteSync.register()
     }
 }

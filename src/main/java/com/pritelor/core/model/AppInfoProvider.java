@@ -12,4 +12,7 @@ public interface AppInfoProvider {
 
     /** The current app info, then each new one, if it changes. */
     Observable<AppInfo> appInfo();
+
+    /** The event code the app last ran for, or null. */
+    String getLastEventCode();
 }

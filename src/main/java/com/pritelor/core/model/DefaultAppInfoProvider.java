@@ -22,4 +22,10 @@ public class DefaultAppInfoProvider implements AppInfoProvider {
     public Observable<AppInfo> appInfo() {
         return Observable.just(mAppInfo);
     }
+
+    /** Its app info's event code: the app runs for no other. */
+    @Override
+    public String getLastEventCode() {
+        return mAppInfo.getEventCode();
+    }
 }

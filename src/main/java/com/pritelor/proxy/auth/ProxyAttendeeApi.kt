@@ -9,4 +9,10 @@ class ProxyAttendeeApi : AttendeeApiWithExternalAuth() {
         Settings.getString("CONFIG_proxy_sign_in_url") ?: throw IllegalStateException("No CONFIG_proxy_sign_in_url setting")
 
     override fun getCallbackUrl(): String = Settings.getString("CONFIG_proxy_callback_url") ?: "digitalx://sso/callback"
+
+    /** Expired by the sign-on token's own `exp` claim (seconds), when it can be read; else by the stored expiry. */
+    override fun needsRefresh(): Boolean {
+        val expiry = ProxyTokenHelper().getPayloadValue("exp")?.toLongOrNull() ?: return super.needsRefresh()
+        return isLoggedIn() && expiry * 1000 <= System.currentTimeMillis()
+    }
 }

@@ -56,7 +56,7 @@ class ProxyTokenHelper(
         // The signature is dropped so the token is parsed as an unsigned JWT.
         val unsignedJwt = stripSignature(ssoToken)
 
-        val jwt: Jwt<Header, Claims>? = try {
+        val jwt: Jwt<Header<*>, Claims>? = try {
             Jwts.parser().parseClaimsJwt(unsignedJwt)
         } catch (exJwt: Exception) {
             // Expected token problems, including a null string from stripSignature, end as a null

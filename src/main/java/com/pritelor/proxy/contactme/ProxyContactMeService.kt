@@ -17,7 +17,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 open class ProxyContactMeService(
-    internal val proxyApiServiceProvider: ProxyApiServiceProvider = ProxyApiServiceProvider(useSsoToken = true),
+    internal val proxyApiServiceProvider: ProxyApiServiceProvider = ProxyApiServiceProvider(),
     private val coroutineScope: CoroutineScope = CoroutineScope(Dispatchers.IO + Job())
 ) :
     ContactMeService {

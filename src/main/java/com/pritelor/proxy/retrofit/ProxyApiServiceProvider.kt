@@ -7,6 +7,8 @@ import com.pritelor.proxy.config.ProxyConfig
 import com.pritelor.proxy.data.ProxyOkHttp
 import com.selbero.azimov.services.AttendeeApi
 import com.selbero.azimov.services.Sync
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -42,7 +44,7 @@ open class ProxyApiServiceProvider(
             return Retrofit.Builder()
                     .client(okHttpClient)
                     .baseUrl(proxyConfig.host())
-                    .addConverterFactory(MoshiConverterFactory.create())
+                    .addConverterFactory(MoshiConverterFactory.create(Moshi.Builder().add(KotlinJsonAdapterFactory()).build()))
                     .build()
         }
 

@@ -1,0 +1,4 @@
+package com.pritelor.contactme
+
+/** Whether a contact request was taken. */
+data class ContactMeResult(val success: Boolean)
