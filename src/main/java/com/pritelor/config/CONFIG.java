@@ -5,8 +5,9 @@ import com.selbero.azimov.Settings;
 /**
  * App-wide feature flags, read from {@link Settings}:
  * {@code CONFIG_venue_fallthrough_to_event_type} (default false),
- * {@code CONFIG_show_venue_row_thumbnail} (default true) and
- * {@code CONFIG_<type>_enable_favorite_separator} (default false).
+ * {@code CONFIG_show_venue_row_thumbnail} (default true),
+ * {@code CONFIG_<type>_enable_favorite_separator} (default false) and
+ * {@code CONFIG_whatson_banner_duration_sec} (default 5).
  */
 public final class CONFIG {
 
@@ -26,5 +27,10 @@ public final class CONFIG {
     /** Whether the favourite button of objects of the type has a separator. */
     public static boolean enableFavoriteSeparatorForType(String type) {
         return Settings.getBoolean("CONFIG_" + type + "_enable_favorite_separator", false);
+    }
+
+    /** How long each ad banner of a list's gallery shows, in seconds. */
+    public static double whatsonBannerDurationSec() {
+        return Settings.getDouble("CONFIG_whatson_banner_duration_sec", 5);
     }
 }

@@ -28,6 +28,8 @@ public class Database {
             "CREATE TABLE IF NOT EXISTS venue_category (serial INTEGER PRIMARY KEY, original_serial TEXT, name TEXT, picture_url TEXT)",
             "CREATE TABLE IF NOT EXISTS event_type (serial INTEGER PRIMARY KEY, original_serial TEXT, name TEXT, subtitle TEXT, picture_url TEXT, venue_ref INTEGER, details_display_type TEXT)",
             "CREATE TABLE IF NOT EXISTS app_shortcut (serial INTEGER PRIMARY KEY, name TEXT, path TEXT)",
+            "CREATE TABLE IF NOT EXISTS advertising_banners (serial INTEGER PRIMARY KEY, ad_type TEXT, sort_order INTEGER, name TEXT, picture_url TEXT, url TEXT)",
+            "CREATE TABLE IF NOT EXISTS advertising_links (serial_ref INTEGER, page TEXT)",
     };
 
     private static Database sInstance;

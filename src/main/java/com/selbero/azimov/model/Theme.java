@@ -1,9 +1,11 @@
 package com.selbero.azimov.model;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 
 import androidx.annotation.ColorRes;
 import androidx.annotation.DimenRes;
+import androidx.annotation.DrawableRes;
 import androidx.core.content.ContextCompat;
 
 import com.selbero.azimov.Controller;
@@ -29,5 +31,28 @@ public final class Theme {
         float sp = context.getResources().getDimension(dimension)
                 / context.getResources().getDisplayMetrics().scaledDensity;
         return (float) Settings.getDouble(key, sp);
+    }
+
+    /** Builds a drawable from a drawable resource. */
+    public static class DrawableBuilder {
+        private final Context mContext;
+        private int mRes;
+
+        private DrawableBuilder(Context context) {
+            mContext = context;
+        }
+
+        public static DrawableBuilder with(Context context) {
+            return new DrawableBuilder(context);
+        }
+
+        public DrawableBuilder res(@DrawableRes int res) {
+            mRes = res;
+            return this;
+        }
+
+        public Drawable build() {
+            return ContextCompat.getDrawable(mContext, mRes);
+        }
     }
 }

@@ -41,15 +41,15 @@ open class DefaultBannerLocalDataSource(
                         try {
                             var hasSortOrder = false
                             if (prefs.contains(BannersTable.PREF_SORT_ORDER)) {
-                                prefs.get(BannersTable.PREF_SORT_ORDER, false)
+                                hasSortOrder = prefs.get(BannersTable.PREF_SORT_ORDER, false)
                             } else {
                                 // LIMIT 1 is enough here: one row in the table means the sort
-                                // column can be read.
+                                // column can be read. The answer is cached, so it is asked once.
                                 db.query(getSortQuery()).use {
                                     if (it.count > 0) {
                                         hasSortOrder = true
                                     }
-                                    prefs.get(BannersTable.PREF_SORT_ORDER, hasSortOrder)
+                                    prefs.put(BannersTable.PREF_SORT_ORDER, hasSortOrder)
                                 }
                             }
                             // The sequence is fully consumed by toList before use closes the
