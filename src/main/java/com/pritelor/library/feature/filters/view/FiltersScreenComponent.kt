@@ -3,9 +3,7 @@ package com.pritelor.library.feature.filters.view
 import android.app.Activity
 import android.content.Context
 import android.view.Menu
-import androidx.fragment.app.Fragment
 import com.pritelor.core.model.Product
-import com.pritelor.core.navigation.view.viewholder.MenuItemInflater
 import com.pritelor.core.navigation.view.viewholder.StandardMenuItemVH
 import com.pritelor.library.feature.filters.FiltersAppComponent
 import com.pritelor.library.feature.filters.view.menu.FilterActionBarMenuItem
@@ -38,14 +36,14 @@ open class FiltersScreenComponent(protected open val product: Product) : ScreenC
     override fun init() {
     }
 
-    override val fragment: Fragment get() = FilterFragment()
+    override val fragment get() = FilterFragment()
 
-    override val menuItem: MenuItemInflater get() = StandardMenuItemVH.Companion
+    override val menuItem get() = StandardMenuItemVH.Companion
 
     /**
      * Used as the path the filter button opens, with the filter id appended as a query parameter.
      */
-    override val path: String get() = "/filters"
+    override val path get() = "/filters"
 
     /**
      * Each call builds a new DefaultFilterTheme for the given context; subclasses can override to
