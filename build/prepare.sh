@@ -25,6 +25,12 @@ for aar in "$t"/aars/*.aar; do
     unzip -q -o "$aar" -d "$dir"
     [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$t/classes" -x 'META-INF/*'
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+      # framework-res is API 29: leave out of the library's copy of its res the framework
+      # attributes newer than that (android:lStar, API 31, from androidx.core 1.7 on). A
+      # styleable's android:lStar becomes a local attr android_lStar, so the R field the
+      # library's classes read (ColorStateListItem_android_lStar) is still there.
+      find "$dir/res" -name '*.xml' -exec sed -i -E -e '/<item name="android:lStar"/d' \
+        -e 's/ android:lStar="[^"]*"//g' -e 's/<attr name="android:lStar"\/>/<attr name="android_lStar" format="float"\/>/' {} +
       aapt2 compile --dir "$dir/res" -o "$t/res-flat/$name.zip"
     fi
     touch "$dir/.done"
