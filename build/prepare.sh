@@ -24,6 +24,8 @@ for aar in "$t"/aars/*.aar; do
     rm -rf "$dir"
     unzip -q -o "$aar" -d "$dir"
     [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$t/classes" -x 'META-INF/*'
+    # Kotlin finds a library's top-level functions (Compose's) through its META-INF/*.kotlin_module.
+    [ -f "$dir/classes.jar" ] && { unzip -q -o "$dir/classes.jar" 'META-INF/*.kotlin_module' -d "$t/classes" || true; }
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
       # framework-res is API 29: leave out of the library's copy of its res the framework
       # attributes newer than that (android:lStar, API 31, from androidx.core 1.7 on). A

@@ -19,13 +19,13 @@ internal object EntityItemLambda1 {
      */
     val lambda = @Composable {
         EntityItem(
-            model = DefaultEntityViewModel(
+            item = DefaultEntityViewModel(
                 "Name (Up to 2 lines)",
-                companyPosition = "Company name-Position",
-                objectIdentifier = ObjectIdentifier(ObjectType("test"), "1")
+                subtitle = "Company name-Position",
+                id = ObjectIdentifier(ObjectType("test"), "1")
             ),
             imageLayout = ImageLayout.ROUND,
-            image = AppCompatResources.getDrawable(LocalContext.current, R.drawable.speaker1)
+            placeHolderDrawable = AppCompatResources.getDrawable(LocalContext.current, R.drawable.speaker1)
         )
     }
 }

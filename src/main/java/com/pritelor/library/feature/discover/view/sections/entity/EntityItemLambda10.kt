@@ -18,13 +18,13 @@ internal object EntityItemLambda10 {
      */
     val lambda = @Composable  {
         EntityItem(
-            model = DefaultEntityViewModel(
+            item = DefaultEntityViewModel(
                 "Name (Up to 2 lines)",
-                companyPosition = "Booth (Up to 2 lines)",
-                objectIdentifier = ObjectIdentifier(ObjectType("test"), "1")
+                subtitle = "Booth (Up to 2 lines)",
+                id = ObjectIdentifier(ObjectType("test"), "1")
             ),
             imageLayout = ImageLayout.SQUARE,
-            image = AppCompatResources.getDrawable(LocalContext.current, R.drawable.exhibitor1)
+            placeHolderDrawable = AppCompatResources.getDrawable(LocalContext.current, R.drawable.exhibitor1)
         )
     }
 }

@@ -10,7 +10,7 @@ import com.pritelor.library.feature.schedule.view.model.DefaultEntityViewModel
 
 /**
  * A square item with a long company name in the name slot and a location-like string in
- * companyPosition. Its id "2" is the same as EntityItemLambda6's.
+ * subtitle. Its id "2" is the same as EntityItemLambda6's.
  */
 internal object EntityItemLambda12 {
     /**
@@ -18,13 +18,13 @@ internal object EntityItemLambda12 {
      */
     val lambda = @Composable {
         EntityItem(
-            model = DefaultEntityViewModel(
+            item = DefaultEntityViewModel(
                 "International Consolidated Airlines Group SA",
-                companyPosition = "San Polo3406",
-                objectIdentifier = ObjectIdentifier(ObjectType("test"), "2")
+                subtitle = "San Polo3406",
+                id = ObjectIdentifier(ObjectType("test"), "2")
             ),
             imageLayout = ImageLayout.SQUARE,
-            image = AppCompatResources.getDrawable(LocalContext.current, R.drawable.exhibitor2)
+            placeHolderDrawable = AppCompatResources.getDrawable(LocalContext.current, R.drawable.exhibitor2)
         )
     }
 }

@@ -9,7 +9,7 @@ import com.pritelor.library.feature.schedule.R
 import com.pritelor.library.feature.schedule.view.model.DefaultEntityViewModel
 
 /**
- * A square-image EntityItem with isVip set and no companyPosition, so the item is shown with only
+ * A square-image EntityItem with no subtitle, so the item is shown with only
  * a name line.
  */
 internal object EntityItemLambda3 {
@@ -18,13 +18,12 @@ internal object EntityItemLambda3 {
      */
     val lambda = @Composable  {
         EntityItem(
-            model = DefaultEntityViewModel(
+            item = DefaultEntityViewModel(
                 "Slack",
-                objectIdentifier = ObjectIdentifier(ObjectType("test"), "3"),
-                isVip = true
+                id = ObjectIdentifier(ObjectType("test"), "3"),
             ),
             imageLayout = ImageLayout.SQUARE,
-            image = AppCompatResources.getDrawable(LocalContext.current, R.drawable.exhibitor3)
+            placeHolderDrawable = AppCompatResources.getDrawable(LocalContext.current, R.drawable.exhibitor3)
         )
     }
 }

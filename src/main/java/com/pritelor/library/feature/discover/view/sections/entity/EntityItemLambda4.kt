@@ -8,7 +8,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /**
- * Puts EntityItemLambda3's VIP square item into a Card of fixed size, 256 dp tall and 128 dp wide.
+ * Puts EntityItemLambda3's square item into a Card of fixed size, 256 dp tall and 128 dp wide.
  */
 internal object EntityItemLambda4 {
     val lambda = @Composable {

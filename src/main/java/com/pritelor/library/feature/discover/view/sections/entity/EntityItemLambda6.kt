@@ -9,7 +9,7 @@ import com.pritelor.library.feature.schedule.R
 import com.pritelor.library.feature.schedule.view.model.DefaultEntityViewModel
 
 /**
- * A round-image EntityItem with id "2"; companyPosition joins the company and the role with a
+ * A round-image EntityItem with id "2"; subtitle joins the company and the role with a
  * hyphen.
  */
 internal object EntityItemLambda6 {
@@ -18,13 +18,13 @@ internal object EntityItemLambda6 {
      */
     val lambda = @Composable  {
         EntityItem(
-            model = DefaultEntityViewModel(
+            item = DefaultEntityViewModel(
                 "Alex Sample",
-                companyPosition = "Sony-Software Engineer",
-                objectIdentifier = ObjectIdentifier(ObjectType("test"), "2")
+                subtitle = "Sony-Software Engineer",
+                id = ObjectIdentifier(ObjectType("test"), "2")
             ),
             imageLayout = ImageLayout.ROUND,
-            image = AppCompatResources.getDrawable(LocalContext.current, R.drawable.speaker2)
+            placeHolderDrawable = AppCompatResources.getDrawable(LocalContext.current, R.drawable.speaker2)
         )
     }
 }

@@ -9,7 +9,7 @@ import com.pritelor.library.feature.schedule.R
 import com.pritelor.library.feature.schedule.view.model.DefaultEntityViewModel
 
 /**
- * A VIP round-image item whose very long companyPosition checks how overflowing text behaves
+ * A round-image item whose very long subtitle checks how overflowing text behaves
  * inside a fixed card. Its id "3" is the same as EntityItemLambda3's.
  */
 internal object EntityItemLambda8 {
@@ -18,14 +18,13 @@ internal object EntityItemLambda8 {
      */
     val lambda = @Composable  {
         EntityItem(
-            model = DefaultEntityViewModel(
+            item = DefaultEntityViewModel(
                 "Dana Example",
-                companyPosition = "International Consolidated Airlines Group SA-Game Client Advisor",
-                objectIdentifier = ObjectIdentifier(ObjectType("test"), "3"),
-                isVip = true
+                subtitle = "International Consolidated Airlines Group SA-Game Client Advisor",
+                id = ObjectIdentifier(ObjectType("test"), "3"),
             ),
             imageLayout = ImageLayout.ROUND,
-            image = AppCompatResources.getDrawable(LocalContext.current, R.drawable.speaker3)
+            placeHolderDrawable = AppCompatResources.getDrawable(LocalContext.current, R.drawable.speaker3)
         )
     }
 }

@@ -8,7 +8,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /**
- * Puts EntityItemLambda8's long-text VIP item into a Card of fixed size, 256 dp tall and 128 dp
+ * Puts EntityItemLambda8's long-text item into a Card of fixed size, 256 dp tall and 128 dp
  * wide.
  */
 internal object EntityItemLambda9 {
@@ -16,7 +16,7 @@ internal object EntityItemLambda9 {
         Card (modifier = Modifier
             .height(256.dp)
             .width(128.dp)){
-            // A long companyPosition must fit within 128 dp of width here.
+            // A long subtitle must fit within 128 dp of width here.
             EntityItemLambda8.lambda.invoke()
             }
     }
