@@ -19,6 +19,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import com.prisaza.dm.android.MapTestSupport.waitFor
 import com.pritelor.core.model.ObjectIdentifier
 import com.pritelor.core.model.ObjectType
 import com.pritelor.library.feature.discover.analytics.EntityTrack
@@ -32,27 +33,40 @@ import com.pritelor.library.feature.schedule.R
 import com.pritelor.library.feature.schedule.view.model.DefaultEntityViewModel
 import com.selbero.azimov.model.Index
 import com.selbero.azimov.pojo.Nav
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okio.Buffer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertNotNull
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import java.io.ByteArrayOutputStream
 import java.time.Duration
 
-/** B1: the discover entities section, loading then its cards; a tap gives the item's Nav; round images. */
+/** B1: the discover entities section, loading then its cards; a tap gives the item's Nav; round pictures by Coil. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CollapsedEntitiesSectionTest {
 
+    @get:Rule
+    val server = MockWebServer()
+
     @Test
     fun loadingThenCardsWhoseTapGivesTheItemsNavWithRoundImages() {
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        val speaker = DefaultEntityViewModel("Ada Speaker", subtitle = "Acme-Engineer", id = ObjectIdentifier(ObjectType("speaker"), "7"))
+        val red = 0xFFFF0000.toInt()
+        val png = ByteArrayOutputStream()
+        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(red) }.compress(Bitmap.CompressFormat.PNG, 100, png)
+        server.enqueue(MockResponse().setHeader("Content-Type", "image/png").setBody(Buffer().write(png.toByteArray())))
+        val picture = server.url("/ada.png").toString()
+        val speaker = DefaultEntityViewModel("Ada Speaker", subtitle = "Acme-Engineer", pictureUrl = picture, id = ObjectIdentifier(ObjectType("speaker"), "7"))
         var state by mutableStateOf(
             EntitiesUiState(
                 ContainerViewState.Loading, "Speakers", null, Uri.parse("app:///speakers"), LayoutType.COMPACT,
@@ -76,25 +90,30 @@ class CollapsedEntitiesSectionTest {
         assertEquals(listOf("Speakers", "Show more", "Ada Speaker", "Acme-Engineer"), texts(view))
         assertNull(find(view, ProgressBar::class.java))
 
-        val card = clickable(view, "Ada Speaker")
-        card.config[SemanticsActions.OnClick].action!!.invoke()
+        clickable(view, "Ada Speaker").config[SemanticsActions.OnClick].action!!.invoke()
         assertEquals(Nav.DETAILS_PATH, taps.single().path)
         assertEquals(7L, (taps.single().obj() as Index).serial)
         assertEquals(listOf(EntityTrack(speaker.id)), tracks)
         clickable(view, "Show more").config[SemanticsActions.OnClick].action!!.invoke()
         assertEquals(listOf("app:///speakers"), shownMore)
 
-        // The 96 dp placeholder sits in the middle of the card's 160 dp square, which is cut to a
-        // circle inset by 16 dp (radius 64 dp): the placeholder's corners fall outside it.
+        // Coil loads the picture and cross-fades it in from the first draw on. It is cropped to the
+        // card's 160 dp square, then cut to a circle inset by 16 dp (radius 64 dp).
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(bitmap))
         val dp = activity.resources.displayMetrics.density
-        val cx = card.boundsInRoot.left + 80 * dp
-        val cy = card.boundsInRoot.top + 80 * dp
-        val blue = 0xFF5C6BC0.toInt()
-        assertEquals(blue, bitmap.getPixel(cx.toInt(), cy.toInt()))
-        assertEquals(blue, bitmap.getPixel((cx + 46 * dp).toInt(), cy.toInt()))
-        assertNotEquals(blue, bitmap.getPixel((cx + 46 * dp).toInt(), (cy + 46 * dp).toInt()))
+        view.draw(Canvas(bitmap)) // a draw brings the positions in the root up to date
+        val bounds = clickable(view, "Ada Speaker").boundsInRoot
+        val cx = (bounds.left + 80 * dp).toInt()
+        val cy = (bounds.top + 80 * dp).toInt()
+        waitFor {
+            view.draw(Canvas(bitmap))
+            settle()
+            view.draw(Canvas(bitmap))
+            bitmap.getPixel(cx, cy) == red
+        }
+        assertEquals(picture, server.takeRequest().requestUrl.toString())
+        assertEquals(red, bitmap.getPixel(cx + (60 * dp).toInt(), cy))
+        assertNotEquals(red, bitmap.getPixel(cx + (60 * dp).toInt(), cy + (60 * dp).toInt()))
     }
 
     private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
