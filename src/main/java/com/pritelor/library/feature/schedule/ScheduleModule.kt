@@ -7,10 +7,8 @@ import com.pritelor.core.Module
 import com.pritelor.core.model.Product
 import com.pritelor.library.feature.filters.FilterRegistry
 import com.pritelor.library.feature.filters.FiltersAppComponent
-import com.pritelor.library.feature.filters.view.FilterFragment
 import com.pritelor.library.feature.filters.view.FiltersScreenComponent
 import com.pritelor.screen.ScreenComponent
-import com.selbero.azimov.pojo.Nav
 
 /**
  * The Schedule feature's module: the app's filters ([FiltersAppComponent] with its
@@ -26,10 +24,6 @@ class ScheduleModule(context: Context, product: Product) : Module {
     )
 
     override val screenComponents: Array<ComponentBundle<out ScreenComponent>> = arrayOf(
-        ComponentBundle(FiltersScreenComponent::class, object : FiltersScreenComponent(product) {
-            override fun init() {
-                Nav.regCustom(path, FilterFragment::class.java.name)
-            }
-        })
+        ComponentBundle(FiltersScreenComponent::class, FiltersScreenComponent(product))
     )
 }

@@ -12,6 +12,7 @@ import com.pritelor.library.feature.filters.view.theme.FilterTheme
 import com.pritelor.screen.ScreenComponent
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.chip.Chip
+import com.selbero.azimov.pojo.Nav
 
 /**
  * Screen component for the filters screen of a [Product].
@@ -34,6 +35,7 @@ open class FiltersScreenComponent(protected open val product: Product) : ScreenC
     }
 
     override fun init() {
+        Nav.regCustom(path, FilterFragment::class.java.name)
     }
 
     override val fragment get() = FilterFragment()
