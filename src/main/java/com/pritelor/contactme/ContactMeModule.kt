@@ -1,6 +1,5 @@
 package com.pritelor.contactme
 
-import android.content.Context
 import com.pritelor.contactme.data.ContactMeService
 import com.pritelor.contactme.domain.DefaultSubmitContactMeUseCase
 import com.pritelor.contactme.provider.ContactMeProvider
@@ -8,17 +7,16 @@ import com.pritelor.contactme.view.ContactMeFragment
 import com.pritelor.core.AppComponent
 import com.pritelor.core.ComponentBundle
 import com.pritelor.core.Module
-import com.pritelor.core.model.Product
 import com.selbero.azimov.pojo.Nav
 
-/** The contact-me feature on the service the factory makes. */
-class ContactMeModule(context: Context, product: Product, serviceFactory: () -> ContactMeService) : Module {
+/** The contact-me feature on [service]. */
+class ContactMeModule(service: ContactMeService) : Module {
     override val identifier: String = "ContactMe"
 
     override val version: String = "1.0"
 
     override val appComponents: Array<ComponentBundle<out AppComponent>> =
-        arrayOf(ComponentBundle(ContactMeComponent::class, ContactMeComponent(serviceFactory())))
+        arrayOf(ComponentBundle(ContactMeComponent::class, ContactMeComponent(service)))
 }
 
 /** The contact-me screen's provider; shows the screen at [PATH] (query `obj_id`, `subtype`). */

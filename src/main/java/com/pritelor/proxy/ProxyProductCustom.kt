@@ -62,7 +62,7 @@ abstract class ProxyProductCustom(context: Context) : Product(context) {
     }
 
     override fun registerModules() {
-        registerModule(ContactMeModule(mContext, this, { ProxyContactMeService() }))
+        registerModule(ContactMeModule(ProxyContactMeService()))
     }
 
     override fun registerAppComponentInitializer() {

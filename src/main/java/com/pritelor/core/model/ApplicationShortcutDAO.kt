@@ -1,5 +1,6 @@
 package com.pritelor.core.model
 
+import com.pritelor.library.feature.schedule.util.generateSequence
 import com.selbero.azimov.util.SqliteDB
 
 /**
@@ -12,7 +13,6 @@ class ApplicationShortcutDAO(private val db: SqliteDB) {
 
     fun shortcuts(): List<Shortcut> =
         db.rawQuery("SELECT serial, name, path FROM app_shortcut ORDER BY serial", null).use { cursor ->
-            generateSequence { if (cursor.moveToNext()) Shortcut(cursor.getLong(0), cursor.getString(1), cursor.getString(2)) else null }
-                .toList()
+            cursor.generateSequence().map { Shortcut(it.getLong(0), it.getString(1), it.getString(2)) }.toList()
         }
 }

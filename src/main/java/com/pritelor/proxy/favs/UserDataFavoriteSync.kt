@@ -2,6 +2,7 @@ package com.pritelor.proxy.favs
 
 import android.database.sqlite.SQLiteDatabase
 import com.pritelor.core.model.Product
+import com.pritelor.library.feature.schedule.util.generateSequence
 import com.pritelor.proxy.favs.data.ProxyFavsItem
 import com.pritelor.proxy.favs.data.response.ProxyFavsResponse
 import com.selbero.azimov.model.otto.BusProvider
@@ -66,7 +67,7 @@ object UserDataFavoriteSync {
         val db = UserData.getInstance().getdb()
         val local = TABLES.flatMap { (type, table) ->
             db.rawQuery("SELECT serial, active FROM $table", null).use { cursor ->
-                generateSequence { if (cursor.moveToNext()) ProxyFavsItem(type, cursor.getLong(0), cursor.getInt(1) >= 1) else null }.toList()
+                cursor.generateSequence().map { ProxyFavsItem(type, it.getLong(0), it.getInt(1) >= 1) }.toList()
             }
         }
         val response = service.syncFavorites(local)
