@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,9 +37,10 @@ import java.util.List;
 /**
  * The start command (README): the host's part of a run under Robolectric. The app
  * ({@code Controller} and its product) comes from the manifest; this class copies the given
- * input in, opens the manifest's launcher (with {@code -Dapp.path}, on that path), lets it settle
- * for {@code -Dapp.settle} seconds, then prints the screen's view tree and saves it as
- * {@code target/app-run.png}. Input: {@code -Dapp.content}, {@code -Dapp.userdata} (database
+ * input in, opens the manifest's launcher (with {@code -Dapp.path}, on that path; when it starts
+ * the activity registered for the path and finishes, that activity), lets it settle for
+ * {@code -Dapp.settle} seconds, then prints the screen's view tree (a dialog's, when one is
+ * showing over it) and saves it as {@code target/app-run.png}. Input: {@code -Dapp.content}, {@code -Dapp.userdata} (database
  * files) and {@code -Dapp.settings} (a file of {@code key=value} lines for the settings table).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -77,13 +80,20 @@ public class AppRun {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(launcher.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(type, launcher).setup().get();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        if (activity.isFinishing() && started != null) {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> startedType = (Class<? extends Activity>) Class.forName(started.getComponent().getClassName());
+            activity = Robolectric.buildActivity(startedType, started).setup().get();
+        }
         long end = System.currentTimeMillis() + Long.getLong("app.settle", 10) * 1000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
 
-        View root = activity.getWindow().getDecorView();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View root = (dialog != null && dialog.isShowing() ? dialog.getWindow() : activity.getWindow()).getDecorView();
         print(root, "");
         Bitmap picture = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(picture));

@@ -55,7 +55,7 @@ public class AppStartTest {
         waitFor(() -> mapFragment(home) != null);
     }
 
-    /** A2: a path posted from anywhere opens its screen, or the activity registered for it. */
+    /** A2: a path posted from anywhere, or given to the launcher, opens its screen, or the activity registered for it. */
     @Test
     public void pathsOpenTheirScreenOrActivity() {
         ReplaceInfoUtil.post(new Nav("/maps"));
@@ -66,5 +66,12 @@ public class AppStartTest {
 
         ReplaceInfoUtil.post(new Nav("/login_linkedin"));
         assertEquals(LinkedInDialogActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).putExtra(Nav.NAVIGATION, "/login_linkedin");
+        NavActivity forwarding = Robolectric.buildActivity(NavActivity.class, launcher).setup().get();
+        Intent started = shadowOf(forwarding).getNextStartedActivity();
+        assertEquals(LinkedInDialogActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("/login_linkedin", ((Nav) started.getSerializableExtra(Nav.NAVIGATION)).getPath());
+        assertTrue(forwarding.isFinishing());
     }
 }

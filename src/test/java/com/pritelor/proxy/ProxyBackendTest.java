@@ -49,6 +49,7 @@ import java.util.concurrent.TimeUnit;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.Job;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -76,21 +77,42 @@ public class ProxyBackendTest {
         assertThrows(ProxyConfigurationException.class, noEvent::getConfigInfo);
     }
 
-    /** P4: the sign-on token's claims are read without its signature; a malformed token has no payload. */
+    /** P4: the sign-on token's claims are read without its signature; a malformed token has no payload and needs a refresh. */
     @Test
     public void tokenClaimsAreReadAndAMalformedTokenHasNone() {
         signIn("sso-ada");
         setting("auth_source", "proxy");
         assertEquals("sso-ada", new ProxyTokenHelper().getPayloadValue("sub"));
-        // The proxy attendee API takes the expiry from the token, not from the stored one.
-        Sync.put(AttendeeApi.EXPIRES_AT, 0L);
         assertTrue(AttendeeApi.getInstance() instanceof ProxyAttendeeApi);
         assertFalse(AttendeeApi.getInstance().needsRefresh());
 
         Sync.put("external_token", "no-jwt");
         assertNull(new ProxyTokenHelper().getPayload());
+        assertTrue(AttendeeApi.getInstance().needsRefresh());
         Sync.put("external_token", "e30.bm90IGpzb24.c2ln");
         assertNull(new ProxyTokenHelper().getPayload());
+    }
+
+    /**
+     * P4: a sign-on whose token has expired, though the stored expiry has not, can't be renewed:
+     * the next backend call signs the attendee out without the attendee server, and no request
+     * carries the dead token.
+     */
+    @Test
+    public void anExpiredSignOnIsSignedOutBeforeTheCall() throws Exception {
+        signIn("sso-ada", -60);
+        setting("auth_source", "proxy");
+        Sync.put(AttendeeApi.EXPIRES_AT, System.currentTimeMillis() + 3600_000L);
+        String dead = (String) Sync.get("external_token", null);
+        assertTrue(AttendeeApi.getInstance().needsRefresh());
+
+        backend.web.enqueue(new MockResponse().setResponseCode(401));
+        ViewGroup form = openContactMe("/contact_me?obj_id=42&subtype=exhibitor");
+        form.getChildAt(1).performClick();
+        waitFor(() -> "Your request could not be sent.".equals(status(form)));
+        assertFalse(AttendeeApi.getInstance().isLoggedIn());
+        RecordedRequest sent = backend.web.takeRequest(1, TimeUnit.SECONDS);
+        assertTrue(sent == null || !dead.equals(sent.getHeader("X-SSO-Token")));
     }
 
     /** P1: the contact-me screen sends the object and reason with the sign-on and shows the result, also a server failure. */
@@ -139,6 +161,27 @@ public class ProxyBackendTest {
         RecordedRequest sent = backend.web.takeRequest(1, TimeUnit.SECONDS);
         assertEquals("/v1/events/" + EVENT_CODE + "/favorites", sent.getPath());
         assertEquals("{\"items\":[{\"type\":\"venue\",\"serial\":1,\"active\":true}]}", sent.getBody().readUtf8());
+    }
+
+    /** P2: two changes in a row sync one after the other, so the last change is the one sent and kept. */
+    @Test
+    public void changesInARowSyncInTheirOrder() throws Exception {
+        signIn("sso-ada");
+        SQLiteDatabase db = UserData.getInstance().getdb();
+        String reply = "{\"message\":\"Favorites merged.\",\"status\":200,\"items\":[{\"type\":\"venue\",\"serial\":1,\"active\":%s}]}";
+        backend.web.enqueue(new MockResponse().setBodyDelay(500, TimeUnit.MILLISECONDS).setBody(String.format(reply, true)));
+        backend.web.enqueue(new MockResponse().setBody(String.format(reply, false)));
+        db.execSQL("INSERT INTO VenueFavorites (serial, active) VALUES (1, 1)");
+        Job first = UserDataFavoriteSync.INSTANCE.sync();
+        backend.web.takeRequest(1, TimeUnit.SECONDS);
+        db.execSQL("UPDATE VenueFavorites SET active = 0 WHERE serial = 1");
+        Job last = UserDataFavoriteSync.INSTANCE.sync();
+        for (Job job : new Job[]{first, last}) {
+            BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) -> job.join(continuation));
+        }
+        assertEquals("{\"items\":[{\"type\":\"venue\",\"serial\":1,\"active\":false}]}",
+                backend.web.takeRequest(1, TimeUnit.SECONDS).getBody().readUtf8());
+        assertEquals(1, count("SELECT serial FROM VenueFavorites WHERE active = 0"));
     }
 
     /** P2: a server error or a reply of the wrong form is the service's 400 response; the favourites stay. */

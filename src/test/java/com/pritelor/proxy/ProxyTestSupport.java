@@ -20,21 +20,25 @@ public final class ProxyTestSupport {
     private ProxyTestSupport() {
     }
 
-    /** A sign-on JWT for the user, valid for an hour, signed by a provider the app does not check. */
-    public static String token(String userId) {
+    /** A sign-on JWT for the user, valid for the seconds given (expired when negative), signed by a provider the app does not check. */
+    public static String token(String userId, long validSeconds) {
         Base64.Encoder url = Base64.getUrlEncoder().withoutPadding();
         return url.encodeToString("{\"alg\":\"HS256\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8)) + "."
-                + url.encodeToString(("{\"sub\":\"" + userId + "\",\"exp\":" + (System.currentTimeMillis() / 1000 + 3600) + "}")
+                + url.encodeToString(("{\"sub\":\"" + userId + "\",\"exp\":" + (System.currentTimeMillis() / 1000 + validSeconds) + "}")
                 .getBytes(StandardCharsets.UTF_8)) + ".c2lnbmF0dXJl";
     }
 
-    /** Stores the user's sign-on as the external sign-in does. */
+    /** Stores the user's sign-on, valid for an hour, as the external sign-in does. */
     public static void signIn(String userId) {
-        String token = token(userId);
+        signIn(userId, 3600);
+    }
+
+    public static void signIn(String userId, long validSeconds) {
+        String token = token(userId, validSeconds);
         Sync.put(AttendeeApiWithExternalAuth.EXTERNAL_TOKEN, token);
         Sync.put(AttendeeApiWithExternalAuth.EXTERNAL_USER_ID, userId);
         Sync.put(AttendeeApi.ID, userId);
-        Sync.put(AttendeeApi.EXPIRES_AT, System.currentTimeMillis() + 3600_000L);
+        Sync.put(AttendeeApi.EXPIRES_AT, System.currentTimeMillis() + validSeconds * 1000);
         Sync.put(AttendeeApi.TOKEN, token);
     }
 

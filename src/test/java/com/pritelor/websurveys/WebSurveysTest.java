@@ -115,12 +115,20 @@ public class WebSurveysTest {
         assertEquals("To do", pager.getAdapter().getPageTitle(0).toString());
     }
 
-    /** P3: signed out, the screen asks to log in. */
+    /** P3: signed out, or with an expired sign-on (which is signed out before asking), the screen asks to log in. */
     @Test
     public void signedOutSeesTheLoginState() {
         ViewPager pager = open();
         waitFor(() -> shows(pager, "Log in to see your surveys"));
         assertEquals(View.GONE, ((View) pager.getParent()).findViewById(R.id.tabs).getVisibility());
+        screen.destroy();
+
+        signIn("sso-ada", -60);
+        setting("auth_source", "proxy");
+        int asked = backend.getRequestCount();
+        ViewPager expired = open();
+        waitFor(() -> shows(expired, "Log in to see your surveys"));
+        assertEquals(asked, backend.getRequestCount());
     }
 
     /** P3: offline, and on a server error, the screen shows the error state; its button loads again. */

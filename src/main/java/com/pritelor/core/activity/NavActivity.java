@@ -17,10 +17,11 @@ import com.selbero.azimov.pojo.Nav;
 /**
  * Shows one screen: the fragment registered for the path of its Intent's extra "navigation"
  * (a {@link Nav}, or a Uri or text "/path?key=value...", see {@link Nav#fromUri}), which gets
- * the Nav in its arguments; with none it shows {@link #HOME_PATH}. The query value "title"
- * becomes the activity's title. Results and permission results of requests the activity itself
- * made (plain request codes) go on to the fragment; those the fragment made reach it directly.
- * Home (up) goes back.
+ * the Nav in its arguments; with none it shows {@link #HOME_PATH}. A path registered to an
+ * activity ({@link Nav#getActivityClass}) starts that activity with the Nav instead, and this one
+ * finishes. The query value "title" becomes the activity's title. Results and permission results
+ * of requests the activity itself made (plain request codes) go on to the fragment; those the
+ * fragment made reach it directly. Home (up) goes back.
  */
 public class NavActivity extends AppCompatActivity {
 
@@ -50,6 +51,12 @@ public class NavActivity extends AppCompatActivity {
         }
         if (mNav == null) {
             mNav = new Nav(HOME_PATH);
+        }
+        Class<?> activity = Nav.getActivityClass(mNav);
+        if (activity != null) {
+            startActivity(new Intent(this, activity).putExtra(Nav.NAVIGATION, mNav));
+            finish();
+            return;
         }
         String title = mNav.getQueryString("title");
         if (title != null) {

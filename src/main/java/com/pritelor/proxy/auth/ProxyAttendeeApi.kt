@@ -10,9 +10,13 @@ class ProxyAttendeeApi : AttendeeApiWithExternalAuth() {
 
     override fun getCallbackUrl(): String = Settings.getString("CONFIG_proxy_callback_url") ?: "digitalx://sso/callback"
 
-    /** Expired by the sign-on token's own `exp` claim (seconds), when it can be read; else by the stored expiry. */
+    /**
+     * Expired when the sign-on token's payload can't be read (expired, premature or malformed), when
+     * its `exp` claim (seconds) has passed, or by the stored expiry.
+     */
     override fun needsRefresh(): Boolean {
-        val expiry = ProxyTokenHelper().getPayloadValue("exp")?.toLongOrNull() ?: return super.needsRefresh()
-        return isLoggedIn() && expiry * 1000 <= System.currentTimeMillis()
+        val payload = ProxyTokenHelper().getPayload()
+        val expiry = payload?.get("exp")?.toString()?.toLongOrNull()
+        return super.needsRefresh() || isLoggedIn() && (payload == null || expiry != null && expiry * 1000 <= System.currentTimeMillis())
     }
 }

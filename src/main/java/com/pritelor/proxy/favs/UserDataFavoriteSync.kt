@@ -22,13 +22,15 @@ import java.io.IOException
  * Keeps the favourites of `userdata.db` in step with the signed-in attendee's on the backend:
  * after sign-in and on each favourite change it sends them all (`VenueFavorites` as "venue",
  * `IndexFavorites` as "index") to the product's [FavoriteSyncService] and writes back the items
- * it answers. A failed sync (a status other than 2xx) leaves them as they are.
+ * it answers otherwise than they were sent. The syncs run one after another, in the order of the
+ * changes. A failed sync (a status other than 2xx) leaves them as they are.
  */
 object UserDataFavoriteSync {
     private const val TAG = "UserDataFavoriteSync"
     private val TABLES = mapOf("venue" to "VenueFavorites", "index" to "IndexFavorites")
     private val scope = CoroutineScope(Dispatchers.IO + Job())
     private var registered = false
+    private var last: Job? = null
 
     /** Listens on the bus, once for the app. */
     fun register() = Util.runOnUiThread {
@@ -48,19 +50,25 @@ object UserDataFavoriteSync {
         sync()
     }
 
-    /** Syncs in the background when an attendee is signed in and the product has the service; a failed call is only logged. */
+    /**
+     * Syncs in the background, after the syncs started before it, when an attendee is signed in and
+     * the product has the service; a failed call is only logged.
+     */
+    @Synchronized
     fun sync(): Job? {
         val service = Product.getInstance().getAppComponent(FavoriteSyncService::class.java)
         if (service == null || !AttendeeApi.getInstance().isLoggedIn) {
             return null
         }
+        val previous = last
         return scope.launch {
+            previous?.join()
             try {
                 sync(service)
             } catch (e: IOException) {
                 Log.d(TAG, "sync: ${e.message}")
             }
-        }
+        }.also { last = it }
     }
 
     suspend fun sync(service: FavoriteSyncService): ProxyFavsResponse {
@@ -72,7 +80,8 @@ object UserDataFavoriteSync {
         }
         val response = service.syncFavorites(local)
         if (response.status in 200..299) {
-            response.items.forEach {
+            // Items answered as they were sent are left, so a change made since the read stays.
+            response.items.filter { it !in local }.forEach {
                 db.execSQL("INSERT OR REPLACE INTO ${TABLES[it.type] ?: return@forEach} (serial, active) VALUES (?, ?)",
                     arrayOf(it.serial, if (it.active) 1 else 0))
             }

@@ -70,6 +70,8 @@ open class WebSurveysPresenter(
                 .onErrorResumeNext(Publisher<WebSurvey> {
                     Util.runOnUiThread { showError() }
                 }).cache()
+        // Getting them refreshes the attendee first, which signs out a sign-in that can't be renewed.
+        if (!attendeeApi.isLoggedIn) return showLogin()
 
         val pendingFlowable = getViewModelFlowable(surveys, false)
         val completedFlowable = if (config.showCompletedTab()) {

@@ -74,6 +74,19 @@ public abstract class AttendeeApiWithExternalAuth extends AttendeeApi {
         return true;
     }
 
+    /**
+     * The sign-in can't be renewed without the provider's page: an expired one
+     * ({@link #needsRefresh()}) signs the attendee out and reports false; a valid one reports true.
+     * The attendee server is not called.
+     */
+    @Override
+    public void autoLogin(OnFinishListener onFinishListener, boolean force) {
+        if (needsRefresh()) {
+            logout();
+        }
+        onFinishListener.onFinish(isLoggedIn());
+    }
+
     @Override
     public void logout() {
         Sync.put(EXTERNAL_TOKEN, null);

@@ -20,6 +20,8 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
     public void login(Activity activity, final OnFinishListener onFinishListener) {
         final EditText username = new EditText(activity);
         final EditText password = new EditText(activity);
+        username.setHint(R.string.username);
+        password.setHint(R.string.password);
         password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         LinearLayout fields = new LinearLayout(activity);
         fields.setOrientation(LinearLayout.VERTICAL);

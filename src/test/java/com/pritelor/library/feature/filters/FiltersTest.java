@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -45,7 +44,6 @@ public class FiltersTest {
     private FiltersScreenComponent screen;
     private FilterUseCase useCase;
     private NavActivity activity;
-    private ContextThemeWrapper themed;
 
     @Before
     public void registerScheduleFilters() {
@@ -58,7 +56,6 @@ public class FiltersTest {
         activity = Robolectric.buildActivity(NavActivity.class, new Intent(app, NavActivity.class)
                 .putExtra(Nav.NAVIGATION, screen.getPath() + "?" + FiltersScreenComponent.QUERY_IDENTIFIER + "=schedule"))
                 .setup().get();
-        themed = new ContextThemeWrapper(activity, com.google.android.material.R.style.Theme_MaterialComponents_Light);
     }
 
     private List<Object> values() {
@@ -67,8 +64,8 @@ public class FiltersTest {
 
     @Test
     public void filterButtonShowsWhetherTheFilterIsAppliedAndOpensTheFiltersScreen() {
-        MaterialButton button = new MaterialButton(themed);
-        FilterButtonHelper helper = screen.getFilterButtonHelper(button, screen.getTheme(themed), screen.getPath(), activity);
+        MaterialButton button = new MaterialButton(activity);
+        FilterButtonHelper helper = screen.getFilterButtonHelper(button, screen.getTheme(activity), screen.getPath(), activity);
         helper.doUpdate("schedule");
         waitFor(() -> true);
         assertEquals(View.VISIBLE, button.getVisibility());
@@ -108,9 +105,9 @@ public class FiltersTest {
 
     @Test
     public void chipTogglesTheEasyFiltersValue() {
-        Chip chip = new Chip(themed);
+        Chip chip = new Chip(activity);
         chip.setCheckable(true);
-        ScheduleEasyFilterHelper helper = screen.getScheduleEasyFilterHelper(chip, screen.getTheme(themed), "keynote", "Keynotes", themed);
+        ScheduleEasyFilterHelper helper = screen.getScheduleEasyFilterHelper(chip, screen.getTheme(activity), "keynote", "Keynotes", activity);
         helper.doUpdate("schedule");
         assertEquals("Keynotes", chip.getText().toString());
 
