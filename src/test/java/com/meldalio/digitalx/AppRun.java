@@ -40,8 +40,9 @@ import java.util.List;
  * input in, opens the manifest's launcher (with {@code -Dapp.path}, on that path; when it starts
  * the activity registered for the path and finishes, that activity), lets it settle for
  * {@code -Dapp.settle} seconds, then prints the screen's view tree (a dialog's, when one is
- * showing over it) and saves it as {@code target/app-run.png}. Input: {@code -Dapp.content}, {@code -Dapp.userdata} (database
- * files) and {@code -Dapp.settings} (a file of {@code key=value} lines for the settings table).
+ * showing over it) and saves it as {@code target/app-run.png}. Input: {@code -Dapp.content},
+ * {@code -Dapp.userdata} (database files) and {@code -Dapp.settings} (a file of {@code key=value}
+ * lines for the settings table).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -77,14 +78,10 @@ public class AppRun {
         if (System.getProperty("app.path") != null) {
             launcher.putExtra(Nav.NAVIGATION, System.getProperty("app.path"));
         }
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(launcher.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(type, launcher).setup().get();
+        Activity activity = start(launcher);
         Intent started = shadowOf(activity).getNextStartedActivity();
         if (activity.isFinishing() && started != null) {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> startedType = (Class<? extends Activity>) Class.forName(started.getComponent().getClassName());
-            activity = Robolectric.buildActivity(startedType, started).setup().get();
+            activity = start(started);
         }
         long end = System.currentTimeMillis() + Long.getLong("app.settle", 10) * 1000;
         while (System.currentTimeMillis() < end) {
@@ -102,6 +99,13 @@ public class AppRun {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Saved " + png.getAbsolutePath());
+    }
+
+    /** Builds and sets up the activity that the Intent names. */
+    @SuppressWarnings("unchecked")
+    private static Activity start(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     private static void print(View view, String indent) {
