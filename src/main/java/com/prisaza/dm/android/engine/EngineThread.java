@@ -9,6 +9,7 @@ import com.prisaza.dm.android.deepmap.DeepMap;
 import io.sentry.android.core.SentryLogcatAdapter;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -39,16 +40,16 @@ class EngineThread extends Thread implements MapSDK.DeepMapListener {
     private LifecycleListener listener;
 
     // engine size
-    private int currentWidth;
-    private int currentHeight;
-    private boolean coreSizeChanged = false;
+    private volatile int currentWidth;
+    private volatile int currentHeight;
+    private volatile boolean coreSizeChanged = false;
 
     @Override
     public synchronized void start() {
         // Cores and queue are created here so each new thread starts with fresh objects.
         glCore = new GLCore();
         nativeCore = new NativeCore();
-        eventQueue = new ArrayList<>();
+        eventQueue = Collections.synchronizedList(new ArrayList<Runnable>());
         state = null; // start state
         super.start();
     }
@@ -70,8 +71,8 @@ class EngineThread extends Thread implements MapSDK.DeepMapListener {
             long time = System.nanoTime();
 
             checkPause();
-            // leave the loop to shut down cleanly
-            if (state == Engine.State.FINISHING) {
+            // leave the loop to shut down cleanly, also when the thread was interrupted
+            if (state == Engine.State.FINISHING || isInterrupted()) {
                 logD("finishing detected, going over to destroy the engine");
                 break;
             }
@@ -106,6 +107,8 @@ class EngineThread extends Thread implements MapSDK.DeepMapListener {
             } catch (RuntimeException e) {
                 // Leaves with ERROR_SHUTDOWN set, which makes Engine build a new thread and
                 // restart.
+                logE("engine frame failed, need to shut down and restart the engine: " + e);
+                setState(Engine.State.ERROR_SHUTDOWN);
                 break;
             }
             checkFPS(time);
@@ -116,8 +119,7 @@ class EngineThread extends Thread implements MapSDK.DeepMapListener {
 
     @Override
     public void interrupt() {
-        // Destroys the cores from the calling thread, not the engine thread.
-        destroyAll();
+        // The loop leaves on the interrupt, and run() destroys the cores on the engine thread.
         super.interrupt();
     }
 
@@ -133,9 +135,10 @@ class EngineThread extends Thread implements MapSDK.DeepMapListener {
     private void updateAndSwapBuffers() throws RuntimeException {
         if (coreSizeChanged) {
             logD("size update, resize nativeCore and glCore");
+            // Cleared before the size is read, so a resize arriving meanwhile is applied next frame.
+            coreSizeChanged = false;
             nativeCore.resize(currentWidth, currentHeight);
             glCore.resize(currentWidth, currentHeight);
-            coreSizeChanged = false;
         }
 
         runEvents();
@@ -170,7 +173,8 @@ class EngineThread extends Thread implements MapSDK.DeepMapListener {
                 // 333,333 ns.
                 sleep((FPS_TIME - delta) / 1000000, (int) ((FPS_TIME - delta) % 1000000));
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                // keep the flag, so the loop leaves
+                Thread.currentThread().interrupt();
             }
         }
     }
@@ -195,7 +199,9 @@ class EngineThread extends Thread implements MapSDK.DeepMapListener {
                     logD("Pause Thread");
                     pauseLock.wait();
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    // keep the flag and stop waiting, so the loop leaves
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
         }
@@ -256,7 +262,7 @@ class EngineThread extends Thread implements MapSDK.DeepMapListener {
         return nativeCore == null || nativeCore.isFinished();
     }
 
-    private void setState(Engine.State newState) {
+    private synchronized void setState(Engine.State newState) {
         // Repeated states are dropped so listeners see each transition once.
         if (state == newState) {
             return;
@@ -306,7 +312,7 @@ class EngineThread extends Thread implements MapSDK.DeepMapListener {
     }
 
     void queueEvent(Runnable event) {
-        // Called from other threads into an unsynchronized list read by the engine thread.
+        // Called from other threads; the list is synchronized, and only the engine thread removes.
         eventQueue.add(event);
     }
 

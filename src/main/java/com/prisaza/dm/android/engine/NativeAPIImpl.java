@@ -874,20 +874,26 @@ final class NativeAPIImpl implements RuntimeAPI, StatusAPI {
   }
 
   public void addCallback(NativeAPICallback callback) {
-    // Not done under the callbacks lock that the dispatch loops hold. A null callback throws
+    // Done under the callbacks lock that the dispatch loops hold. A null callback throws
     // NullPointerException from hashCode.
-    callbacks.put(callback.hashCode(), callback);
+    synchronized (callbacks) {
+      callbacks.put(callback.hashCode(), callback);
+    }
   }
 
   public void removeCallback(NativeAPICallback callback) {
     // Removes whatever entry has this hash code, even if it belongs to a different object with an
     // equal hash. Removing an unregistered callback does nothing.
-    callbacks.remove(callback.hashCode());
+    synchronized (callbacks) {
+      callbacks.remove(callback.hashCode());
+    }
   }
 
   public void resetCallback(NativeAPICallback callback) {
     // The argument is not used; every registered listener of both kinds is removed.
-    callbacks.clear();
+    synchronized (callbacks) {
+      callbacks.clear();
+    }
   }
 
   /**

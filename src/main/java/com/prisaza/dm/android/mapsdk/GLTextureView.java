@@ -45,7 +45,8 @@ class GLTextureView extends TextureView implements TextureView.SurfaceTextureLis
 
         // Only one texture view renders the single engine surface at a time; the helper remembers
         // which one.
-        if(GLTextureViewHelper.getInstance().getTextureView() != null)
+        // A held view that is attached again goes straight on to the setup below.
+        if(GLTextureViewHelper.getInstance().getTextureView() != null && GLTextureViewHelper.getInstance().getTextureView() != this)
         {
             //hier ist tatsächlich eine andere view noch am rendern
             MapView otherParent = (MapView) GLTextureViewHelper.getInstance().getTextureView().getParent();

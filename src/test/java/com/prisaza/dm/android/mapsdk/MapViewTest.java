@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
 
@@ -164,6 +165,17 @@ public class MapViewTest {
         map.setLevel(1);
         map.loadMapState(state);
         assertEquals(1, map.getLevel());
+    }
+
+    /** S4: a map view taken off the screen and put back resumes the engine it paused. */
+    @Test
+    public void mapViewPutBackOnTheScreenResumesTheEngine() {
+        MapHostActivity activity = startHost();
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        content.removeView(activity.mapView);
+        assertFalse(Engine.getInstance().isRunning());
+        content.addView(activity.mapView);
+        assertTrue(Engine.getInstance().isRunning());
     }
 
     private static MapHostActivity startHost() {
