@@ -42,6 +42,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 /**
  * P3 the web surveys screen on the backend's surveys. One backend for the class: the product's
@@ -65,7 +66,8 @@ public class WebSurveysTest {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 last = request;
-                return status == 200 ? new MockResponse().setBody(SURVEYS) : new MockResponse().setResponseCode(status);
+                return status == 200 ? new MockResponse().setBody(SURVEYS) : status < 0
+                        ? new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST) : new MockResponse().setResponseCode(status);
             }
         });
         backend.start();
@@ -131,7 +133,7 @@ public class WebSurveysTest {
         assertEquals(asked, backend.getRequestCount());
     }
 
-    /** P3: offline, and on a server error, the screen shows the error state; its button loads again. */
+    /** P3: offline, on a server error and on a dropped connection, the screen shows the error state; its button loads again. */
     @Test
     public void offlineOrAServerErrorShowsTheErrorState() {
         signIn("sso-ada");
@@ -146,6 +148,10 @@ public class WebSurveysTest {
         status = 500;
         find(pager, Button.class).performClick();
         waitFor(() -> backend.getRequestCount() == asked + 1 && shows(pager, "Surveys could not be loaded"));
+
+        status = -1;
+        find(pager, Button.class).performClick();
+        waitFor(() -> backend.getRequestCount() > asked + 1 && shows(pager, "Surveys could not be loaded"));
     }
 
     private ViewPager open() {

@@ -44,9 +44,8 @@ open class ProxyContactMeService(
             proxyApiServiceProvider.getConfigInfo()
         } catch (ex: ProxyConfigurationException) {
             Log.d(TAG, ex.message)
-            // Without proxy configuration the stream completes with no result and no error, so
-            // subscribers see neither success nor failure.
-            return Observable.empty()
+            // Without proxy configuration the stream fails with the configuration error.
+            return Observable.error(ex)
         }
 
         val proxyRequest = ProxySubmitContactMeRequest(contactMeData)

@@ -16,6 +16,7 @@ import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
+import java.io.IOException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -64,7 +65,8 @@ open class ProxyWebSurveyRepository(
                 var response : Response<ProxyWebSurveyResponse>? = null
                 var exception : Exception? = null
 
-                // Only these two exceptions are kept and passed to the emitter below.
+                // Only these exceptions (a failed connection among them) are kept and passed to
+                // the emitter below.
                 try {
                     response = proxyApi.getWebSurveys(
                         eventCode = eventCode,
@@ -74,6 +76,8 @@ open class ProxyWebSurveyRepository(
                 } catch (e: MissingClusterGroupException) {
                     exception = e
                 } catch (e: ProxyHttpErrorException) {
+                    exception = e
+                } catch (e: IOException) {
                     exception = e
                 }
 

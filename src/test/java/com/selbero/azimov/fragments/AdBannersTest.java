@@ -89,6 +89,15 @@ public class AdBannersTest {
         assertEquals(Arrays.asList(1L, 2L), serials("/sessions"));
     }
 
+    @Test
+    public void aTableWithoutTheSortColumnGivesItsBannersBySerial() {
+        Database.getDB().getdb().execSQL("DROP TABLE advertising_banners");
+        Database.getDB().getdb().execSQL("CREATE TABLE advertising_banners (serial INTEGER PRIMARY KEY, ad_type TEXT)");
+        Database.getDB().getdb().execSQL("INSERT INTO advertising_banners(serial, ad_type) VALUES (2, 'banner'), (1, 'banner')");
+        Database.getDB().getdb().execSQL("INSERT INTO advertising_links(serial_ref, page) VALUES (2, '/sessions'), (1, '/sessions')");
+        assertEquals(Arrays.asList(1L, 2L), serials("/sessions"));
+    }
+
     /** A list of event type names. */
     public static class EventTypes extends ListWithAdBanners_F {
         static Cursor rows;

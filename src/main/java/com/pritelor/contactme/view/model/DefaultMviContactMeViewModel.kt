@@ -54,8 +54,8 @@ open class DefaultMviContactMeViewModel(protected val contactMeProvider: Contact
                 if (it.success) {
                     PartialContactMeViewState.RequestComplete(true, "approved")
                 } else {
-                    // The message stays "approved" here; only an upstream error yields "failed".
-                    PartialContactMeViewState.RequestComplete(false, "approved")
+                    // The use case turns a failed call into this unsuccessful result.
+                    PartialContactMeViewState.RequestComplete(false, "failed")
                 }
             }
             .startWith(PartialContactMeViewState.RequestSending())

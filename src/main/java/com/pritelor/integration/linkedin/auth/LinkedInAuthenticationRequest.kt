@@ -61,7 +61,8 @@ internal class LinkedInAuthenticationRequest(
     override fun handleRedirect(view: WebView, url: String): Boolean {
         // Flips to true only on the first callback-URL redirect; any later call, even a matching
         // one, returns false and is not handled again.
-        handledRedirect = !handledRedirect && url.startsWith(service.callback)
+        if (handledRedirect) return false
+        handledRedirect = url.startsWith(service.callback)
 
         if (handledRedirect) {
             view.stopLoading()

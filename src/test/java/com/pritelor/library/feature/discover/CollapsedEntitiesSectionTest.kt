@@ -3,6 +3,7 @@ package com.pritelor.library.feature.discover
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
+import android.database.DatabaseUtils
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -27,12 +28,15 @@ import com.pritelor.library.feature.discover.view.common.LayoutType
 import com.pritelor.library.feature.discover.view.model.container.ContainerViewState
 import com.pritelor.library.feature.discover.view.model.entities.EntitiesUiState
 import com.pritelor.library.feature.discover.view.sections.entity.CollapsedEntitiesSection
+import com.pritelor.library.feature.discover.view.sections.entity.EntityItem
 import com.pritelor.library.feature.discover.view.sections.entity.ImageLayout
 import com.pritelor.library.feature.discover.view.state.EntitiesSectionState
 import com.pritelor.library.feature.schedule.R
 import com.pritelor.library.feature.schedule.view.model.DefaultEntityViewModel
 import com.selbero.azimov.model.Index
+import com.selbero.azimov.model.userData.UserData
 import com.selbero.azimov.pojo.Nav
+import com.selbero.azimov.view.FavoriteView
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okio.Buffer
@@ -114,6 +118,21 @@ class CollapsedEntitiesSectionTest {
         assertEquals(picture, server.takeRequest().requestUrl.toString())
         assertEquals(red, bitmap.getPixel(cx + (60 * dp).toInt(), cy))
         assertNotEquals(red, bitmap.getPixel(cx + (60 * dp).toInt(), cy + (60 * dp).toInt()))
+    }
+
+    /** B1: a card recomposed with another item, as in a changed list, toggles that item's favourite. */
+    @Test
+    fun aCardRecomposedWithAnotherItemTogglesThatItemsFavorite() {
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        var item by mutableStateOf(DefaultEntityViewModel("First", id = ObjectIdentifier(ObjectType("speaker"), "7")))
+        val view = ComposeView(activity)
+        view.setContent { EntityItem(item, withImage = false) }
+        activity.setContentView(view)
+        settle()
+        item = DefaultEntityViewModel("Second", id = ObjectIdentifier(ObjectType("speaker"), "8"))
+        settle()
+        find(view, FavoriteView::class.java)!!.getChildAt(1).performClick()
+        assertEquals(8L, DatabaseUtils.longForQuery(UserData.getInstance().getdb(), "SELECT serial FROM IndexFavorites WHERE active = 1", null))
     }
 
     private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))

@@ -44,8 +44,10 @@ open class DefaultBannerLocalDataSource(
                                 hasSortOrder = prefs.get(BannersTable.PREF_SORT_ORDER, false)
                             } else {
                                 // LIMIT 1 is enough here: one row in the table means the sort
-                                // column can be read. The answer is cached, so it is asked once.
-                                db.query(getSortQuery()).use {
+                                // column can be read. The answer is cached, so it is asked once;
+                                // a table without the column fails the probe, so its banners go
+                                // by serial and it is asked again next time.
+                                runCatching { db.query(getSortQuery()) }.getOrNull()?.use {
                                     if (it.count > 0) {
                                         hasSortOrder = true
                                     }

@@ -55,6 +55,10 @@ open class ScheduleEasyFilterHelper(
                         buttonView.isChecked = easyFilterType in (filterValues[foundFilterIdForEasyFilter] as List<*>)
                     })
             }
+        } else {
+            // Without a filter the chip toggles nothing and shows unchecked.
+            buttonView.setOnClickListener(null)
+            buttonView.isChecked = false
         }
     }
 

@@ -157,16 +157,7 @@ fun EntityItem(
             factory = { context ->
                 // FavoriteView needs an Activity; anywhere else an empty view is shown
                 if (context is Activity) {
-                    FavoriteView(context).apply {
-                        // The id string must parse as a Long. A non-numeric id makes toLong throw
-                        // while the factory runs.
-                        initFavoriteViewWith(
-                            Index(item.id.id.toLong()),
-                            "",
-                            context,
-                            false
-                        )
-                    }
+                    FavoriteView(context)
                 } else {
                     // Keeps the AndroidView slot valid where no Activity is available, for example
                     // in previews.
@@ -180,7 +171,18 @@ fun EntityItem(
                     top = 0.dp,
                     end = 16.dp,
                     bottom = 8.dp,
+                ),
+            // Bound on each recomposition, so a slot reused for another item toggles that item.
+            update = { view ->
+                // The id string must parse as a Long. A non-numeric id makes toLong throw
+                // while the view is bound.
+                (view as? FavoriteView)?.initFavoriteViewWith(
+                    Index(item.id.id.toLong()),
+                    "",
+                    view.context as Activity,
+                    false
                 )
+            }
         )
     }
 }
