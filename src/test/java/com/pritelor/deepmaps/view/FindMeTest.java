@@ -94,6 +94,19 @@ public class FindMeTest {
         assertTrue(analyticsContains("map_tap_find_me.v1 {currentFloor=0}"));
     }
 
+    /** D5 GPS: closing the map screen ends its GPS updates, though no further fix arrives. */
+    @Test
+    public void closingTheMapEndsItsGpsUpdates() {
+        setting("CONFIG_deepmaps_find_my_location_with_gps", "true");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        openMap();
+        waitFor(() -> !device.getLocationUpdateListeners().isEmpty());
+
+        host.pause().stop().destroy();
+        host = null;
+        assertTrue(device.getLocationUpdateListeners().isEmpty());
+    }
+
     /** D5 beacon: a tap on find-me takes the event's latest beacon reading, with its level. */
     @Test
     public void findMeWithBeaconShowsTheReadingOnItsLevel() {

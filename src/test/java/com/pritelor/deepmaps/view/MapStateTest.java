@@ -21,7 +21,11 @@ import com.pritelor.core.activity.NavActivity;
 import com.pritelor.deepmaps.DeepMapTestSupport;
 import com.pritelor.deepmaps.R;
 import com.pritelor.deepmaps.data.venue.VenueObject;
+import com.pritelor.deepmaps.view.model.MapDataViewModel;
+import com.pritelor.deepmaps.view.model.MapLocationViewModel;
+import com.pritelor.deepmaps.view.model.MapVenueViewModel;
 import com.pritelor.deepmaps.view.state.MapViewState;
+import com.pritelor.deepmaps.view.state.PartialMapViewState;
 import com.selbero.azimov.model.Venue;
 import com.selbero.azimov.model.otto.BusProvider;
 import com.selbero.azimov.model.userData.UserData;
@@ -86,6 +90,17 @@ public class MapStateTest {
         assertEquals(12L, state.getData().getVenueModel().getVenue().getSerial());
         assertEquals(levelLabel, levelLabel(restored));
         assertEquals("Lounge", ((TextView) venueCard(restored).findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    /** D10 state: an update that picks a venue along with a non-panning location keeps the picked venue. */
+    @Test
+    public void updateWithAPickedVenueAndALocationKeepsThePickedVenue() {
+        MapViewState previous = new MapViewState(false, new MapDataViewModel(null, null, null, null,
+                new MapVenueViewModel(1L, new Venue(10L), true), false, null, null), null);
+        MapVenueViewModel picked = new MapVenueViewModel(2L, new Venue(12L), true);
+        MapViewState next = new PartialMapViewState.Data(new MapDataViewModel(null, null, null, null, picked, false,
+                new MapLocationViewModel(null, 0, false, null), null)).reduce(previous);
+        assertEquals(picked, next.getData().getVenueModel());
     }
 
     private MapFragment openMap() {

@@ -41,8 +41,8 @@ class GPSLocationDataSource(val config: DeepMapConfig) : LocationDataSource {
 
                         override fun onLocationResult(locationResult: LocationResult) {
                             when {
-                                // Updates are removed only when a result arrives after
-                                // cancellation, not at the moment of cancellation.
+                                // A result that arrives after cancellation removes the updates
+                                // too.
                                 source.isCancelled ->
                                     client.removeLocationUpdates(this)
                                 // A null last location is emitted as an Error value, so the stream
@@ -70,6 +70,7 @@ class GPSLocationDataSource(val config: DeepMapConfig) : LocationDataSource {
                     locationCallback,
                     null
                 )
+                source.setCancellable { client.removeLocationUpdates(locationCallback) }
             },
             BackpressureStrategy.BUFFER
         ).subscribeOn(AndroidSchedulers.mainThread())

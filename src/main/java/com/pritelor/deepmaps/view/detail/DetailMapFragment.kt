@@ -383,6 +383,7 @@ open class DetailMapFragment : MVPAzimovFragmentImpl<DetailMapView, DetailMapVie
         // clear rather than dispose keeps the container usable for subscriptions added when the
         // view is recreated.
         compositeDisposable.clear()
+        venuePickerDisposable.clear()
         super.onDestroyView()
     }
 }

@@ -37,9 +37,9 @@ sealed class PartialMapViewState {
                 }
             }
             previousState.data?.venueModel?.let {
-                // The previous venue is kept only when the new location does not pan or the
-                // highlight will redraw.
-                if (data.location?.pan == false || data.venueHighlightViewModel?.draw == true) {
+                // With no venue in the update, the previous venue is kept only when the new
+                // location does not pan or the highlight will redraw.
+                if (data.venueModel == null && (data.location?.pan == false || data.venueHighlightViewModel?.draw == true)) {
                     data.venueModel = MapVenueViewModel(it.featureId, it.venue, false)
                 }
             }

@@ -57,12 +57,12 @@ class DefaultVenueSelectPresenter(
     }
 
     /**
-     * Each request first emits Loading, then one Data or Error; flatMap lets overlapping requests
-     * interleave, so an older result can land after a newer Loading.
+     * Each request first emits Loading, then one Data or Error; switchMap drops the result of an
+     * older request once a newer one starts.
      */
     private fun getVenueListIntent(venueSelectView: VenueSelectView): Observable<PartialVenueSelectViewState> {
         return venueSelectView.loadingIntent
-            .flatMap { venueRequest ->
+            .switchMap { venueRequest ->
                 venueSelectorUseCase
                     .getVenuesForMapRegion(MapRegionDTO(venueRequest.id))
                     .map {

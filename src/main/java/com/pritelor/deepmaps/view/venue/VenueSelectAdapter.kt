@@ -29,8 +29,10 @@ class VenueSelectAdapter(private val context: Context, internal val data: Mutabl
         // setData replaces only the source list; filteredDataList keeps its old contents until the
         // filter runs again, so the visible rows do not change here.
         if (this.data != data) {
-            this.data.clear()
-            this.data.addAll(data)
+            synchronized(this.data) {
+                this.data.clear()
+                this.data.addAll(data)
+            }
             notifyDataSetChanged()
         }
     }
@@ -87,18 +89,19 @@ class VenueSelectAdapter(private val context: Context, internal val data: Mutabl
     private val venueFilter: Filter by lazy {
         object : Filter() {
             /**
-             * Runs on the Filter's worker thread and only reads data, so changing data
-             * concurrently from setData can race with this loop.
+             * Runs on the Filter's worker thread and reads a copy of data taken under its lock, so
+             * setData cannot change the list during this loop.
              */
             override fun performFiltering(constraint: CharSequence): FilterResults {
                 val query = constraint.toString()
                 val tempList = mutableListOf<VenueObject>()
+                val venues = synchronized(data) { data.toList() }
 
                 // An empty query keeps every venue, in the original order.
                 if (query.isEmpty()) {
-                    tempList.addAll(data)
+                    tempList.addAll(venues)
                 } else {
-                    data.forEach {
+                    venues.forEach {
                         // Matching is a case-insensitive substring test on name or subtitle;
                         // "hall" matches "Main Hall".
                         if (it.name.lowercase().contains(query.lowercase()) ||

@@ -70,7 +70,7 @@ class LevelSelector @JvmOverloads constructor(
 
         // Measured off-screen to size the popup before it is shown. The height is capped at the
         // max dimension, e.g. 600px ideal with a 400px cap gives 400px, and the list scrolls.
-        view.measure(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
+        view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
 
         val idealHeight = view.measuredHeight
         val height = resources.getDimension(R.dimen.deepmaps_level_select_max_height).toInt()
@@ -131,9 +131,11 @@ class LevelSelector @JvmOverloads constructor(
 
             init {
                 textView.setOnClickListener(View.OnClickListener {
-                    // adapterPosition can be NO_POSITION (-1) during a layout change, and
-                    // levels[-1] would then throw.
-                    onItemClickListener?.onItemClick(textView, adapterPosition)
+                    // adapterPosition is NO_POSITION (-1) during a layout change; such a tap is
+                    // ignored, as levels[-1] would throw.
+                    if (adapterPosition != RecyclerView.NO_POSITION) {
+                        onItemClickListener?.onItemClick(textView, adapterPosition)
+                    }
                 })
             }
         }
