@@ -62,6 +62,8 @@ public class MapPackageTest {
         assertEquals("2026-01-01T10:00:00", zipped.updated);
         assertTrue(zipped.isInstalled(activity) && zipped.isExist());
         assertTrue(Version.isSDKCompatible(zipped));
+        zipped.targetSDKVersion = "~> 3.2";
+        assertFalse(Version.isSDKCompatible(zipped));
 
         File installed = new File(zipped.getInstalledPath());
         writePackage(installed, "2026-01-01T11:00:00", "~> 3.1");

@@ -1,5 +1,7 @@
 package com.prisaza.dm.android.location;
 
+import com.prisaza.dm.android.location.exception.ProviderNotCreatedException;
+
 import java.util.HashMap;
 
 /**
@@ -26,12 +28,12 @@ public class LocationManager {
         // Each call creates a fresh default provider, so two subscriptions get two separate
         // instances.
         try {
-            // Fails if no builder was registered under "default"; the exception is swallowed and
-            // the listener is silently not subscribed.
+            // Fails if no builder was registered under "default"; the caller then gets a
+            // ProviderNotCreatedException.
             provider = LocationProviderFactory.instance.create(LocationProviderFactory.DEFAULT_PROVIDER);
             provider.subscribe(listener);
         } catch (Exception e) {
-            // Nothing to do atm
+            throw new ProviderNotCreatedException(e);
         }
 
     }
@@ -55,14 +57,14 @@ public class LocationManager {
             LocationProvider provider;
             try {
                 // Any failure, including an unregistered key, leaves the map untouched, so a later
-                // call retries creation.
+                // call retries creation; the caller gets a ProviderNotCreatedException.
                 provider = LocationProviderFactory.instance.create(providerKey);
                 provider.subscribe(listener);
                 // Stored only after subscribe succeeds, so a provider whose subscribe throws is
                 // not cached.
                 currentLocationProviders.put(providerKey, provider);
             } catch (Exception e) {
-                // Nothing to do atm
+                throw new ProviderNotCreatedException(e);
             }
         }
     }

@@ -217,12 +217,10 @@ public class AnnotationHolderLayout extends FrameLayout implements RuntimeCallba
                 a.view.setLayoutParams(lp);
                 bringChildToFront(a.view);
             } else {
-                // Adds the view without an immediate layout pass. Only the first annotation
-                // triggers requestLayout.
+                // Adds the view without an immediate layout pass, then requests one so the new
+                // view is laid out.
                 addViewInLayout(a.view, -1, lp, true);
-                if (annotations.size() == 1) {
-                    requestLayout();
-                }
+                requestLayout();
             }
         }
         invalidate();

@@ -17,6 +17,7 @@ import com.prisaza.dm.android.routing.jni.RouterAPIProvider;
 import io.sentry.android.core.SentryLogcatAdapter;
 import io.sentry.instrumentation.file.SentryFileOutputStream;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -95,9 +96,9 @@ public class FeatureUtil {
             }
 
             MapCoordinate[] routeSegment = mapCoordinates.toArray(new MapCoordinate[mapCoordinates.size()]);
-            // createLine projects the coordinates to display space in place before the custom line
-            // is created.
-            long lineId = createLine(routeSegment, materialKey);
+            // Router points are already in display space, so the custom line takes them as they
+            // are.
+            long lineId = createCustomLineFeature(routeSegment, materialKey);
             Log.i(TAG, "Line id: " + lineId);
 
             // The ids are added to the route info's own list, so calling this twice on one route
@@ -168,8 +169,8 @@ public class FeatureUtil {
     }
 
     private Point toRouterPoint(MapCoordinate mapCoordinate){
-        // The cast truncates toward zero, e.g. z = 7.9 with a floor height of 4 gives floor 1.
-        return new Point(mapCoordinate.getX(), mapCoordinate.getY(), (int) (mapCoordinate.getZ() / NativeAPIProvider.getInstance().mapFloorHeight()));
+        // Rounds down, e.g. z = 7.9 with a floor height of 4 gives floor 1 and z = -1 gives floor -1.
+        return new Point(mapCoordinate.getX(), mapCoordinate.getY(), (int) Math.floor(mapCoordinate.getZ() / NativeAPIProvider.getInstance().mapFloorHeight()));
     }
 
     /**
@@ -185,9 +186,9 @@ public class FeatureUtil {
 
 
         Point p1Transformed = new Point(p1Tranformed.getX(), p1Tranformed.getY(),
-                (int)(p1Tranformed.getZ()/NativeAPIProvider.getInstance().mapFloorHeight()));
+                (int) Math.floor(p1Tranformed.getZ()/NativeAPIProvider.getInstance().mapFloorHeight()));
         Point p2Transformed = new Point(p2Tranformed.getX(), p2Tranformed.getY(),
-                (int)(p2Tranformed.getZ()/NativeAPIProvider.getInstance().mapFloorHeight()));
+                (int) Math.floor(p2Tranformed.getZ()/NativeAPIProvider.getInstance().mapFloorHeight()));
 
 
         MapRouteInfo route = Router.CalculateRouteBetweenPoints(p1Transformed, p2Transformed);
@@ -345,8 +346,8 @@ public class FeatureUtil {
             return new long[0];
         }
 
-        // Without a separator the file is taken to lie at the asset root, listed as ".".
-        String parentPath = "." + File.separator;
+        // Without a separator the file is taken to lie at the asset root, listed as "".
+        String parentPath = "";
         int lastPathComId = geoJsonFile.contains(File.separator) ?
                 geoJsonFile.lastIndexOf(File.separator) : -1;
         if (lastPathComId != -1) {
@@ -376,18 +377,26 @@ public class FeatureUtil {
             // Files already in the cache are never recopied, so a changed asset keeps its stale
             // cached copy until the cache is cleared.
             if (!cachedFile.exists()) {
+                String assetPath = parentPath.isEmpty() ? file : parentPath + File.separator + file;
                 try {
+                    // The root also lists the system's asset folders (e.g. images, webkit), which
+                    // are not copied.
+                    if (parentPath.isEmpty() && (file.contains(File.separator) || am.list(assetPath).length > 0)) {
+                        continue;
+                    }
                     Log.i(TAG, "Copying json/mesh file: " + cachedFile.getPath());
-                    InputStream is = am.open(parentPath + File.separator + file);
-                    // available() is used as the full asset size and a single read() fills the
-                    // buffer.
-                    int size = is.available();
-                    byte[] buffer = new byte[size];
-                    is.read(buffer);
-                    is.close();
-                    FileOutputStream fos = SentryFileOutputStream.Factory.create(new FileOutputStream(cachedFile), cachedFile);
-                    fos.write(buffer);
-                    fos.close();
+                    // The asset is read to its end, since available() and one read() may give
+                    // less than the whole file.
+                    ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+                    try (InputStream is = am.open(assetPath)) {
+                        byte[] chunk = new byte[8192];
+                        for (int n; (n = is.read(chunk)) != -1; ) {
+                            buffer.write(chunk, 0, n);
+                        }
+                    }
+                    try (FileOutputStream fos = SentryFileOutputStream.Factory.create(new FileOutputStream(cachedFile), cachedFile)) {
+                        buffer.writeTo(fos);
+                    }
                 } catch (Exception e) {
                     SentryLogcatAdapter.e(TAG, "Error while copying json file(s) and meshes to cache dir. ");
                     e.printStackTrace();

@@ -1342,22 +1342,18 @@ public class MapView extends RelativeLayout implements CompassManager.CompassLis
         if (value == currentLocationTrackingMode) return;
         switch (value) {
             case NONE:
+                // The provider is kept, so a follow mode later starts it again.
                 if (locationProvider != null) {
                     locationProvider.unsubscribe(this);
                     locationProvider.stop();
                 }
-                // The provider is dropped when tracking stops. FOLLOW later has nothing to start
-                // until setLocationProvider is called again.
-                locationProvider = null;
                 break;
             case FOLLOW:
+            case FOLLOW_WITH_DIRECTION:
                 if (locationProvider != null) {
                     locationProvider.subscribe(this);
                     locationProvider.start();
                 }
-                break;
-            // Unlike FOLLOW, this mode subscribes to and starts no provider.
-            case FOLLOW_WITH_DIRECTION:
                 break;
         }
         currentLocationTrackingMode = value;

@@ -95,20 +95,19 @@ public class Spotlight {
         return accuracyColor;
     }
 
-    /**
-     * The plain color setters change only the local value and do not push to the engine until some
-     * other setter calls updateSpotlightAttributes.
-     */
     public void setInnerColor(UIColor innerColor) {
         this.innerColor = innerColor;
+        updateSpotlightAttributes();
     }
 
     public void setOuterColor(UIColor outerColor) {
         this.outerColor = outerColor;
+        updateSpotlightAttributes();
     }
 
     public void setAccuracyColor(UIColor accuracyColor) {
         this.accuracyColor = accuracyColor;
+        updateSpotlightAttributes();
     }
 
     public void setEnableXRay(boolean enableXRay) {

@@ -49,9 +49,12 @@ public class Version {
 
         String comparator = Lists.getFirst(comparisonList);
 
-        // "~> 3.1" is rewritten as "< 3.MAX_VALUE", so any 3.x qualifies; "~> 3.1.2" becomes "<
-        // 3.1.MAX_VALUE". This gives an upper bound only; the lower bound is not checked.
+        // "~> 3.1" is rewritten as "< 3.MAX_VALUE", so any 3.x from 3.1 on qualifies; "~> 3.1.2"
+        // becomes "< 3.1.MAX_VALUE". The lower bound, the version itself, is checked first.
         if("~>".equals(comparator)) {
+            if(comparison == 1) {
+                return false;
+            }
             String[] fromVersionTokens = Lists.getLast(comparisonList).split("\\.");
             StringBuilder lastVersion = new StringBuilder("");
 

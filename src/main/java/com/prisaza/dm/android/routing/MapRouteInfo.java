@@ -58,11 +58,11 @@ public class MapRouteInfo {
     }
 
     /**
-     * Appends descriptions without clearing the list, so calling this twice leaves earlier entries
-     * and the indices no longer match the parts.
+     * Replaces the descriptions with one per part of the new route, so the indices match its parts.
      */
     public void setRoute(final Route route) {
         this.route = route;
+        pointDescriptions.clear();
         final DefaultDescriber describer = new DefaultDescriber();
         for (Route.Part part : this.route.getParts()) {
             String desc = describer.describe(part);

@@ -11,8 +11,8 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 /**
- * Static helpers for checking and requesting runtime permissions, plus a first-launch flag kept in
- * private shared preferences.
+ * Static helpers for checking and requesting runtime permissions, plus a first-request flag per
+ * permission kept in private shared preferences.
  */
 public class PermissionHelper {
 
@@ -65,21 +65,21 @@ public class PermissionHelper {
      * Defaults to true when the key has never been written, so the very first call on a fresh
      * install reports a first launch.
      */
-    private static boolean getApplicationLaunchedFirstTime(Activity activity) {
+    private static boolean getApplicationLaunchedFirstTime(Activity activity, String permission) {
 
         SharedPreferences preferences = activity.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE);
-        return preferences.getBoolean(PREFS_FIRST_TIME_KEY, true);
+        return preferences.getBoolean(PREFS_FIRST_TIME_KEY + permission, true);
     }
 
     /**
      * apply() writes asynchronously, so a read right after may still see the in-memory value but
      * the disk write can lag.
      */
-    private static void setApplicationLaunchedFirstTime(Activity activity) {
+    private static void setApplicationLaunchedFirstTime(Activity activity, String permission) {
 
         SharedPreferences preferences = activity.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putBoolean(PREFS_FIRST_TIME_KEY, false);
+        editor.putBoolean(PREFS_FIRST_TIME_KEY + permission, false);
         editor.apply();
     }
 
@@ -109,14 +109,13 @@ public class PermissionHelper {
 
                 } else {
                     //If app is launched for the first time then request the permission
-                    if (getApplicationLaunchedFirstTime(activity)) {
-                        // The first-launch flag is shared by every permission, so after the first
-                        // request of any permission, a later never-asked permission falls into
-                        // onPermissionDisabled.
+                    if (getApplicationLaunchedFirstTime(activity, permission)) {
+                        // The flag is kept per permission, so each never-asked permission is
+                        // requested once through this branch.
                         Log.d(TAG, "ApplicationLaunchedFirstTime");
                         // The flag is cleared before the listener runs, so a request started from
                         // onPermissionRequest is never offered again through this branch.
-                        setApplicationLaunchedFirstTime(activity);
+                        setApplicationLaunchedFirstTime(activity, permission);
                         listener.onPermissionRequest();
                     } else {
                         Log.d(TAG, "onPermissionDisabled");

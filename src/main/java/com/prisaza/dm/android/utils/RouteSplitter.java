@@ -113,8 +113,10 @@ public class RouteSplitter {
                     part = new Route.Part();
                     result.add(part);
 
-                    // The new transit part starts at the last point of the old floor.
+                    // The new transit part starts at the last point of the old floor, weighing only
+                    // this edge so far.
                     part.addPoint(pt);//[0]:=entry pt
+                    pathLen = nextE.getWeight();
                     floorChanged = true;
                 } else  if (currentType != prevType){
                     part.setEnterFloorId(prevFloorId);
@@ -123,9 +125,9 @@ public class RouteSplitter {
                     part.addPoint(pt);
                     part.setLeaveFloorId(prevFloorId);
                     part.setType(currentType);
-                    // Resetting pathLen makes each part's weight only the edges added since the
-                    // part began.
-                    pathLen = 0;
+                    // Resetting pathLen to this edge makes each part's weight only the edges added
+                    // since the part began.
+                    pathLen = nextE.getWeight();
                     prevType = currentType;
                 }
                 prevFloorId = floorId;
@@ -136,7 +138,7 @@ public class RouteSplitter {
                     part = new Route.Part();
                     result.add(part);
                     part.addPoint(pt);
-                    pathLen = 0;
+                    pathLen = nextE.getWeight();
                 } else if (buildingId != null && !buildingId.equals(prevBuildingId)) { // part crosses buildings
                     part.setLeaveBuildingId(prevBuildingId);
                     part.setEnterBuildingId(buildingId);

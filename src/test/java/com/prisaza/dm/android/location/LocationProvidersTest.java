@@ -3,7 +3,6 @@ package com.prisaza.dm.android.location;
 import static com.prisaza.dm.android.MapTestSupport.fix;
 import static com.prisaza.dm.android.MapTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +19,7 @@ import com.prisaza.dm.android.engine.Engine;
 import com.prisaza.dm.android.location.impl.MISTLocationProviderImpl;
 import com.prisaza.dm.android.location.provider.GPSLocationProvider;
 import com.prisaza.dm.android.location.provider.MISTLocationProvider;
+import com.prisaza.dm.android.mapsdk.MapView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -80,11 +80,34 @@ public class LocationProvidersTest {
         assertEquals(8.0005, activity.mapView.getUserLocation().getLongitude(), 1e-9);
 
         activity.mapView.setUserTrackingMode(LocationTrackingMode.NONE);
-        assertNull(activity.mapView.getLocationProvider());
+        assertSame(gps, activity.mapView.getLocationProvider());
         device.simulateLocation(fix(android.location.LocationManager.NETWORK_PROVIDER, 8.001, 47.001));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, fixes.size());
         assertEquals(8.0005, activity.mapView.getUserLocation().getLongitude(), 1e-9);
+    }
+
+    /** S10: a camera move stops following; choosing follow again starts the same provider. */
+    @Test
+    public void followAfterACameraMoveTracksTheUserAgain() {
+        MapView map = followingMap();
+        map.setDirection(90, false);
+        map.setUserTrackingMode(LocationTrackingMode.FOLLOW);
+        shadowOf(Looper.getMainLooper()).idle();
+        device.simulateLocation(fix(android.location.LocationManager.GPS_PROVIDER, 8.0005, 47.0005));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(8.0005, map.getUserLocation().getLongitude(), 1e-9);
+    }
+
+    /** S10: following with direction starts the provider as following does. */
+    @Test
+    public void followWithDirectionTracksTheUser() {
+        MapView map = followingMap();
+        map.setUserTrackingMode(LocationTrackingMode.FOLLOW_WITH_DIRECTION);
+        shadowOf(Looper.getMainLooper()).idle();
+        device.simulateLocation(fix(android.location.LocationManager.GPS_PROVIDER, 8.0005, 47.0005));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(8.0005, map.getUserLocation().getLongitude(), 1e-9);
     }
 
     /** S10: providers registered in the factory, LocationManager and LocationProviderManager reach their listeners; MIST builds and runs. */
@@ -161,6 +184,16 @@ public class LocationProvidersTest {
         device.simulateLocation(fix(android.location.LocationManager.GPS_PROVIDER, 8.0005, 47.0005));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(fixes.isEmpty());
+    }
+
+    /** A running map view with a GPS provider set, not yet following. */
+    private MapView followingMap() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MapSDK.init(app);
+        MapHostActivity activity = Robolectric.buildActivity(MapHostActivity.class).setup().get();
+        waitFor(() -> Engine.getInstance().isRunning());
+        activity.mapView.setLocationProvider(gps(activity));
+        return activity.mapView;
     }
 
     private static GPSLocationProvider gps(Context context) {

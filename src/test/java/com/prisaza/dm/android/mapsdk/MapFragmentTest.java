@@ -39,6 +39,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
 /** S10: the SDK's MapFragment with its HDMLocationProvider and the PermissionHelper dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class MapFragmentTest {
@@ -119,6 +123,20 @@ public class MapFragmentTest {
         fragment.onRequestPermissionsResult(PermissionHelper.REQUEST_CODE_ACCESS_LOCATION, LOCATION,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
         assertFalse(device.getLocationUpdateListeners().isEmpty());
+    }
+
+    /** S10: a permission never asked for is requested, also after another permission was. */
+    @Test
+    public void aSecondNeverAskedPermissionIsRequested() {
+        shadowOf(app).denyPermissions(LOCATION);
+        fragment.checkPermission(activity);
+        List<String> calls = new ArrayList<>();
+        PermissionHelper.checkPermission(activity, Manifest.permission.CAMERA, (PermissionHelper.PermissionAskListener) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{PermissionHelper.PermissionAskListener.class}, (proxy, method, args) -> {
+                    calls.add(method.getName());
+                    return null;
+                }));
+        assertEquals(List.of("onPermissionRequest"), calls);
     }
 
     private static void clickPositive(String title) {

@@ -7,8 +7,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
 import android.location.Location;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -19,15 +24,24 @@ import com.prisaza.dm.android.MapTestSupport;
 import com.prisaza.dm.android.engine.Engine;
 import com.prisaza.dm.android.mapsdk.types.MapCoordinate;
 import com.prisaza.dm.android.mapsdk.types.Vector2;
+import com.prisaza.dm.android.mapsdk.utils.UIColor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** S8: projections, annotations, spotlights and user location, custom lines, polygons and points. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,11 +49,7 @@ public class MapOverlaysTest {
 
     @Test
     public void projectsCoordinatesAndPutsOverlaysOnTheMap() throws Exception {
-        MapSDK.init(RuntimeEnvironment.getApplication());
-        MapHostActivity activity = Robolectric.buildActivity(MapHostActivity.class).setup().get();
-        waitFor(() -> Engine.getInstance().isRunning());
-        MapTestSupport.loadPackage(activity, "2026-01-01T10:00:00");
-        MapView map = activity.mapView;
+        MapView map = startMap("2026-01-01T10:00:00");
         Locator locator = map.getLocator();
 
         MapCoordinate lounge = locator.getFeatureById(3).getCenter();
@@ -103,6 +113,70 @@ public class MapOverlaysTest {
         for (long id : new long[]{line, point, polygonId}) {
             assertEquals("Null", locator.getFeatureById(id).getFeatureType());
         }
+    }
+
+    /** S8: annotations added together are laid out on the next layout pass. */
+    @Test
+    public void annotationsAddedTogetherAreLaidOut() throws Exception {
+        MapView map = startMap("2026-01-01T11:00:00");
+        Annotation hall = new Annotation("Hall A2", map.getLocator().getFeatureById(2));
+        Annotation entrance = new Annotation("Hall A2", "Entrance", map.getLocator().getFeatureById(2));
+        map.addAnnotations(Arrays.asList(hall, entrance));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(hall.view.isLaidOut() && entrance.view.isLaidOut());
+    }
+
+    /** S8: a spotlight's new colours are sent to the engine at once. */
+    @Test
+    public void spotlightColoursReachTheEngine() throws Exception {
+        MapView map = startMap("2026-01-01T12:00:00");
+        Spotlight spot = new Spotlight(map.getLocator().getFeatureById(3).getCenter());
+        map.addSpotlight(spot);
+        long sent = spotlightUpdates();
+        spot.setInnerColor(UIColor.valueOf(1, 0, 0));
+        spot.setOuterColor(UIColor.valueOf(0, 1, 0));
+        spot.setAccuracyColor(UIColor.valueOf(0, 0, 1, 0.5f));
+        assertEquals(sent + 3, spotlightUpdates());
+    }
+
+    /** S8: the features of a GeoJSON file at the root of the assets are added to the map. */
+    @Test
+    public void addsFeaturesFromAGeoJsonFileAtTheAssetRoot() throws Exception {
+        MapView map = startMap("2026-01-01T13:00:00");
+        Context context = withAsset(map.getContext(), "kiosk.geojson", "{\"type\":\"FeatureCollection\",\"features\":[{\"type\":"
+                + "\"Feature\",\"id\":\"kiosk\",\"properties\":{\"level\":0},\"geometry\":{\"type\":\"Point\",\"coordinates\":[8.0001,47.0001]}}]}");
+        long[] ids = new FeatureUtil().addFeaturesFrom("kiosk.geojson", context);
+        assertEquals(1, ids.length);
+        assertEquals("kiosk", map.getLocator().getFeatureById(ids[0]).getAttributes().get("original_serial"));
+    }
+
+    private static MapView startMap(String updated) throws Exception {
+        MapSDK.init(RuntimeEnvironment.getApplication());
+        MapHostActivity activity = Robolectric.buildActivity(MapHostActivity.class).setup().get();
+        waitFor(() -> Engine.getInstance().isRunning());
+        MapTestSupport.loadPackage(activity, updated);
+        return activity.mapView;
+    }
+
+    private static long spotlightUpdates() {
+        return ShadowLog.getLogsForTag("map-sdk::native-api").stream().filter(l -> l.msg.equals("updateSpotlightAttributes")).count();
+    }
+
+    /** The context of an app that ships the given text as the asset of the given name. */
+    private static Context withAsset(Context base, String name, String text) throws IOException {
+        File apk = new File(base.getFilesDir(), "assets.apk");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(apk))) {
+            out.putNextEntry(new ZipEntry("assets/" + name));
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+        }
+        AssetManager assets = new AssetManager();
+        assets.addAssetPath(apk.getAbsolutePath());
+        return new ContextWrapper(base) {
+            @Override
+            public AssetManager getAssets() {
+                return assets;
+            }
+        };
     }
 
     private static void assertCoordinate(MapCoordinate expected, MapCoordinate actual, double delta) {

@@ -15,7 +15,9 @@ import com.prisaza.dm.android.mapsdk.types.MapCoordinate;
 import com.prisaza.dm.android.routing.MapRouteInfo;
 import com.prisaza.dm.android.routing.Route;
 import com.prisaza.dm.android.routing.Router;
+import com.prisaza.dm.android.routing.datatypes.Edge;
 import com.prisaza.dm.android.routing.datatypes.Point;
+import com.prisaza.dm.android.utils.RouteSplitter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /** S9: routes, their parts and texts, waypoints, tours, the whole graph and route drawing. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +81,19 @@ public class RoutingTest {
         List<Long> lines = map.drawRoute(route.mapRouteInfo);
         assertEquals(4, lines.size());
         assertEquals("routing.line", type(lines.get(0)));
+        MapCoordinate drawn = map.getLocator().getFeatureById(lines.get(0)).getCenter();
+        MapCoordinate expected = map.projectDisplayToApiCoordinate(new MapCoordinate(20, 0, 2.5));
+        assertEquals(expected.getX(), drawn.getX(), 1e-9);
+        assertEquals(expected.getY(), drawn.getY(), 1e-9);
+    }
+
+    /** S9: a path split at its floor change weighs each part by its own edges. */
+    @Test
+    public void splitPathWeighsEachPartByItsOwnEdges() {
+        List<Route.Part> parts = RouteSplitter.splitPath(null,
+                Arrays.asList(new Point(0, 0, 0), new Point(20, 0, 0), new Point(40, 0, 0), new Point(40, 5, 1), new Point(40, 30, 1)),
+                Arrays.asList(new Edge(20, Edge.EDGE_WALK), new Edge(20, Edge.EDGE_WALK), new Edge(15, Edge.EDGE_STAIR), new Edge(25, Edge.EDGE_WALK)));
+        assertEquals(Arrays.asList(40.0, 15.0, 25.0), parts.stream().map(Route.Part::getWeight).collect(Collectors.toList()));
     }
 
     @Test

@@ -22,12 +22,16 @@ import com.prisaza.dm.android.location.provider.GPSLocationProvider;
  */
 public class GPSLocationProviderImpl extends GPSLocationProvider {
 
+	/** Between start and stop; a settings check that ends after stop registers nothing. */
+	private boolean started;
+
 	public GPSLocationProviderImpl() {
 	}
 
 	@Override
 	public void start() {
 		logD("start GPS Location Provider");
+		started = true;
 		final LocationRequest locationRequest = LocationRequest.create();
 		locationRequest.setInterval(minTimeBetweenUpdates);
 		// Half the normal interval, so with minTimeBetweenUpdates 1000 the fastest interval is
@@ -43,6 +47,9 @@ public class GPSLocationProviderImpl extends GPSLocationProvider {
 					@SuppressLint("MissingPermission")
 					@Override
 					public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
+						if (!started) {
+							return;
+						}
 						// Returns without registering if neither fine nor coarse location is
 						// granted. Nothing is reported to subscribers in that case.
 						if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
@@ -61,6 +68,7 @@ public class GPSLocationProviderImpl extends GPSLocationProvider {
 	@Override
 	public void stop() {
 		// Removes the registrations for both providers at once, because they share this listener.
+		started = false;
 		locationManager.removeUpdates(this);
 	}
 
