@@ -17,9 +17,11 @@ import android.content.res.AssetManager;
 import android.os.Looper;
 
 import com.prisaza.dm.android.deepmap.DeepMap;
+import com.prisaza.dm.android.deepmap.util.MapUtil;
 import com.prisaza.dm.android.engine.Engine;
 import com.prisaza.dm.android.engine.StatusCallback;
 import com.prisaza.dm.android.mapsdk.Version;
+import com.prisaza.dm.android.mapsdk.tasks.InitDataPackageTask;
 import com.prisaza.dm.android.utils.MapSDKUtil;
 
 import org.junit.After;
@@ -31,11 +33,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.zip.ZipEntry;
@@ -84,6 +89,12 @@ public class MapPackageTest {
         assertEquals(2, all.size());
         assertEquals("expo", all.get(0).projectName);
         assertEquals("fair", all.get(1).projectName);
+        assertFalse(new DeepMap().compareSame(zipped));
+
+        // A recorded map whose installed files are gone is installed again, under its one entry.
+        assertTrue(new File(zipped.getInstalledPath(), "map_resources.json").delete());
+        assertTrue(MapUtil.installMap(activity, zipped) && zipped.isExist());
+        assertEquals(2, MapSDKUtil.getInstalledMaps(activity).size());
     }
 
     /** S2 version check: a map made for another SDK version only gives a warning and still loads. */
@@ -99,14 +110,40 @@ public class MapPackageTest {
                 .anyMatch(l -> l.msg.equals("Map data required SDK version >= 4.0, but current is 3.1.7")));
     }
 
-    /** S2 error: a missing package file fails the engine load; the engine shuts down in order and starts again. */
+    /**
+     * S2 error: a missing or cut-off package file, a folder whose map.json is cut off and a load
+     * without a context are reported as null; the installed map stays, and the engine starts again.
+     */
     @Test
-    public void missingPackageFileFailsTheLoadAndTheEngineStartsAgain() throws Exception {
+    public void unreadablePackagesAreReportedAsNullAndTheEngineStartsAgain() throws Exception {
         startHost();
         MapTestSupport.loadPackage(host.get(), "2026-01-01T10:00:00");
-        AtomicBoolean failed = watchFailure();
-        MapSDK.loadDeepMapDataPackage(host.get(), new File(host.get().getFilesDir(), "none.zip").getAbsolutePath());
-        waitFor(() -> failed.get() && !Engine.getInstance().isAlive());
+        File files = host.get().getFilesDir();
+        File dir = writePackage(new File(files, "cut"), "2026-01-01T11:00:00", "~> 3.1");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        int cut;
+        try (ZipOutputStream out = new ZipOutputStream(bytes)) {
+            out.putNextEntry(new ZipEntry("map.json"));
+            out.write(Files.readAllBytes(new File(dir, "map.json").toPath()));
+            out.putNextEntry(new ZipEntry("map_resources.json"));
+            cut = bytes.size();
+            out.write(Files.readAllBytes(new File(dir, "map_resources.json").toPath()));
+        }
+        File cutZip = new File(files, "cut.zip");
+        Files.write(cutZip.toPath(), Arrays.copyOf(bytes.toByteArray(), cut));
+        write(new File(dir, "map.json"), "{\"project_name\":\"expo\",");
+
+        List<DeepMap> ready = new ArrayList<>();
+        MapSDK.setDeepMapListener(ready::add);
+        MapSDK.loadDeepMapDataPackage(host.get(), new File(files, "none.zip").getAbsolutePath());
+        MapSDK.loadDeepMapDataPackage(host.get(), cutZip.getAbsolutePath());
+        MapSDK.loadDeepMapDataPath(host.get(), dir.getAbsolutePath());
+        new InitDataPackageTask(ready::add, cutZip.getAbsolutePath()).execute();
+        MapSDK.setDeepMapListener(null);
+        waitFor(() -> ready.size() == 4);
+        assertEquals(Arrays.asList(null, null, null, null), ready);
+        assertEquals("2026-01-01T10:00:00", MapSDKUtil.getLatestDeepMap(host.get()).updated);
+        assertTrue(Engine.getInstance().isRunning());
         stopHost();
 
         host = Robolectric.buildActivity(MapHostActivity.class).setup();

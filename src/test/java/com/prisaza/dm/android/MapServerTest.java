@@ -33,7 +33,9 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -121,6 +123,53 @@ public class MapServerTest {
         assertFalse(newer.isInstalled(context));
         assertTrue(Engine.getInstance().isRunning());
         assertEquals("2026-01-01T10:00:00", Engine.getInstance().getCurrentDeepMap().updated);
+    }
+
+    /** S3: the update check and install, called from a thread without a looper, report on the main thread. */
+    @Test
+    public void updateCallbacksFromAWorkerThreadArriveOnTheMainThread() throws Exception {
+        Context context = startHostWithInstalledMap();
+        List<String> calls = new CopyOnWriteArrayList<>();
+        CompletableFuture.runAsync(() -> {
+            MapSDKUtil.checkForMapUpdate(context, (changed, map) -> calls.add(onMain("result " + changed)));
+            MapSDKUtil.installMapUpdate(context, delegate(calls));
+        }).get(10, TimeUnit.SECONDS);
+        waitFor(() -> calls.size() == 3);
+        assertEquals(Set.of("result false on main", "start on main", "failed on main"), Set.copyOf(calls));
+    }
+
+    /** S3 error: without an installed map, installing an update reports a failure. */
+    @Test
+    public void updateInstallWithoutAnInstalledMapReportsFailure() throws Exception {
+        Context context = startHostWithInstalledMap();
+        MapSDKUtil.resetLatestDeepMap(context);
+        List<String> calls = new CopyOnWriteArrayList<>();
+        MapSDKUtil.installMapUpdate(context, delegate(calls));
+        MapSDKUtil.installMapUpdateSync(context, delegate(calls));
+        assertEquals(List.of("failed on main", "failed on main"), calls);
+    }
+
+    private static MapSDK.MapInstallDelegate delegate(List<String> calls) {
+        return new MapSDK.MapInstallDelegate() {
+            @Override
+            public void onStart(DeepMap map) {
+                calls.add(onMain("start"));
+            }
+
+            @Override
+            public void onFinish(DeepMap map) {
+                calls.add(onMain("finish"));
+            }
+
+            @Override
+            public void onFailed(String message) {
+                calls.add(onMain("failed"));
+            }
+        };
+    }
+
+    private static String onMain(String call) {
+        return call + (Looper.myLooper() == Looper.getMainLooper() ? " on main" : " elsewhere");
     }
 
     private Context startHostWithInstalledMap() throws IOException {

@@ -29,6 +29,7 @@ import java.io.UnsupportedEncodingException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -103,15 +104,14 @@ public class DeepMap implements Parcelable {
     }
 
     /**
-     * Same as equals but compares the updated string instead of creationDate; a null updated on
-     * this object throws.
+     * Same as equals but compares the updated string instead of creationDate.
      */
     public boolean compareSame (DeepMap b) {
         // like equals, but compares the updated string instead of creationDate
         if (b == null) return false;
         if (getClass() != b.getClass()) return false;
         if (projectName.equals(b.projectName) && customerName.equals(b.customerName) &&
-                isLive == b.isLive && updated.equals(b.updated)) {
+                isLive == b.isLive && TextUtils.equals(updated, b.updated)) {
             return true;
         } else {
             return false;
@@ -124,14 +124,18 @@ public class DeepMap implements Parcelable {
         if (getClass() != obj.getClass()) return false;
 
         DeepMap b = (DeepMap) obj;
-        // creationDate stands for updated here, since both come from the same timestamp; hashCode
-        // is not overridden to match.
+        // creationDate stands for updated here, since both come from the same timestamp.
         if (projectName.equals(b.projectName) && customerName.equals(b.customerName) &&
                 creationDate == b.creationDate && isLive == b.isLive) {
             return true;
         } else {
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(projectName, customerName, creationDate, isLive);
     }
 
     public DeepMapInfo getDeepMapInfo() {
@@ -143,8 +147,8 @@ public class DeepMap implements Parcelable {
     }
 
     /**
-     * Returns false on a missing file, bad encoding or empty JSON; in the empty-JSON case fields
-     * are reset through init first.
+     * Returns false on a missing file, bad encoding, malformed or empty JSON; in the empty-JSON case
+     * fields are reset through init first.
      */
     public boolean initWithPackageInfo(String path) {
         /* initialize the deepMap from the map.json in the given folder */
@@ -187,7 +191,7 @@ public class DeepMap implements Parcelable {
                 this.minx = this.miny = this.maxx = this.maxy = 0;
             }
 
-        } catch (UnsupportedEncodingException | FileNotFoundException e) {
+        } catch (UnsupportedEncodingException | FileNotFoundException | JsonSyntaxException e) {
             e.printStackTrace();
             return false;
         } catch (IOException e) {
@@ -219,8 +223,7 @@ public class DeepMap implements Parcelable {
     }
 
     /**
-     * Reads fields in exactly the order writeToParcel writes them; size, sourcePath and bounds are
-     * not carried over.
+     * Reads fields in exactly the order writeToParcel writes them.
      */
     protected DeepMap(Parcel in) {
         this.customerName = in.readString();
@@ -232,6 +235,12 @@ public class DeepMap implements Parcelable {
         this.mapComment = in.readString();
         this.fileName = in.readString();
         this.updated = in.readString();
+        this.size = in.readLong();
+        this.sourcePath = in.readString();
+        this.minx = in.readDouble();
+        this.miny = in.readDouble();
+        this.maxx = in.readDouble();
+        this.maxy = in.readDouble();
     }
 
     @Override
@@ -245,6 +254,12 @@ public class DeepMap implements Parcelable {
         dest.writeString(this.mapComment);
         dest.writeString(this.fileName);
         dest.writeString(this.updated);
+        dest.writeLong(this.size);
+        dest.writeString(this.sourcePath);
+        dest.writeDouble(this.minx);
+        dest.writeDouble(this.miny);
+        dest.writeDouble(this.maxx);
+        dest.writeDouble(this.maxy);
     }
 
     @Override

@@ -159,7 +159,10 @@ public class MapDownloader {
         Request request = new Request.Builder().url(url).build();
         Call call = (client.newCall(request));
         Response response = call.execute();
-        if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+        if (!response.isSuccessful()) {
+            response.body().close();
+            throw new IOException("Unexpected code " + response);
+        }
 
         BufferedSink sink;
         BufferedSource source;
@@ -180,18 +183,19 @@ public class MapDownloader {
 
         long fileSize = response.body().contentLength();
         long bytesRead = 0;
-        while ((bytesRead = source.read(sinkBuffer, 1024)) != -1) {
-            if (cachedFile.isPaused) {
-                break;
+        try {
+            while ((bytesRead = source.read(sinkBuffer, 1024)) != -1) {
+                if (cachedFile.isPaused) {
+                    break;
+                }
+                cachedFile.currentSize += bytesRead;
+                sink.write(sinkBuffer, bytesRead);
+                cachedFile.progress = (int) (cachedFile.currentSize * 100 / fileSize);
             }
-            cachedFile.currentSize += bytesRead;
-            sink.write(sinkBuffer, bytesRead);
-            cachedFile.progress = (int) (cachedFile.currentSize * 100 / fileSize);
+        } finally {
+            source.close();
+            sink.close();
         }
-
-
-        source.close();
-        sink.close();
         if (cachedFile.isPaused) {
             call.cancel();
             return "";
@@ -310,7 +314,10 @@ public class MapDownloader {
                 .build();
         Response response = (client.newCall(request).execute());
 
-        if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+        if (!response.isSuccessful()) {
+            response.body().close();
+            throw new IOException("Unexpected code " + response);
+        }
         InputStream inputStream;
         String contentEncoding = response.headers().get("Content-Encoding");
         for (String name : response.headers().names()) {

@@ -13,8 +13,9 @@ public class MapSDKPaths {
     private final String mapCachePath;
 
     public MapSDKPaths(Context context) {
-        mapFilesPath = setMapFilesPath(context);
+        // The cache path comes first, since the files path falls back to it.
         mapCachePath = setMapCachePath(context);
+        mapFilesPath = setMapFilesPath(context);
     }
 
     public String getMapsRootFolder() {

@@ -41,7 +41,7 @@ public class MapSDKUtil {
 
     public static final String CUSTOMER_HDMI_NAME = "hdmi";
 
-    public static final String BASE_URL = "http://update.mapservice.example/map/v2/";
+    public static final String BASE_URL = "https://update.mapservice.example/map/v2/";
 
     private static final String MAP_VERSION = "mapVersion";
     private static final String MAP_ASSETS_VERSION = "mapAssetsVersion";
@@ -145,11 +145,12 @@ public class MapSDKUtil {
 
         DeepMap installedDeepMap = getLatestDeepMap(context);
         if (installedDeepMap != null) {
-            // Ensure there is a Looper for the thread, otherwise Handler constructor will throw an exception
-            if (Looper.myLooper() == null) {
-                Looper.prepare();
+            // A thread without a Looper never runs posted callbacks, so they go to the main thread then
+            Looper looper = Looper.myLooper();
+            if (looper == null) {
+                looper = Looper.getMainLooper();
             }
-            final Handler handler = new Handler(Looper.myLooper());
+            final Handler handler = new Handler(looper);
 
             Runnable downloadRunnable = new Runnable() {
                 @Override
@@ -184,6 +185,8 @@ public class MapSDKUtil {
         if (installedDeepMap != null) {
             DeepMap mapToDownload = new MapDownloader(installedDeepMap.customerName, installedDeepMap.isLive).checkForUpdate(installedDeepMap);
             installMapUpdate(context, mapToDownload, delegate);
+        } else if (delegate != null) {
+            delegate.onFailed("Can't Download or Install map is null");
         }
     }
 
@@ -192,12 +195,13 @@ public class MapSDKUtil {
             Log.d(TAG, "delegate is null");
             return;
         }
-        // Ensure there is a Looper for the thread, otherwise Handler constructor will throw an exception
-        if (Looper.myLooper() == null) {
-            Looper.prepare();
+        // A thread without a Looper never runs posted callbacks, so they go to the main thread then
+        Looper looper = Looper.myLooper();
+        if (looper == null) {
+            looper = Looper.getMainLooper();
         }
 
-        final Handler handler = new Handler(Looper.myLooper());
+        final Handler handler = new Handler(looper);
         Thread downlaodingThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -227,7 +231,12 @@ public class MapSDKUtil {
                         });
                     }
                 } catch (IOException e) {
-                    delegate.onFailed("Error while downloading and installing map: " + e.getMessage());
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            delegate.onFailed("Error while downloading and installing map: " + e.getMessage());
+                        }
+                    });
                 }
             }
         });
@@ -244,7 +253,7 @@ public class MapSDKUtil {
             }
         }
 
-        DeepMap deepMap = new MapDownloader(installedDeepMap.customerName, installedDeepMap.isLive).checkForUpdate(installedDeepMap);
+        DeepMap deepMap = installedDeepMap == null ? null : new MapDownloader(installedDeepMap.customerName, installedDeepMap.isLive).checkForUpdate(installedDeepMap);
         installMapUpdateSync(context, deepMap, delegate);
     }
 
@@ -336,7 +345,7 @@ public class MapSDKUtil {
         String packagePath = null;
         AssetManager assetManager = context.getAssets();
         try {
-            assetManager.open(filepath);
+            assetManager.open(filepath).close();
             packagePath = "assets://" + filepath;
         } catch (IOException e) {
             e.printStackTrace();

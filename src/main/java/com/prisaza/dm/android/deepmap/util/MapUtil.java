@@ -30,7 +30,7 @@ public class MapUtil {
      *
      * @param context - context
      * @param options - DeepMap to install
-     * @return true if the map is installed or the wait for the lock was interrupted, false otherwise
+     * @return true if the map is installed, false otherwise
      */
     public static boolean installMap(Context context, DeepMap options) {
 
@@ -52,8 +52,9 @@ public class MapUtil {
             // at once.
             if (lock.tryLock(2, TimeUnit.SECONDS)) {
                 // Rechecked under the lock because another thread may have finished the install
-                // while this one waited.
-                if (options.isInstalled(context)) {
+                // while this one waited; as above, a recorded map whose files are gone is reinstalled.
+                boolean recorded = options.isInstalled(context);
+                if (recorded && options.isExist()) {
                     Log.d(TAG, "Map is already installed");
                     return true;
                 }
@@ -68,22 +69,22 @@ public class MapUtil {
 
                 String out = options.getInstalledPath();
                 File outFd = new File(out);
-                // A copy error is only printed, and the map is still recorded and true returned
-                // below.
                 if (outFd.exists() || outFd.mkdirs()) {
                     try {
                         Log.d(TAG, "installMap: files from " + srcFd + " to " + outFd);
                         FileUtil.copyDirectoryToDirectory(srcFd, outFd);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return false;
                     }
                 }
 
                 List<DeepMap> installedMaps = MapSDKUtil.getInstalledMaps(context);
 
-                // Appended without checking for an existing entry, so a reinstall can add a
-                // duplicate.
-                installedMaps.add(options);
+                // A reinstall of a recorded map keeps its one entry.
+                if (!recorded) {
+                    installedMaps.add(options);
+                }
 
                 MapSDKUtil.saveInstalledMaps(context, installedMaps);
 
@@ -93,8 +94,7 @@ public class MapUtil {
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
-            // An interrupted wait reports success even though nothing was copied.
-            return true;
+            return false;
         } finally {
             // Guarded because the lock is not held when tryLock timed out or was interrupted.
             if (lock.isHeldByCurrentThread()) {

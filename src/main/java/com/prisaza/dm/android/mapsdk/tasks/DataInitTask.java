@@ -32,8 +32,8 @@ public abstract class DataInitTask extends AsyncTask<Context, Void, TaskResult> 
         if (isCancelled()) return;
 
         Log.i(TAG, "DataInit: " + this.getClass().getSimpleName() + " setData");
-        // The result can hold a null map; the listener is still told, with null.
-        DeepMap whereToMapData = result.deepMap;
+        // The result, or the map it holds, can be null; the listener is still told, with null.
+        DeepMap whereToMapData = result == null ? null : result.deepMap;
 
         if (whereToMapData != null) {
             // Only a non-null map is recorded as the latest one.

@@ -39,9 +39,8 @@ public class InitDataPackageTask extends DataInitTask {
     protected TaskResult doInBackground(Context... contexts) {
         File mapPackage = new File(this.dataPackagePath);
 
-        // Returns early only when both the file is missing and no context is given; a missing file
-        // with a context still goes on to unzip.
-        if (!mapPackage.exists() && (contexts == null || contexts.length == 0)) {
+        // A missing file or a missing context gives a null result.
+        if (!mapPackage.exists() || contexts == null || contexts.length == 0) {
             SentryLogcatAdapter.e("sdk::loading", "Error loading map: File doesn't exist " + this.dataPackagePath);
             return null;
         }
@@ -51,17 +50,19 @@ public class InitDataPackageTask extends DataInitTask {
         // are not overwritten.
         String destinationPath = MapSDK.getPaths().getMapCachePath() + File.separator + DeepMap.getUniqueDirectoryID();
         String sourcePath = mapPackage.getAbsolutePath();
-        // A failed unzip is only logged; a new DeepMap is still created and installed below.
-        if (!Decompress.getInstance().unzip(context, sourcePath, destinationPath))
+        // A failed unzip gives a null result, so no empty DeepMap is installed.
+        if (!Decompress.getInstance().unzip(context, sourcePath, destinationPath)) {
             SentryLogcatAdapter.e("sdk::loading", "Error loading map: Can't unzip mapPackage " + this.dataPackagePath + " into " + destinationPath);
-        else
+            return null;
+        } else
             Log.d("sdk::loading", "Unzipped file " + this.dataPackagePath);
 
         TaskResult result = new TaskResult();
         result.context = context;
 
         result.deepMap = new DeepMap();
-        result.deepMap.initWithPackageInfo(destinationPath);
+        // An archive without a readable map.json gives a null result too.
+        if (!result.deepMap.initWithPackageInfo(destinationPath)) return null;
         MapUtil.installMap(result.context, result.deepMap);
         return result;
     }

@@ -44,9 +44,10 @@ public class InitDataPathTask extends DataInitTask {
         if (this.useAssets) {
             result.deepMap = MapSDKUtil.getAssetsDeepMap(result.context);
         } else {
-            // Unlike the assets route, this map is built from the path but not installed here.
+            // Unlike the assets route, this map is built from the path but not installed here; a
+            // path without a readable map.json gives a null result.
             DeepMap deepMap = new DeepMap();
-            deepMap.initWithPackageInfo(this.dataPath);
+            if (!deepMap.initWithPackageInfo(this.dataPath)) return null;
             result.deepMap = deepMap;
         }
         return result;
