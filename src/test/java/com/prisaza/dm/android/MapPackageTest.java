@@ -89,7 +89,9 @@ public class MapPackageTest {
         assertEquals(2, all.size());
         assertEquals("expo", all.get(0).projectName);
         assertEquals("fair", all.get(1).projectName);
-        assertFalse(new DeepMap().compareSame(zipped));
+        DeepMap undated = new DeepMap();
+        undated.init(zipped.customerName, zipped.projectName, zipped.isLive, "", 0);
+        assertFalse(undated.compareSame(zipped));
 
         // A recorded map whose installed files are gone is installed again, under its one entry.
         assertTrue(new File(zipped.getInstalledPath(), "map_resources.json").delete());
