@@ -59,7 +59,7 @@ class FileUtil {
      * @param srcFile - source File (which will be copied)
      * @param dstFile - destination File (where srcFile will be copied)
      */
-    private static void copyFile(File srcFile, File dstFile) {
+    private static void copyFile(File srcFile, File dstFile) throws IOException {
         // A null file makes the copy a silent no-op rather than an error.
         if (srcFile == null || dstFile == null) {
             return;
@@ -79,8 +79,9 @@ class FileUtil {
                 outputStream.write(data, 0, len);
             }
         } catch (Exception e) {
-            // Any failure is only logged; callers never learn that the copy stopped part way.
+            // Any failure is logged and passed on, so callers learn that the copy stopped part way.
             SentryLogcatAdapter.e("DeepMap", e.getMessage());
+            throw new IOException(e);
         } finally {
             if (inputStream != null) {
                 try {
