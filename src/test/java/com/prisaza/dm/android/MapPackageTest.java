@@ -3,6 +3,7 @@ package com.prisaza.dm.android;
 import static com.prisaza.dm.android.MapTestSupport.read;
 import static com.prisaza.dm.android.MapTestSupport.waitFor;
 import static com.prisaza.dm.android.MapTestSupport.waitForMap;
+import static com.prisaza.dm.android.MapTestSupport.withAsset;
 import static com.prisaza.dm.android.MapTestSupport.write;
 import static com.prisaza.dm.android.MapTestSupport.writePackage;
 import static com.prisaza.dm.android.MapTestSupport.zip;
@@ -11,9 +12,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.ContextWrapper;
-import android.content.res.AssetManager;
 import android.os.Looper;
 
 import com.prisaza.dm.android.deepmap.DeepMap;
@@ -35,8 +33,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -81,7 +77,7 @@ public class MapPackageTest {
         write(new File(fair, "map_resources.json"), "{\"database\":\"venue/venue.sqlite3\"}");
         new File(fair, "venue").mkdir();
         assertTrue(new File(fair, "mapdata/query_db.sqlite3").renameTo(new File(fair, "venue/venue.sqlite3")));
-        MapSDK.loadDeepMapAssets(withAssets(activity, zip(fair, new File(activity.getFilesDir(), "fair.zip"))));
+        MapSDK.loadDeepMapAssets(withAsset(activity, "DeepMap.zip", Files.readAllBytes(zip(fair, new File(activity.getFilesDir(), "fair.zip")).toPath())));
         waitForMap("2026-01-01T12:00:00");
 
         DeepMap latest = MapSDKUtil.getLatestDeepMap(activity);
@@ -191,22 +187,5 @@ public class MapPackageTest {
             }
         });
         return failed;
-    }
-
-    /** The context of an app that ships the given zip as assets/DeepMap.zip. */
-    private static Context withAssets(Context base, File zip) throws IOException {
-        File apk = new File(base.getFilesDir(), "assets.apk");
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(apk))) {
-            out.putNextEntry(new ZipEntry("assets/DeepMap.zip"));
-            Files.copy(zip.toPath(), out);
-        }
-        AssetManager assets = new AssetManager();
-        assets.addAssetPath(apk.getAbsolutePath());
-        return new ContextWrapper(base) {
-            @Override
-            public AssetManager getAssets() {
-                return assets;
-            }
-        };
     }
 }

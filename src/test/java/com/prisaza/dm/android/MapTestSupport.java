@@ -3,6 +3,8 @@ package com.prisaza.dm.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.os.Looper;
@@ -85,6 +87,23 @@ public final class MapTestSupport {
         try (OutputStream out = new FileOutputStream(file)) {
             out.write(text.getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    /** The context of an app that ships the given bytes as the asset of the given name. */
+    public static Context withAsset(Context base, String name, byte[] bytes) throws IOException {
+        File apk = new File(base.getFilesDir(), "assets.apk");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(apk))) {
+            out.putNextEntry(new ZipEntry("assets/" + name));
+            out.write(bytes);
+        }
+        AssetManager assets = new AssetManager();
+        assets.addAssetPath(apk.getAbsolutePath());
+        return new ContextWrapper(base) {
+            @Override
+            public AssetManager getAssets() {
+                return assets;
+            }
+        };
     }
 
     public static String read(File file) throws IOException {

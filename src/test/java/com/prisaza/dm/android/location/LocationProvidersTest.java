@@ -87,27 +87,22 @@ public class LocationProvidersTest {
         assertEquals(8.0005, activity.mapView.getUserLocation().getLongitude(), 1e-9);
     }
 
-    /** S10: a camera move stops following; choosing follow again starts the same provider. */
+    /** S10: following with direction starts the provider; after a camera move, following starts it again. */
     @Test
-    public void followAfterACameraMoveTracksTheUserAgain() {
-        MapView map = followingMap();
-        map.setDirection(90, false);
-        map.setUserTrackingMode(LocationTrackingMode.FOLLOW);
-        shadowOf(Looper.getMainLooper()).idle();
-        device.simulateLocation(fix(android.location.LocationManager.GPS_PROVIDER, 8.0005, 47.0005));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(8.0005, map.getUserLocation().getLongitude(), 1e-9);
-    }
-
-    /** S10: following with direction starts the provider as following does. */
-    @Test
-    public void followWithDirectionTracksTheUser() {
+    public void followModesTrackTheUserAlsoAfterACameraMove() {
         MapView map = followingMap();
         map.setUserTrackingMode(LocationTrackingMode.FOLLOW_WITH_DIRECTION);
+        assertFollows(map, 8.0005);
+        map.setDirection(90, false);
+        map.setUserTrackingMode(LocationTrackingMode.FOLLOW);
+        assertFollows(map, 8.001);
+    }
+
+    private void assertFollows(MapView map, double longitude) {
         shadowOf(Looper.getMainLooper()).idle();
-        device.simulateLocation(fix(android.location.LocationManager.GPS_PROVIDER, 8.0005, 47.0005));
+        device.simulateLocation(fix(android.location.LocationManager.GPS_PROVIDER, longitude, 47.0005));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(8.0005, map.getUserLocation().getLongitude(), 1e-9);
+        assertEquals(longitude, map.getUserLocation().getLongitude(), 1e-9);
     }
 
     /** S10: providers registered in the factory, LocationManager and LocationProviderManager reach their listeners; MIST builds and runs. */

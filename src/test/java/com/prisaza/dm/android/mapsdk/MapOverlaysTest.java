@@ -1,6 +1,7 @@
 package com.prisaza.dm.android.mapsdk;
 
 import static com.prisaza.dm.android.MapTestSupport.waitFor;
+import static com.prisaza.dm.android.MapTestSupport.withAsset;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -10,8 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.ContextWrapper;
-import android.content.res.AssetManager;
 import android.location.Location;
 import android.os.Looper;
 import android.view.View;
@@ -33,15 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /** S8: projections, annotations, spotlights and user location, custom lines, polygons and points. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,8 +137,8 @@ public class MapOverlaysTest {
     @Test
     public void addsFeaturesFromAGeoJsonFileAtTheAssetRoot() throws Exception {
         MapView map = startMap("2026-01-01T13:00:00");
-        Context context = withAsset(map.getContext(), "kiosk.geojson", "{\"type\":\"FeatureCollection\",\"features\":[{\"type\":"
-                + "\"Feature\",\"id\":\"kiosk\",\"properties\":{\"level\":0},\"geometry\":{\"type\":\"Point\",\"coordinates\":[8.0001,47.0001]}}]}");
+        Context context = withAsset(map.getContext(), "kiosk.geojson", ("{\"type\":\"FeatureCollection\",\"features\":[{\"type\":"
+                + "\"Feature\",\"id\":\"kiosk\",\"properties\":{\"level\":0},\"geometry\":{\"type\":\"Point\",\"coordinates\":[8.0001,47.0001]}}]}").getBytes(StandardCharsets.UTF_8));
         long[] ids = new FeatureUtil().addFeaturesFrom("kiosk.geojson", context);
         assertEquals(1, ids.length);
         assertEquals("kiosk", map.getLocator().getFeatureById(ids[0]).getAttributes().get("original_serial"));
@@ -160,23 +154,6 @@ public class MapOverlaysTest {
 
     private static long spotlightUpdates() {
         return ShadowLog.getLogsForTag("map-sdk::native-api").stream().filter(l -> l.msg.equals("updateSpotlightAttributes")).count();
-    }
-
-    /** The context of an app that ships the given text as the asset of the given name. */
-    private static Context withAsset(Context base, String name, String text) throws IOException {
-        File apk = new File(base.getFilesDir(), "assets.apk");
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(apk))) {
-            out.putNextEntry(new ZipEntry("assets/" + name));
-            out.write(text.getBytes(StandardCharsets.UTF_8));
-        }
-        AssetManager assets = new AssetManager();
-        assets.addAssetPath(apk.getAbsolutePath());
-        return new ContextWrapper(base) {
-            @Override
-            public AssetManager getAssets() {
-                return assets;
-            }
-        };
     }
 
     private static void assertCoordinate(MapCoordinate expected, MapCoordinate actual, double delta) {
