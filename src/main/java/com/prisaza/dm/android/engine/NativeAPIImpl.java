@@ -67,13 +67,13 @@ final class NativeAPIImpl implements RuntimeAPI, StatusAPI {
 
   // Camera Setter
   @Override
-  public void setCameraValues(final double tiltHigh, final double tiltLow, final double minZoom, final double maxZoom, final double tiltRatio, final double targetZoom, final double duration, final int easingA, final int easingB, final int easingC, final boolean easingD, final boolean easingE) throws NativeAPIException {
+  public void setCameraValues(final double tiltHigh, final double tiltLow, final double lookAtX, final double lookAtY, final double lookAtZ, final double distance, final double bearing, final int easingMode, final int unused1, final int unused2, final boolean perspective, final boolean animated) throws NativeAPIException {
     logger.i("setCameraValues");
     // Each public entry point follows the same order: log, then checkState, then the native call.
     // With checkState first, a zero pointer raises NativeAPIIllegalStateException before any
     // native code runs.
     checkState();
-    nativeSetCameraValues(tiltHigh, tiltLow, minZoom, maxZoom, tiltRatio, targetZoom, duration, easingA, easingB, easingC, easingD, easingE);
+    nativeSetCameraValues(tiltHigh, tiltLow, lookAtX, lookAtY, lookAtZ, distance, bearing, easingMode, unused1, unused2, perspective, animated);
   }
 
   @Override
@@ -119,10 +119,10 @@ final class NativeAPIImpl implements RuntimeAPI, StatusAPI {
   }
 
   @Override
-  public void projectionDisplayToApi(double[] cameraState, final int type) throws NativeAPIException {
+  public void projectionDisplayToApi(double[] result, final int n) throws NativeAPIException {
     logger.i("projectionDisplayToApi");
     checkState();
-    projectionDisplayToApiNative(cameraState, type);
+    projectionDisplayToApiNative(result, n);
   }
 
   @Override
@@ -151,10 +151,10 @@ final class NativeAPIImpl implements RuntimeAPI, StatusAPI {
   }
 
   @Override
-  public void setData(final String data, final String renderSize, final String content, final String customFiles, final String a, final String b, final String c) throws NativeAPIException {
+  public void setData(final String atlasFile, final String cellFolder, final String fontFile, final String sdfIconFile, final String databasePath, final String settingPath, final String styleFile) throws NativeAPIException {
     logger.i("setData");
     checkState();
-    nativeSetData(data, renderSize, content, customFiles, a, b, c);
+    nativeSetData(atlasFile, cellFolder, fontFile, sdfIconFile, databasePath, settingPath, styleFile);
   }
 
   @Override
@@ -236,10 +236,10 @@ final class NativeAPIImpl implements RuntimeAPI, StatusAPI {
   }
 
   @Override
-  public void handleStartScale(float panX) throws NativeAPIException {
+  public void handleStartScale(float scaleFactor) throws NativeAPIException {
     logger.i("handleStartScale");
     checkState();
-    nativeHandleStartScale(panX);
+    nativeHandleStartScale(scaleFactor);
   }
 
   @Override
@@ -364,35 +364,35 @@ final class NativeAPIImpl implements RuntimeAPI, StatusAPI {
   }
 
   @Override
-  public void updateSpotlightAccuracyRadius(final long tag, final float anotherAccuracyRadius, final boolean anotherAnimated) throws NativeAPIException {
+  public void updateSpotlightAccuracyRadius(final long tag, final float accuracyRadius, final boolean animated) throws NativeAPIException {
     logger.i("updateSpotlightAccuracyRadius");
     checkState();
-    nativeUpdateSpotlightAccuracyRadius(tag, anotherAccuracyRadius, anotherAnimated);
+    nativeUpdateSpotlightAccuracyRadius(tag, accuracyRadius, animated);
   }
 
   @Override
-  public void updateSpotlightAttributes(final long tag, final UIColor circleColor, final UIColor circleBorderColor, final UIColor bodyColor, final boolean bodyVisible, final UIColor bodyBorderColor, final UIColor iconColor, final UIColor iconBorderColor, final float circleRadius, final float circleBorderThickness, final float iconWidth, final boolean iconVisible, final float iconOffsetX, final float iconOffsetY, final float anotherIconScale, final float lastDepth) {
+  public void updateSpotlightAttributes(final long tag, final UIColor innerColor, final UIColor outerColor, final UIColor accuracyColor, final boolean enableXRay, final UIColor innerXRayColor, final UIColor outerXRayColor, final UIColor accuracyXRayColor, final float accuracyRadius, final float innerRadius, final float outerRadius, final boolean enableCameraScale, final float cameraMinScale, final float cameraMaxScale, final float aboveLevelVisibilityFactor, final float xRayVisibilityFactor) {
     logger.i("updateSpotlightAttributes");
     checkState();
 
-    // Packs three RGB triples, nine floats in this order: circle, circle border, body. For
-    // example, a red circle, a black border and a white body give {1,0,0, 0,0,0, 1,1,1}, assuming
+    // Packs three RGB triples, nine floats in this order: inner, outer, accuracy. For example, a
+    // red inner, a black outer and a white accuracy color give {1,0,0, 0,0,0, 1,1,1}, assuming
     // the UIColor channels are 0..1 floats. A null color throws NullPointerException here, before
     // any native call.
-    float[] one = {circleColor.red(), circleColor.green(), circleColor.blue(),
-            circleBorderColor.red(), circleBorderColor.green(), circleBorderColor.blue(),
-            bodyColor.red(), bodyColor.green(), bodyColor.blue()};
+    float[] colors = {innerColor.red(), innerColor.green(), innerColor.blue(),
+            outerColor.red(), outerColor.green(), outerColor.blue(),
+            accuracyColor.red(), accuracyColor.green(), accuracyColor.blue()};
 
-    // Second block of nine floats: body border, icon and icon border RGB, in that order. The
+    // Second block of nine floats: inner, outer and accuracy X-ray RGB, in that order. The
     // native side reads these arrays by position, so reordering the entries changes which part
     // gets which color.
-    float[] anotherOne = {bodyBorderColor.red(), bodyBorderColor.green(), bodyBorderColor.blue(),
-            iconColor.red(), iconColor.green(), iconColor.blue(),
-            iconBorderColor.red(), iconBorderColor.green(), iconBorderColor.blue()};
-    // Only bodyColor's alpha is sent; the other colors travel as RGB only. The argument order must
-    // match the native signature exactly, because JNI binds these parameters by position, not by
-    // name.
-    nativeUpdateSpotlightAttributes(tag, bodyVisible, one, bodyColor.alpha(), anotherOne, circleBorderThickness, iconWidth, iconVisible, iconOffsetX, iconOffsetY, anotherIconScale, lastDepth);
+    float[] xRayColors = {innerXRayColor.red(), innerXRayColor.green(), innerXRayColor.blue(),
+            outerXRayColor.red(), outerXRayColor.green(), outerXRayColor.blue(),
+            accuracyXRayColor.red(), accuracyXRayColor.green(), accuracyXRayColor.blue()};
+    // Only accuracyColor's alpha is sent, and accuracyRadius is not sent; the other colors travel
+    // as RGB only. The argument order must match the native signature exactly, because JNI binds
+    // these parameters by position, not by name.
+    nativeUpdateSpotlightAttributes(tag, enableXRay, colors, accuracyColor.alpha(), xRayColors, innerRadius, outerRadius, enableCameraScale, cameraMinScale, cameraMaxScale, aboveLevelVisibilityFactor, xRayVisibilityFactor);
   }
 
   @Override
@@ -417,17 +417,17 @@ final class NativeAPIImpl implements RuntimeAPI, StatusAPI {
   }
 
   @Override
-  public void setFeatureAttribute(final String targetFeatureIds, final String attributeName, final long attributeValue, final boolean unKnown) throws NativeAPIException {
+  public void setFeatureAttribute(final String targetFeatureIds, final String attributeName, final long attributeValue, final boolean mustRedraw) throws NativeAPIException {
     logger.i("setFeatureAttribute");
     checkState();
-    nativeSetFeatureAttribute(targetFeatureIds, attributeName, attributeValue, unKnown);
+    nativeSetFeatureAttribute(targetFeatureIds, attributeName, attributeValue, mustRedraw);
   }
 
   @Override
-  public void setFeatureAttribute(final String targetFeatureIds, final String attributeName, final String attributeValue, final boolean unKnown) throws NativeAPIException {
+  public void setFeatureAttribute(final String targetFeatureIds, final String attributeName, final String attributeValue, final boolean mustRedraw) throws NativeAPIException {
     logger.i("setFeatureAttribute");
     checkState();
-    nativeSetFeatureAttribute(targetFeatureIds, attributeName, attributeValue, unKnown);
+    nativeSetFeatureAttribute(targetFeatureIds, attributeName, attributeValue, mustRedraw);
   }
 
   @Override
@@ -459,17 +459,17 @@ final class NativeAPIImpl implements RuntimeAPI, StatusAPI {
   }
 
   @Override
-  public void removeFeatureAttribute(final String targetFeatureIds, final long attributeName, final boolean unKnown) throws NativeAPIException {
+  public void removeFeatureAttribute(final String targetFeatureIds, final long attributeName, final boolean mustRedraw) throws NativeAPIException {
     logger.i("removeFeatureAttribute");
     checkState();
-    nativeRemoveFeatureAttribute(targetFeatureIds, attributeName, unKnown);
+    nativeRemoveFeatureAttribute(targetFeatureIds, attributeName, mustRedraw);
   }
 
   @Override
-  public void removeFeatureAttribute(final String targetFeatureIds, final String attributeName, final boolean unKnown) throws NativeAPIException {
+  public void removeFeatureAttribute(final String targetFeatureIds, final String attributeName, final boolean mustRedraw) throws NativeAPIException {
     logger.i("removeFeatureAttribute");
     checkState();
-    nativeRemoveFeatureAttribute(targetFeatureIds, attributeName, unKnown);
+    nativeRemoveFeatureAttribute(targetFeatureIds, attributeName, mustRedraw);
   }
 
   @Override
@@ -480,17 +480,17 @@ final class NativeAPIImpl implements RuntimeAPI, StatusAPI {
   }
 
   @Override
-  public void setStyle(final String s) throws NativeAPIException {
+  public void setStyle(final String style) throws NativeAPIException {
     logger.i("setStyle");
     checkState();
-    nativeSetStyle(s);
+    nativeSetStyle(style);
   }
 
   @Override
-  public void setStyle(final String s, final String a) throws NativeAPIException {
+  public void setStyle(final String style, final String config) throws NativeAPIException {
     logger.i("setStyle");
     checkState();
-    nativeSetStyle(s, a);
+    nativeSetStyle(style, config);
   }
 
   @Override
@@ -501,17 +501,17 @@ final class NativeAPIImpl implements RuntimeAPI, StatusAPI {
   }
 
   @Override
-  public long createPolygonFeature(final int type, final int[] triangles, final double[] coordinates, final String outlineColor, final float a, final float b) throws NativeAPIException {
+  public long createPolygonFeature(final int ringCount, final int[] ringPointCounts, final double[] coordinates, final String featureType, final float zmin, final float zmax) throws NativeAPIException {
     logger.i("createPolygonFeature");
     checkState();
-    return nativeCreatePolygonFeature(type, triangles, coordinates, outlineColor, a, b);
+    return nativeCreatePolygonFeature(ringCount, ringPointCounts, coordinates, featureType, zmin, zmax);
   }
 
   @Override
-  public long[] addFeaturesFrom(String a) throws NativeAPIException {
+  public long[] addFeaturesFrom(String path) throws NativeAPIException {
     logger.i("addFeaturesFrom");
     checkState();
-    return nativeAddFeaturesFrom(a);
+    return nativeAddFeaturesFrom(path);
   }
 
   @Override
@@ -529,17 +529,17 @@ final class NativeAPIImpl implements RuntimeAPI, StatusAPI {
   }
 
   @Override
-  public long addCustomLine(final double[] points, final int srid, final String color) throws NativeAPIException {
+  public long addCustomLine(final double[] points, final int n, final String color) throws NativeAPIException {
     logger.i("addCustomLine");
     checkState();
-    return addCustomLineNative(points, srid, color);
+    return addCustomLineNative(points, n, color);
   }
 
   @Override
-  public long addRoutingLine(final double[] points, final int srid, final String color) throws NativeAPIException {
+  public long addRoutingLine(final double[] points, final int n, final String color) throws NativeAPIException {
     logger.i("addRoutingLine");
     checkState();
-    return addRoutingLineNative(points, srid, color);
+    return addRoutingLineNative(points, n, color);
   }
 
   @Override
@@ -550,10 +550,10 @@ final class NativeAPIImpl implements RuntimeAPI, StatusAPI {
   }
 
   @Override
-  public void set3DMode(final boolean is3d, final boolean anotherValue) throws NativeAPIException {
+  public void set3DMode(final boolean is3d, final boolean animated) throws NativeAPIException {
     logger.i("set3DMode");
     checkState();
-    set3DModeNative(is3d, anotherValue);
+    set3DModeNative(is3d, animated);
   }
 
   @Override
@@ -691,17 +691,17 @@ final class NativeAPIImpl implements RuntimeAPI, StatusAPI {
   }
 
   @Override
-  public void setGlobalAttribute(final String attrName, final String attrValue, boolean unKnown) throws NativeAPIException {
+  public void setGlobalAttribute(final String attrName, final String attrValue, boolean mustRedraw) throws NativeAPIException {
     logger.i("setGlobalAttribute");
     checkState();
-    nativeSetGlobalAttribute(attrName, attrValue, unKnown);
+    nativeSetGlobalAttribute(attrName, attrValue, mustRedraw);
   }
 
   @Override
-  public void removeGlobalAttribute(final String attrName, final boolean unKnown) throws NativeAPIException {
+  public void removeGlobalAttribute(final String attrName, final boolean mustRedraw) throws NativeAPIException {
     logger.i("removeGlobalAttribute");
     checkState();
-    nativeRemoveGlobalAttribute(attrName, unKnown);
+    nativeRemoveGlobalAttribute(attrName, mustRedraw);
   }
 
   @Override
@@ -818,7 +818,7 @@ final class NativeAPIImpl implements RuntimeAPI, StatusAPI {
     synchronized (callbacks) {
       for (int i = 0; i < callbacks.size(); i++) {
         final NativeAPICallback c = callbacks.get(callbacks.keyAt(i));
-        if (c instanceof RuntimeCallback && c instanceof RuntimeCallback) {
+        if (c instanceof RuntimeCallback) {
           // One Runnable is posted per listener per camera change. Frequent camera updates
           // therefore queue many UI messages.
           handlerUI.post(
@@ -931,10 +931,10 @@ final class NativeAPIImpl implements RuntimeAPI, StatusAPI {
   private static native void nativeInit();
 
   /**
-   * The parameter names here do not line up with those of setCameraValues. JNI matches the
-   * arguments by position and type: eight doubles, then three ints, then two booleans.
+   * JNI matches the arguments by position and type: nine doubles, an int, then two booleans. The
+   * easing mode and the first unused int of setCameraValues are widened to doubles.
    */
-  private native void nativeSetCameraValues(double width, double height, double pitchMin, double pitchMax, double animationDuration, double a, double b, double metalSDK, double c, int d, boolean e, boolean f);
+  private native void nativeSetCameraValues(double tiltHigh, double tiltLow, double lookAtX, double lookAtY, double lookAtZ, double distance, double bearing, double easingMode, double unused1, int unused2, boolean perspective, boolean animated);
 
   private native void nativeSetCameraTiltLow(double tiltLow);
 
@@ -947,7 +947,7 @@ final class NativeAPIImpl implements RuntimeAPI, StatusAPI {
   /**
    * Takes the seven strings in the same order as setData.
    */
-  private native void nativeSetData(String albaniaFastImageAPI, String apiDecide, String apiMapPro, String apiTextSearch, String a, String b, String c);
+  private native void nativeSetData(String atlasFile, String cellFolder, String fontFile, String sdfIconFile, String databasePath, String settingPath, String styleFile);
 
   private native double[] nativeGetCameraValues();
 
@@ -977,7 +977,7 @@ final class NativeAPIImpl implements RuntimeAPI, StatusAPI {
 
   private native void nativeStopTouch();
 
-  private native void nativeHandleStartScale(float panX);
+  private native void nativeHandleStartScale(float scaleFactor);
 
   private native void nativeHandleScale(float deltaScale);
 
@@ -991,9 +991,6 @@ final class NativeAPIImpl implements RuntimeAPI, StatusAPI {
    */
   private native void projectionApiToDisplayNative(final double[] coordinates, final int n);
 
-  /**
-   * The second argument is named n here but type at the caller; it is passed through unchanged.
-   */
   private native void projectionDisplayToApiNative(final double[] coordinates, final int n);
 
   private native void projectCoordinateToScreenPointsNative(final double[] coordinates, final int n);
@@ -1032,41 +1029,41 @@ final class NativeAPIImpl implements RuntimeAPI, StatusAPI {
    * Twelve arguments, bound by position. updateSpotlightAttributes must send them in exactly this
    * order.
    */
-  private native void nativeUpdateSpotlightAttributes(long markerIndex, boolean circleVisible, float[] circleColor, float circleOpacity, float[] bodyColor, float bodySize, float bodySaturation, boolean bodyVisible, float iconColor, float iconWidth, float ii, float iconSaturation);
+  private native void nativeUpdateSpotlightAttributes(long markerIndex, boolean enableXRay, float[] colors, float accuracyAlpha, float[] xRayColors, float innerRadius, float outerRadius, boolean enableCameraScale, float cameraMinScale, float cameraMaxScale, float aboveLevelVisibilityFactor, float xRayVisibilityFactor);
 
   private native void nativeRemoveSpotlight(long markerIndex);
 
-  private native void nativeSetFeatureAttribute(String a, String b, String c);
+  private native void nativeSetFeatureAttribute(String targetFeatureIds, String attributeName, String attributeValue);
 
-  private native void nativeSetFeatureAttribute(String a, String b, long c);
+  private native void nativeSetFeatureAttribute(String targetFeatureIds, String attributeName, long attributeValue);
 
-  private native void nativeSetFeatureAttribute(String a, String b, long c, boolean d);
+  private native void nativeSetFeatureAttribute(String targetFeatureIds, String attributeName, long attributeValue, boolean mustRedraw);
 
-  private native void nativeSetFeatureAttribute(String a, String b, String c, boolean d);
+  private native void nativeSetFeatureAttribute(String targetFeatureIds, String attributeName, String attributeValue, boolean mustRedraw);
 
   private native int getLevelNative();
 
   private native void setLevelNative(int level);
 
-  private native void nativeRemoveFeatureAttribute(String a, String b);
+  private native void nativeRemoveFeatureAttribute(String targetFeatureIds, String attributeName);
 
-  private native void nativeRemoveFeatureAttribute(String a, long b);
+  private native void nativeRemoveFeatureAttribute(String targetFeatureIds, long attributeName);
 
-  private native void nativeRemoveFeatureAttribute(String a, long b, boolean c);
+  private native void nativeRemoveFeatureAttribute(String targetFeatureIds, long attributeName, boolean mustRedraw);
 
-  private native void nativeRemoveFeatureAttribute(String a, String b, boolean c);
+  private native void nativeRemoveFeatureAttribute(String targetFeatureIds, String attributeName, boolean mustRedraw);
 
   private native void nativeUpdateStyle();
 
-  private native void nativeSetStyle(String a);
+  private native void nativeSetStyle(String style);
 
-  private native void nativeSetStyle(String a, String b);
+  private native void nativeSetStyle(String style, String config);
 
-  private native void removeCustomObjectNative(long a);
+  private native void removeCustomObjectNative(long objectId);
 
-  private native long nativeCreatePolygonFeature(int a, int[] b, double[] c, String d, float e, float f);
+  private native long nativeCreatePolygonFeature(int ringCount, int[] ringPointCounts, double[] coordinates, String featureType, float zmin, float zmax);
 
-  private native long[] nativeAddFeaturesFrom(String a);
+  private native long[] nativeAddFeaturesFrom(String path);
 
   private native int nativeGetMinimumLevel();
 
@@ -1076,65 +1073,65 @@ final class NativeAPIImpl implements RuntimeAPI, StatusAPI {
    * Returns an int that the public wrapper widens to long, so returned ids stay within the int
    * range. The same holds for addRoutingLineNative and createLocationPointNative.
    */
-  private native int addCustomLineNative(double[] a, int b, String c);
+  private native int addCustomLineNative(double[] points, int n, String color);
 
-  private native int addRoutingLineNative(double[] a, int b, String c);
+  private native int addRoutingLineNative(double[] points, int n, String color);
 
-  private native int createLocationPointNative(double a, double b, double c, String d);
+  private native int createLocationPointNative(double x, double y, double level, String style);
 
-  private native void set3DModeNative(boolean a, boolean b);
+  private native void set3DModeNative(boolean is3d, boolean animated);
 
   private native float nativeMapFloorHeight();
 
-  private native void setDirectionNative(double a, boolean b);
+  private native void setDirectionNative(double direction, boolean animated);
 
-  private native void moveToCoordinateWithRadiusNative(double a, double b, double c, boolean d);
+  private native void moveToCoordinateWithRadiusNative(double easting, double northing, double radius, boolean animated);
 
-  private native void moveToPositionWithRadiusNative(double a, double b, double c, double d, boolean e);
+  private native void moveToPositionWithRadiusNative(double easting, double northing, double altitude, double radius, boolean animated);
 
-  private native void moveToPositionNative(double a, double b, double c, boolean d);
+  private native void moveToPositionNative(double easting, double northing, double altitude, boolean animated);
 
-  private native void nativeUnHighlightFeature(long a);
+  private native void nativeUnHighlightFeature(long featureId);
 
-  private native void nativeHighlightFeature(long a);
+  private native void nativeHighlightFeature(long featureId);
 
-  private native void nativeDeselectFeature(long a);
+  private native void nativeDeselectFeature(long featureId);
 
-  private native void selectFeatureNative(long a);
+  private native void selectFeatureNative(long featureId);
 
   private native void nativeStopAllCameraAnimations();
 
   private native float nativeGetDistance();
 
-  private native void nativeZoomToDistance(double a, boolean b);
+  private native void nativeZoomToDistance(double distance, boolean animated);
 
-  private native void moveToFeatureWithRadiusNative(long a, double b, boolean c);
+  private native void moveToFeatureWithRadiusNative(long featureId, double radius, boolean animated);
 
-  private native void zoomInToFeatureWithOriginalSerialNative(String a, boolean b);
+  private native void zoomInToFeatureWithOriginalSerialNative(String originalSerial, boolean animated);
 
-  private native void zoomInToFeatureWithIdNative(long a, boolean b);
+  private native void zoomInToFeatureWithIdNative(long id, boolean animated);
 
-  private native void moveToFeaturesSerialsNative(String[] a, boolean b);
+  private native void moveToFeaturesSerialsNative(String[] featureSerials, boolean animated);
 
-  private native void moveToFeatureNative(long a, boolean b);
+  private native void moveToFeatureNative(long featureId, boolean animated);
 
-  private native void moveToFeaturesNative(long[] a, boolean b);
+  private native void moveToFeaturesNative(long[] featureIds, boolean animated);
 
-  private native void moveToFeatureSerialNative(String a, boolean b);
+  private native void moveToFeatureSerialNative(String featureSerial, boolean animated);
 
-  private native void nativeSetGlobalAttribute(String a, String b, boolean c);
+  private native void nativeSetGlobalAttribute(String attrName, String attrValue, boolean mustRedraw);
 
-  private native void nativeRemoveGlobalAttribute(String a, boolean b);
+  private native void nativeRemoveGlobalAttribute(String attrName, boolean mustRedraw);
 
   private native long nativeSaveMapState();
 
-  private native void nativeLoadMapState(long a);
+  private native void nativeLoadMapState(long stateIndex);
 
-  private native void nativeEraseMapState(long a);
+  private native void nativeEraseMapState(long stateIndex);
 
-  private native void nativeShowFeature(String a, boolean b);
+  private native void nativeShowFeature(String layerSerial, boolean animated);
 
-  private native void nativeHideFeature(String a, boolean b);
+  private native void nativeHideFeature(String layerSerial, boolean animated);
 
-  private native void nativeSetFeatureStyle(String a, String b, String c, boolean d);
+  private native void nativeSetFeatureStyle(String layerSerial, String featureSerial, String style, boolean animated);
 }

@@ -16,7 +16,7 @@ public interface RuntimeAPI {
     /**
      * Sets the whole camera. The native side reads the doubles by position (see CameraUtil).
      */
-    void setCameraValues(double tiltHigh, double tiltLow, double minZoom, double maxZoom, double tiltRatio, double targetZoom, double duration, int easingA, int easingB, int easingC, boolean easingD, boolean easingE) throws NativeAPIException;
+    void setCameraValues(double tiltHigh, double tiltLow, double lookAtX, double lookAtY, double lookAtZ, double distance, double bearing, int easingMode, int unused1, int unused2, boolean perspective, boolean animated) throws NativeAPIException;
 
     /**
      * @return the camera values (see CameraUtil for the layout)
@@ -79,7 +79,7 @@ public interface RuntimeAPI {
 
     void handleMoveTouch(float x, float y) throws NativeAPIException;
 
-    void handleStartScale(float panX) throws NativeAPIException;
+    void handleStartScale(float scaleFactor) throws NativeAPIException;
 
     void handleScale(float deltaScale) throws NativeAPIException;
 
@@ -149,21 +149,21 @@ public interface RuntimeAPI {
 
     void setFeatureAttribute(String targetFeatureIds, String attributeName, long attributeValue) throws NativeAPIException;
 
-    void setFeatureAttribute(String targetFeatureIds, String attributeName, long attributeValue, boolean unKnown) throws NativeAPIException;
+    void setFeatureAttribute(String targetFeatureIds, String attributeName, long attributeValue, boolean mustRedraw) throws NativeAPIException;
 
-    void setFeatureAttribute(String targetFeatureIds, String attributeName, String attributeValue, boolean unKnown) throws NativeAPIException;
+    void setFeatureAttribute(String targetFeatureIds, String attributeName, String attributeValue, boolean mustRedraw) throws NativeAPIException;
 
     void removeFeatureAttribute(String targetFeatureIds, String attributeName) throws NativeAPIException;
 
     void removeFeatureAttribute(String targetFeatureIds, long attributeName) throws NativeAPIException;
 
-    void removeFeatureAttribute(String targetFeatureIds, long attributeName, boolean unKnown) throws NativeAPIException;
+    void removeFeatureAttribute(String targetFeatureIds, long attributeName, boolean mustRedraw) throws NativeAPIException;
 
-    void removeFeatureAttribute(String targetFeatureIds, String attributeName, boolean unKnown) throws NativeAPIException;
+    void removeFeatureAttribute(String targetFeatureIds, String attributeName, boolean mustRedraw) throws NativeAPIException;
 
-    void setGlobalAttribute(String attrName, String attrValue, boolean unKnown) throws NativeAPIException;
+    void setGlobalAttribute(String attrName, String attrValue, boolean mustRedraw) throws NativeAPIException;
 
-    void removeGlobalAttribute(String attrName, boolean unKnown) throws NativeAPIException;
+    void removeGlobalAttribute(String attrName, boolean mustRedraw) throws NativeAPIException;
 
     // Styles
 
@@ -187,7 +187,7 @@ public interface RuntimeAPI {
 
     // Custom objects
 
-    long createPolygonFeature(int type, int[] triangles, double[] coordinates, String outlineColor, float a, float b) throws NativeAPIException;
+    long createPolygonFeature(int ringCount, int[] ringPointCounts, double[] coordinates, String featureType, float zmin, float zmax) throws NativeAPIException;
 
     long[] addFeaturesFrom(String path) throws NativeAPIException;
 
@@ -207,7 +207,7 @@ public interface RuntimeAPI {
 
     void updateSpotlightAccuracyRadius(long tag, float accuracyRadius, boolean animated) throws NativeAPIException;
 
-    void updateSpotlightAttributes(long tag, UIColor circleColor, UIColor circleBorderColor, UIColor bodyColor, boolean bodyVisible, UIColor bodyBorderColor, UIColor iconColor, UIColor iconBorderColor, float circleRadius, float circleBorderThickness, float iconWidth, boolean iconVisible, float iconOffsetX, float iconOffsetY, float iconScale, float lastDepth) throws NativeAPIException;
+    void updateSpotlightAttributes(long tag, UIColor innerColor, UIColor outerColor, UIColor accuracyColor, boolean enableXRay, UIColor innerXRayColor, UIColor outerXRayColor, UIColor accuracyXRayColor, float accuracyRadius, float innerRadius, float outerRadius, boolean enableCameraScale, float cameraMinScale, float cameraMaxScale, float aboveLevelVisibilityFactor, float xRayVisibilityFactor) throws NativeAPIException;
 
     void removeSpotlight(long tag) throws NativeAPIException;
 
