@@ -238,7 +238,7 @@ public class MapSDK {
         Log.d(TAG, "setData DeepMap: " + deepMapData);
         // An incompatible map is only logged as a warning; loading still goes ahead.
         if(!Version.isSDKCompatible(deepMapData)) {
-            SentryLogcatAdapter.w(TAG, "Map data required SDK version " + deepMapData.targetSDKVersion + ", but current is 3.1.7");
+            SentryLogcatAdapter.w(TAG, "Map data required SDK version " + deepMapData.targetSDKVersion + ", but current is " + Version.sdkVersion);
         }
         // Delivers the data to the engine's own listener, not to the one set through
         // setDeepMapListener.

@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.util.SparseArray;
 
+import com.prisaza.dm.android.mapsdk.BuildConfig;
 import com.prisaza.dm.android.mapsdk.exceptions.NativeAPIException;
 import com.prisaza.dm.android.mapsdk.exceptions.NativeAPIIllegalStateException;
 import com.prisaza.dm.android.mapsdk.types.Feature;
@@ -32,8 +33,8 @@ final class NativeAPIImpl implements RuntimeAPI, StatusAPI {
     // This runs once per class load, before any instance method can reach native code. A failure
     // here fails class initialization, and every later getInstance call then throws as well.
     nativeInit();
-    Log.v(TAG, "MAPSDK VERSION_NAME: DeepMap\u2122 3.1.7.LOCAL d88c23e8");
-    Log.v(TAG, "MAPSDK GIT_REVISION: d88c23e8");
+    Log.v(TAG, "MAPSDK VERSION_NAME: " + BuildConfig.DEEPMAP_VERSION_STRING);
+    Log.v(TAG, "MAPSDK GIT_REVISION: " + BuildConfig.GIT_REVISION_SHORT);
   }
 
   private final Logger logger = new Logger("map-sdk::native-api");
