@@ -97,7 +97,7 @@ class GestureDetectorManager {
             }
 
             @Override
-            public void onScaleEnd(StandardScaleGestureDetector detector, float fx, float fy) {
+            public void onScaleEnd(StandardScaleGestureDetector detector, float velocityX, float velocityY) {
                 if (_zoomEnabled) {
 
                     api.handleStopScale();
@@ -161,7 +161,7 @@ class GestureDetectorManager {
             }
 
             @Override
-            public void onRotateEnd(RotateGestureDetector detector, float fx, float fy, float velocityFraction) {
+            public void onRotateEnd(RotateGestureDetector detector, float velocityX, float velocityY, float angularVelocity) {
                 if (_rotationEnabled) {
                     _rotation = false;
                 }
@@ -310,7 +310,7 @@ class GestureDetectorManager {
 
                     _tiltRotation = true;
 
-                    float deltaSinceLast = (float) detector.getDeltaPixelSinceLast();
+                    float deltaSinceLast = detector.getDeltaPixelSinceLast();
 
                     api.startTilt(deltaSinceLast);
 
@@ -321,20 +321,20 @@ class GestureDetectorManager {
             }
 
             @Override
-            public boolean onShove(ShoveGestureDetector detector, float fx, float fy) {
+            public boolean onShove(ShoveGestureDetector detector, float deltaPixelsSinceLast, float deltaPixelsSinceStart) {
 
                 if (_tiltRotationEnabled && _tiltRotation) {
 
-                    // The two deltas are summed and scaled by 1/8. For example, fx=8 and fy=16
+                    // The two deltas are summed and scaled by 1/8. For example, deltas of 8 and 16
                     // give a tilt step of 3.
-                    api.moveTilt((fx + fy) * 0.125f);
+                    api.moveTilt((deltaPixelsSinceLast + deltaPixelsSinceStart) * 0.125f);
                     return true;
                 }
                 return false;
             }
 
             @Override
-            public void onShoveEnd(ShoveGestureDetector detector, float fx, float fy) {
+            public void onShoveEnd(ShoveGestureDetector detector, float velocityX, float velocityY) {
 
                 if (_tiltRotationEnabled) {
                     _tiltRotation = false;
