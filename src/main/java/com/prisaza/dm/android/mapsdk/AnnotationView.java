@@ -43,8 +43,8 @@ class AnnotationView extends FrameLayout {
 
     private void init() {
         inflate(getContext(), R.layout.hdm_annotation_view, this);
-        this._titleText = (TextView) findViewById(R.id.hdm_text_title);
-        this._subtitleText = (TextView) findViewById(R.id.hdm_text_subtitle);
+        this._titleText = findViewById(R.id.hdm_text_title);
+        this._subtitleText = findViewById(R.id.hdm_text_subtitle);
     }
 
     public void setAnnotation(Annotation annotation) {

@@ -356,8 +356,8 @@ public class MapView extends RelativeLayout implements CompassManager.CompassLis
     }
 
     private void initUI(final Context context) {
-        mAnnotationHolderLayout = (AnnotationHolderLayout) findViewById(R.id.annotationHolder);
-        mProgress = (ProgressBar) findViewById(R.id.progressBar);
+        mAnnotationHolderLayout = findViewById(R.id.annotationHolder);
+        mProgress = findViewById(R.id.progressBar);
         // Spins without end because no load percentage is reported; onStartLoad and the two finish
         // callbacks only show and hide it.
         mProgress.setIndeterminate(true);
@@ -370,7 +370,7 @@ public class MapView extends RelativeLayout implements CompassManager.CompassLis
             }
         });
 
-        mOSMLegalInfo = (TextView) findViewById(R.id.legalInfo);
+        mOSMLegalInfo = findViewById(R.id.legalInfo);
         mOSMLegalInfo.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -378,7 +378,7 @@ public class MapView extends RelativeLayout implements CompassManager.CompassLis
             }
         });
 
-        mCompassView = (CompassView) findViewById(R.id.compassView);
+        mCompassView = findViewById(R.id.compassView);
         mCompassView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
