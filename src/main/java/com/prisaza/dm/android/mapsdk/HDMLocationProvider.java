@@ -129,7 +129,7 @@ public class HDMLocationProvider extends Service implements LocationListener {
                         // MapFragment.onRequestPermissionsResult.
                         ActivityCompat.requestPermissions(activity,
                                 new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
-                                489);
+                                PermissionHelper.REQUEST_CODE_ACCESS_LOCATION);
                     }
 
                     @Override
@@ -143,7 +143,7 @@ public class HDMLocationProvider extends Service implements LocationListener {
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         ActivityCompat.requestPermissions(activity,
                                                 new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
-                                                489);
+                                                PermissionHelper.REQUEST_CODE_ACCESS_LOCATION);
                                     }
                                 })
                                 .setNegativeButton(R.string.hdm_cancel, new DialogInterface.OnClickListener() {

@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
+import com.prisaza.dm.android.utils.PermissionHelper;
+
 public class MapFragment extends Fragment {
 
     public MapView mapView;
@@ -69,7 +71,7 @@ public class MapFragment extends Fragment {
     {
         // 489 is the request code used by HDMLocationProvider. Grant results are not read here
         // because startLocationUpdates checks the permissions itself.
-        if (requestCode == 489) {
+        if (requestCode == PermissionHelper.REQUEST_CODE_ACCESS_LOCATION) {
             if (_locationProvider != null)
                 _locationProvider.startLocationUpdates(getActivity());
         } else {
