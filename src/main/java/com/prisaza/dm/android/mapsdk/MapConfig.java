@@ -22,7 +22,7 @@ public class MapConfig {
     @SerializedName("camera-easing")
     public String camera_easing;
     @SerializedName("camera-smoothing")
-    public double amera_smoothing;
+    public double camera_smoothing;
 
 
     public MapCoordinate getCameraTarget() {

@@ -103,12 +103,12 @@ public class ProjectDisplayUtil {
         }
         NativeAPIProvider.getInstance().projectCoordinateToScreenPoints(projectedCoordinates,numPoints);
         int viewHeight = view.getHeight();
-        int viewWeight = view.getWidth();
+        int viewWidth = view.getWidth();
         // Native output is normalized with y pointing up; it is scaled to view pixels and y is
         // flipped. With height 800, a y of 0.25 becomes 600.
         for (int i = 0; i < numPoints; i++) {
             points[i] = new MapCoordinate(
-                    projectedCoordinates[i * 3] * viewWeight,
+                    projectedCoordinates[i * 3] * viewWidth,
                     viewHeight - projectedCoordinates[i * 3 + 1] * viewHeight,
                     projectedCoordinates[i * 3 + 2]
             );
