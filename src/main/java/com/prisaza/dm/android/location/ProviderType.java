@@ -6,24 +6,24 @@ public enum ProviderType {
      * is 0 and OTHER is 65536.
      */
     GPS(1), MIST(2), COMTECH(4), CISCO(8), HDM_MQTT(16), OTHER(1 << 16), NONE(0);
-    private int t;
+    private int flag;
 
-    ProviderType(int t) {
-        this.t = t;
+    ProviderType(int flag) {
+        this.flag = flag;
     }
 
     /**
      * Nonzero result means the two types share a flag bit.
      */
     public int and(ProviderType t) {
-        return this.t & t.toInt();
+        return this.flag & t.toInt();
     }
 
     public int or(ProviderType t) {
-        return this.t | t.toInt();
+        return this.flag | t.toInt();
     }
 
     public int toInt() {
-        return this.t;
+        return this.flag;
     }
 }

@@ -79,18 +79,18 @@ public class GPSLocationProviderImpl extends GPSLocationProvider {
 	}
 
 	@Override
-	public void onStatusChanged(String s, int i, Bundle bundle) {
-		logD("onStatusChanged: " + i);
+	public void onStatusChanged(String provider, int status, Bundle extras) {
+		logD("onStatusChanged: " + status);
 		invokeLocationStatusChange();
 	}
 
 	@Override
-	public void onProviderEnabled(String s) {
+	public void onProviderEnabled(String provider) {
 		invokeLocationStatusChange();
 	}
 
 	@Override
-	public void onProviderDisabled(String s) {
+	public void onProviderDisabled(String provider) {
 		invokeLocationStatusChange();
 	}
 }
