@@ -58,15 +58,13 @@ public class MapSDKUtil {
         MapSDK.setDeepMapData(map);
 
         SharedPreferences sp = context.getSharedPreferences(MAPS_INSTALLED, Context.MODE_PRIVATE);
-        String mapToSave = MAP_VERSION;
         String mapJson = new Gson().toJson(map);
-        sp.edit().putString(mapToSave, mapJson).apply();
+        sp.edit().putString(MAP_VERSION, mapJson).apply();
     }
 
     public static DeepMap getLatestDeepMap(Context context) {
         SharedPreferences sp = context.getSharedPreferences(MAPS_INSTALLED, Context.MODE_PRIVATE);
-        String mapToSave = MAP_VERSION;
-        String lastDeepMap = sp.getString(mapToSave, "");
+        String lastDeepMap = sp.getString(MAP_VERSION, "");
         if (TextUtils.isEmpty(lastDeepMap)) {
             return null;
         }
@@ -312,8 +310,8 @@ public class MapSDKUtil {
             return null;
         }
         try (JsonReader reader = new JsonReader(new InputStreamReader(SentryFileInputStream.Factory.create(new FileInputStream(absolutePath), absolutePath)))) {
-            Gson simpleDeepMap = new Gson();
-            SerializableDeepMap serializableDeepMap = simpleDeepMap.fromJson(reader, SerializableDeepMap.class);
+            Gson gson = new Gson();
+            SerializableDeepMap serializableDeepMap = gson.fromJson(reader, SerializableDeepMap.class);
             DeepMap deepMap = serializableDeepMap.getDeepMap();
             return deepMap;
         } catch (FileNotFoundException e) {

@@ -29,20 +29,20 @@ public class MapUtil {
      * Installs a map by copying its source files to the installed path
      *
      * @param context - context
-     * @param options - DeepMap to install
+     * @param deepMap - DeepMap to install
      * @return true if the map is installed, false otherwise
      */
-    public static boolean installMap(Context context, DeepMap options) {
+    public static boolean installMap(Context context, DeepMap deepMap) {
 
         // Both checks must hold; a map recorded as installed whose files are gone is reinstalled.
-        if (options.isInstalled(context) && options.isExist()) {
-            Log.d(TAG, "Map was already installed: " + options.getInstalledPath());
+        if (deepMap.isInstalled(context) && deepMap.isExist()) {
+            Log.d(TAG, "Map was already installed: " + deepMap.getInstalledPath());
             return true;
         }
 
         // if local path to map is null,
         // it mean that we have error
-        if (options.sourcePath == null) {
+        if (deepMap.sourcePath == null) {
             SentryLogcatAdapter.e(TAG, "Map failed to install: " + "SourcePath is null ");
             return false;
         }
@@ -53,21 +53,21 @@ public class MapUtil {
             if (lock.tryLock(2, TimeUnit.SECONDS)) {
                 // Rechecked under the lock because another thread may have finished the install
                 // while this one waited; as above, a recorded map whose files are gone is reinstalled.
-                boolean recorded = options.isInstalled(context);
-                if (recorded && options.isExist()) {
+                boolean recorded = deepMap.isInstalled(context);
+                if (recorded && deepMap.isExist()) {
                     Log.d(TAG, "Map is already installed");
                     return true;
                 }
 
-                File srcFd = new File(options.sourcePath);
+                File srcFd = new File(deepMap.sourcePath);
                 // listFiles() returns null when the path is not a readable directory, so this
                 // rejects plain files and I/O errors.
                 if (!srcFd.exists() || srcFd.listFiles() == null) {
-                    SentryLogcatAdapter.e(TAG, "Map failed to install: " + "Failed to list files in " + options.sourcePath);
+                    SentryLogcatAdapter.e(TAG, "Map failed to install: " + "Failed to list files in " + deepMap.sourcePath);
                     return false;
                 }
 
-                String out = options.getInstalledPath();
+                String out = deepMap.getInstalledPath();
                 File outFd = new File(out);
                 if (outFd.exists() || outFd.mkdirs()) {
                     try {
@@ -83,7 +83,7 @@ public class MapUtil {
 
                 // A reinstall of a recorded map keeps its one entry.
                 if (!recorded) {
-                    installedMaps.add(options);
+                    installedMaps.add(deepMap);
                 }
 
                 MapSDKUtil.saveInstalledMaps(context, installedMaps);
