@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** S1: the engine thread follows the activities once MapSDK.init has run. */
+/** The engine thread follows the activities once MapSDK.init has run. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineLifecycleTest {
 

@@ -42,7 +42,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** S2: map packages from zip, folder and assets reach the engine, are installed and recorded. */
+/** Map packages from zip, folder and assets reach the engine, are installed and recorded. */
 @RunWith(RobolectricTestRunner.class)
 public class MapPackageTest {
     private ActivityController<MapHostActivity> host;
@@ -53,7 +53,7 @@ public class MapPackageTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
-    /** S2: zip, installed folder and assets packages, the installed/latest registry, version check and resource names. */
+    /** Zip, installed folder and assets packages, the installed/latest registry, version check and resource names. */
     @Test
     public void packagesFromZipFolderAndAssetsAreInstalledRecordedAndRun() throws Exception {
         startHost();
@@ -97,7 +97,7 @@ public class MapPackageTest {
         assertEquals(2, MapSDKUtil.getInstalledMaps(activity).size());
     }
 
-    /** S2 version check: a map made for another SDK version only gives a warning and still loads. */
+    /** Version check: a map made for another SDK version only gives a warning and still loads. */
     @Test
     public void incompatibleTargetSdkOnlyWarnsAndTheMapStillLoads() throws Exception {
         startHost();
@@ -111,7 +111,7 @@ public class MapPackageTest {
     }
 
     /**
-     * S2 error: a missing or cut-off package file, a folder whose map.json is cut off and a load
+     * Error: a missing or cut-off package file, a folder whose map.json is cut off and a load
      * without a context are reported as null; the installed map stays, and the engine starts again.
      */
     @Test
@@ -151,7 +151,7 @@ public class MapPackageTest {
         MapTestSupport.loadPackage(host.get(), "2026-01-01T12:00:00");
     }
 
-    /** S2 error: a package with a broken database fails the engine load, which is reported and stops the engine in order. */
+    /** Error: a package with a broken database fails the engine load, which is reported and stops the engine in order. */
     @Test
     public void packageWithBrokenDatabaseFailsTheLoadAndStopsTheEngine() throws Exception {
         startHost();

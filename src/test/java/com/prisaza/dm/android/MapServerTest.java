@@ -45,7 +45,7 @@ import okio.BufferedSink;
 import okio.GzipSink;
 import okio.Okio;
 
-/** S3: the map server's list, the update check and a paused and resumed download that installs the map. */
+/** The map server's list, the update check and a paused and resumed download that installs the map. */
 @RunWith(RobolectricTestRunner.class)
 public class MapServerTest {
     private static final String LIST = "{\"customer_name\":\"acme\",\"instance\":\"live\",\"maps\":[{\"project_name\":\"expo\","
@@ -63,7 +63,7 @@ public class MapServerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
-    /** S3: list (gzip), update check, download paused and resumed, then installed and run by the engine. */
+    /** List (gzip), update check, download paused and resumed, then installed and run by the engine. */
     @Test
     public void newerServerMapIsFoundDownloadedWithPauseAndInstalled() throws Exception {
         Context context = startHostWithInstalledMap();
@@ -105,7 +105,7 @@ public class MapServerTest {
         assertEquals("/acme/live/expo-11.zip", server.takeRequest().getPath());
     }
 
-    /** S3 error: HTTP 500 on maps.json and 404 on the zip leave the installed map running. */
+    /** Error: HTTP 500 on maps.json and 404 on the zip leave the installed map running. */
     @Test
     public void serverErrorsLeaveTheInstalledMapRunning() throws Exception {
         Context context = startHostWithInstalledMap();
@@ -125,7 +125,7 @@ public class MapServerTest {
         assertEquals("2026-01-01T10:00:00", Engine.getInstance().getCurrentDeepMap().updated);
     }
 
-    /** S3: the update check and install, called from a thread without a looper, report on the main thread. */
+    /** The update check and install, called from a thread without a looper, report on the main thread. */
     @Test
     public void updateCallbacksFromAWorkerThreadArriveOnTheMainThread() throws Exception {
         Context context = startHostWithInstalledMap();
@@ -138,7 +138,7 @@ public class MapServerTest {
         assertEquals(Set.of("result false on main", "start on main", "failed on main"), Set.copyOf(calls));
     }
 
-    /** S3 error: without an installed map, installing an update reports a failure. */
+    /** Error: without an installed map, installing an update reports a failure. */
     @Test
     public void updateInstallWithoutAnInstalledMapReportsFailure() throws Exception {
         Context context = startHostWithInstalledMap();

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
 
-/** S10: location providers (GPS, MIST), their registries and MapView user tracking. */
+/** Location providers (GPS, MIST), their registries and MapView user tracking. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationProvidersTest {
     private Application app;
@@ -58,7 +58,7 @@ public class LocationProvidersTest {
         device.setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
     }
 
-    /** S10: a GPS fix reaches the subscribed listener and a MapView following the provider. */
+    /** A GPS fix reaches the subscribed listener and a MapView following the provider. */
     @Test
     public void gpsFixesReachListenerAndFollowingMapView() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -87,7 +87,7 @@ public class LocationProvidersTest {
         assertEquals(8.0005, activity.mapView.getUserLocation().getLongitude(), 1e-9);
     }
 
-    /** S10: following with direction starts the provider; after a camera move, following starts it again. */
+    /** Following with direction starts the provider; after a camera move, following starts it again. */
     @Test
     public void followModesTrackTheUserAlsoAfterACameraMove() {
         MapView map = followingMap();
@@ -105,7 +105,7 @@ public class LocationProvidersTest {
         assertEquals(longitude, map.getUserLocation().getLongitude(), 1e-9);
     }
 
-    /** S10: providers registered in the factory, LocationManager and LocationProviderManager reach their listeners; MIST builds and runs. */
+    /** Providers registered in the factory, LocationManager and LocationProviderManager reach their listeners; MIST builds and runs. */
     @Test
     public void registriesHandRegisteredProvidersToListeners() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -148,7 +148,7 @@ public class LocationProvidersTest {
         gps.stop();
     }
 
-    /** S10 error path: with location off the settings check fails and no updates are requested. */
+    /** Error path: with location off the settings check fails and no updates are requested. */
     @Test
     public void locationOffRequestsNoUpdates() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -166,7 +166,7 @@ public class LocationProvidersTest {
         assertTrue(fixes.isEmpty());
     }
 
-    /** S10 error path: without a location permission the provider requests no updates. */
+    /** Error path: without a location permission the provider requests no updates. */
     @Test
     public void permissionDeniedRequestsNoUpdates() {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);

@@ -20,11 +20,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S6: camera moves, region, map bounds and 3-D mode through a hosted MapView. */
+/** Camera moves, region, map bounds and 3-D mode through a hosted MapView. */
 @RunWith(RobolectricTestRunner.class)
 public class MapCameraTest {
 
-    /** S6: moves by position, feature id and serial, zoom, direction, region, bounds and 3-D mode. */
+    /** Moves by position, feature id and serial, zoom, direction, region, bounds and 3-D mode. */
     @Test
     public void cameraFollowsMovesRegionAndModeAndMapReportsItsExtent() throws Exception {
         MapSDK.init(RuntimeEnvironment.getApplication());

@@ -43,7 +43,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
-/** S10: the SDK's MapFragment with its HDMLocationProvider and the PermissionHelper dialogs. */
+/** The SDK's MapFragment with its HDMLocationProvider and the PermissionHelper dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class MapFragmentTest {
     private static final String[] LOCATION = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
@@ -68,7 +68,7 @@ public class MapFragmentTest {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
     }
 
-    /** S10: with the permission granted, fixes inside the map bounds reach the fragment's MapView until the fragment stops. */
+    /** With the permission granted, fixes inside the map bounds reach the fragment's MapView until the fragment stops. */
     @Test
     public void fixesInsideTheMapReachTheFragmentsMapView() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -91,7 +91,7 @@ public class MapFragmentTest {
         assertTrue(device.getLocationUpdateListeners().isEmpty());
     }
 
-    /** S10 error path: a denied permission is asked for, explained, sent to the settings, and starts no updates. */
+    /** Error path: a denied permission is asked for, explained, sent to the settings, and starts no updates. */
     @Test
     public void deniedPermissionIsAskedExplainedAndSentToSettings() {
         shadowOf(app).denyPermissions(LOCATION);
@@ -125,7 +125,7 @@ public class MapFragmentTest {
         assertFalse(device.getLocationUpdateListeners().isEmpty());
     }
 
-    /** S10: a permission never asked for is requested, also after another permission was. */
+    /** A permission never asked for is requested, also after another permission was. */
     @Test
     public void aSecondNeverAskedPermissionIsRequested() {
         shadowOf(app).denyPermissions(LOCATION);

@@ -37,7 +37,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** S8: projections, annotations, spotlights and user location, custom lines, polygons and points. */
+/** Projections, annotations, spotlights and user location, custom lines, polygons and points. */
 @RunWith(RobolectricTestRunner.class)
 public class MapOverlaysTest {
 
@@ -109,7 +109,7 @@ public class MapOverlaysTest {
         }
     }
 
-    /** S8: annotations added together are laid out on the next layout pass. */
+    /** Annotations added together are laid out on the next layout pass. */
     @Test
     public void annotationsAddedTogetherAreLaidOut() throws Exception {
         MapView map = startMap("2026-01-01T11:00:00");
@@ -120,7 +120,7 @@ public class MapOverlaysTest {
         assertTrue(hall.view.isLaidOut() && entrance.view.isLaidOut());
     }
 
-    /** S8: a spotlight's new colours are sent to the engine at once. */
+    /** A spotlight's new colours are sent to the engine at once. */
     @Test
     public void spotlightColoursReachTheEngine() throws Exception {
         MapView map = startMap("2026-01-01T12:00:00");
@@ -133,7 +133,7 @@ public class MapOverlaysTest {
         assertEquals(sent + 3, spotlightUpdates());
     }
 
-    /** S8: the features of a GeoJSON file at the root of the assets are added to the map. */
+    /** The features of a GeoJSON file at the root of the assets are added to the map. */
     @Test
     public void addsFeaturesFromAGeoJsonFileAtTheAssetRoot() throws Exception {
         MapView map = startMap("2026-01-01T13:00:00");

@@ -35,11 +35,11 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** S4 MapView delegates, logos, compass and progress; S5 gestures to camera; S7 levels and features. */
+/** MapView delegates, logos, compass and progress; gestures to camera; levels and features. */
 @RunWith(RobolectricTestRunner.class)
 public class MapViewTest {
 
-    /** S4: ready after the load (spinner shown until then), camera and tap delegates, logos, compass. */
+    /** Ready after the load (spinner shown until then), camera and tap delegates, logos, compass. */
     @Test
     public void mapViewReportsLoadCameraAndTapsAndShowsItsOverlays() throws Exception {
         MapHostActivity activity = startHost();
@@ -79,7 +79,7 @@ public class MapViewTest {
         assertEquals(47.0, taps.coordinate.getLatitude(), 1e-7);
     }
 
-    /** S5: a one-finger drag pans the camera and a two-finger pinch zooms it in. */
+    /** A one-finger drag pans the camera and a two-finger pinch zooms it in. */
     @Test
     public void dragPansAndPinchZoomsTheCamera() throws Exception {
         MapHostActivity activity = startHost();
@@ -115,7 +115,7 @@ public class MapViewTest {
         assertEquals(dragged.getLookAt().getLatitude(), pinched.getLookAt().getLatitude(), 1e-9);
     }
 
-    /** S7: levels, Locator look-ups, hide/show, feature attributes, style and saved map states. */
+    /** Levels, Locator look-ups, hide/show, feature attributes, style and saved map states. */
     @Test
     public void levelsFeaturesAndMapStatesGoThroughTheMapView() throws Exception {
         MapHostActivity activity = startHost();
@@ -167,7 +167,7 @@ public class MapViewTest {
         assertEquals(1, map.getLevel());
     }
 
-    /** S4: a map view taken off the screen and put back resumes the engine it paused. */
+    /** A map view taken off the screen and put back resumes the engine it paused. */
     @Test
     public void mapViewPutBackOnTheScreenResumesTheEngine() {
         MapHostActivity activity = startHost();

@@ -30,7 +30,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** S9: routes, their parts and texts, waypoints, tours, the whole graph and route drawing. */
+/** Routes, their parts and texts, waypoints, tours, the whole graph and route drawing. */
 @RunWith(RobolectricTestRunner.class)
 public class RoutingTest {
     private MapView map;
@@ -87,7 +87,7 @@ public class RoutingTest {
         assertEquals(expected.getY(), drawn.getY(), 1e-9);
     }
 
-    /** S9: a path split at its floor change weighs each part by its own edges. */
+    /** A path split at its floor change weighs each part by its own edges. */
     @Test
     public void splitPathWeighsEachPartByItsOwnEdges() {
         List<Route.Part> parts = RouteSplitter.splitPath(null,
