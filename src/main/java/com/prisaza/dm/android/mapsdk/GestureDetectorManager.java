@@ -7,12 +7,12 @@ import android.view.View;
 import com.prisaza.dm.android.engine.Engine;
 import com.prisaza.dm.android.engine.NativeAPIProvider;
 import com.prisaza.dm.android.engine.RuntimeAPI;
-import com.prisaza.dm.android.gestures.GesturesManager;
-import com.prisaza.dm.android.gestures.MoveGestureDetector;
-import com.prisaza.dm.android.gestures.RotateGestureDetector;
-import com.prisaza.dm.android.gestures.ShoveGestureDetector;
-import com.prisaza.dm.android.gestures.StandardGestureDetector;
-import com.prisaza.dm.android.gestures.StandardScaleGestureDetector;
+import com.mapbox.android.gestures.AndroidGesturesManager;
+import com.mapbox.android.gestures.MoveGestureDetector;
+import com.mapbox.android.gestures.RotateGestureDetector;
+import com.mapbox.android.gestures.ShoveGestureDetector;
+import com.mapbox.android.gestures.StandardGestureDetector;
+import com.mapbox.android.gestures.StandardScaleGestureDetector;
 
 /**
  * Translates touch gestures into calls on the native RuntimeAPI. The _moving, _zooming, _rotation
@@ -20,7 +20,7 @@ import com.prisaza.dm.android.gestures.StandardScaleGestureDetector;
  */
 class GestureDetectorManager {
 
-    private GesturesManager mGesturesManager;
+    private AndroidGesturesManager mGesturesManager;
 
     private boolean _tapEnabled = true;
     private boolean _doubleTapEnabled = true;
@@ -55,7 +55,7 @@ class GestureDetectorManager {
         api = NativeAPIProvider.getInstance();
 
         final Context context = view.getContext();
-        mGesturesManager = new GesturesManager(context);
+        mGesturesManager = new AndroidGesturesManager(context);
 
         mGesturesManager.setStandardScaleGestureListener(new StandardScaleGestureDetector.StandardOnScaleGestureListener() {
             @Override
