@@ -10,11 +10,11 @@ import com.pritelor.library.feature.schedule.view.model.DefaultEntityViewModel
 
 /**
  * A square item with a long company name in the name slot and a location-like string in
- * subtitle. Its id "2" is the same as EntityItemLambda6's.
+ * subtitle. Its id "2" is the same as SpeakerItem's.
  */
-internal object EntityItemLambda12 {
+internal object LongNameExhibitorItem {
     /**
-     * EntityItemLambda2 invokes this lambda, so a change here also changes that card.
+     * LongNameExhibitorCard invokes this lambda, so a change here also changes that card.
      */
     val lambda = @Composable {
         EntityItem(

@@ -9,22 +9,21 @@ import com.pritelor.library.feature.schedule.R
 import com.pritelor.library.feature.schedule.view.model.DefaultEntityViewModel
 
 /**
- * A square exhibitor-style item where both text lines are placeholders that say they may span up
- * to 2 lines. Its id "1" matches EntityItemLambda1.
+ * A square-image EntityItem with no subtitle, so the item is shown with only
+ * a name line.
  */
-internal object EntityItemLambda10 {
+internal object NoSubtitleExhibitorItem {
     /**
-     * Needs a composable caller because it reads LocalContext.current.
+     * The drawable is resolved against the current composition's context each time this runs.
      */
     val lambda = @Composable  {
         EntityItem(
             item = DefaultEntityViewModel(
-                "Name (Up to 2 lines)",
-                subtitle = "Booth (Up to 2 lines)",
-                id = ObjectIdentifier(ObjectType("test"), "1")
+                "Slack",
+                id = ObjectIdentifier(ObjectType("test"), "3"),
             ),
             imageLayout = ImageLayout.SQUARE,
-            placeHolderDrawable = AppCompatResources.getDrawable(LocalContext.current, R.drawable.exhibitor1)
+            placeHolderDrawable = AppCompatResources.getDrawable(LocalContext.current, R.drawable.exhibitor3)
         )
     }
 }

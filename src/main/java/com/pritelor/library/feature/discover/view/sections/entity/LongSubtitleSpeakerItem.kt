@@ -10,9 +10,9 @@ import com.pritelor.library.feature.schedule.view.model.DefaultEntityViewModel
 
 /**
  * A round-image item whose very long subtitle checks how overflowing text behaves
- * inside a fixed card. Its id "3" is the same as EntityItemLambda3's.
+ * inside a fixed card. Its id "3" is the same as NoSubtitleExhibitorItem's.
  */
-internal object EntityItemLambda8 {
+internal object LongSubtitleSpeakerItem {
     /**
      * The drawable comes from the schedule module's R, not from this package.
      */

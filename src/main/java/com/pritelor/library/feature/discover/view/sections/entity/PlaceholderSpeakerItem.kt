@@ -12,7 +12,7 @@ import com.pritelor.library.feature.schedule.view.model.DefaultEntityViewModel
  * Holds one composable that draws a round-image EntityItem with placeholder text and id "1"; the
  * label itself says the name may span up to 2 lines.
  */
-internal object EntityItemLambda1 {
+internal object PlaceholderSpeakerItem {
     /**
      * LocalContext.current can only be read inside a composable, so the drawable lookup has to
      * happen within this lambda.

@@ -8,16 +8,16 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /**
- * Puts EntityItemLambda8's long-text item into a Card of fixed size, 256 dp tall and 128 dp
- * wide.
+ * Puts PlaceholderExhibitorItem's placeholder square item into a Card of fixed size, 256 dp tall and 128
+ * dp wide.
  */
-internal object EntityItemLambda9 {
+internal object PlaceholderExhibitorCard {
     val lambda = @Composable  {
         Card (modifier = Modifier
             .height(256.dp)
             .width(128.dp)){
-            // A long subtitle must fit within 128 dp of width here.
-            EntityItemLambda8.lambda.invoke()
+            // Both 2-line placeholders share the fixed 256 by 128 dp space.
+            PlaceholderExhibitorItem.lambda.invoke()
             }
     }
 }

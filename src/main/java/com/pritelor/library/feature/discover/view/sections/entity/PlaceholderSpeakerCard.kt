@@ -8,15 +8,16 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /**
- * Wraps EntityItemLambda12's square item in a Card that is fixed at 256 by 128 dp.
+ * Puts PlaceholderSpeakerItem's placeholder round item into a Card of fixed size, 256 dp tall and 128
+ * dp wide.
  */
-internal object EntityItemLambda2 {
+internal object PlaceholderSpeakerCard {
     val lambda = @Composable {
         Card (modifier = Modifier
             .height(256.dp)
             .width(128.dp)){
-            // The fixed card bounds limit how much room the item has.
-            EntityItemLambda12.lambda.invoke()
+            // Same card size as the other wrappers, so the entries line up with one another.
+            PlaceholderSpeakerItem.lambda.invoke()
             }
     }
 }

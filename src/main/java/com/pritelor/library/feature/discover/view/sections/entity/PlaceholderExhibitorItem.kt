@@ -9,22 +9,22 @@ import com.pritelor.library.feature.schedule.R
 import com.pritelor.library.feature.schedule.view.model.DefaultEntityViewModel
 
 /**
- * A round-image EntityItem with id "2"; subtitle joins the company and the role with a
- * hyphen.
+ * A square exhibitor-style item where both text lines are placeholders that say they may span up
+ * to 2 lines. Its id "1" matches PlaceholderSpeakerItem.
  */
-internal object EntityItemLambda6 {
+internal object PlaceholderExhibitorItem {
     /**
-     * Reads LocalContext, so it only works when invoked from a composable.
+     * Needs a composable caller because it reads LocalContext.current.
      */
     val lambda = @Composable  {
         EntityItem(
             item = DefaultEntityViewModel(
-                "Alex Sample",
-                subtitle = "Sony-Software Engineer",
-                id = ObjectIdentifier(ObjectType("test"), "2")
+                "Name (Up to 2 lines)",
+                subtitle = "Booth (Up to 2 lines)",
+                id = ObjectIdentifier(ObjectType("test"), "1")
             ),
-            imageLayout = ImageLayout.ROUND,
-            placeHolderDrawable = AppCompatResources.getDrawable(LocalContext.current, R.drawable.speaker2)
+            imageLayout = ImageLayout.SQUARE,
+            placeHolderDrawable = AppCompatResources.getDrawable(LocalContext.current, R.drawable.exhibitor1)
         )
     }
 }

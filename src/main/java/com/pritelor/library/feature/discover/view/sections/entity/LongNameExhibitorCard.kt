@@ -8,15 +8,15 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /**
- * Puts EntityItemLambda3's square item into a Card of fixed size, 256 dp tall and 128 dp wide.
+ * Wraps LongNameExhibitorItem's square item in a Card that is fixed at 256 by 128 dp.
  */
-internal object EntityItemLambda4 {
+internal object LongNameExhibitorCard {
     val lambda = @Composable {
         Card (modifier = Modifier
             .height(256.dp)
             .width(128.dp)){
-            // The inner item is laid out within the card's fixed bounds.
-            EntityItemLambda3.lambda.invoke()
+            // The fixed card bounds limit how much room the item has.
+            LongNameExhibitorItem.lambda.invoke()
             }
     }
 }

@@ -8,15 +8,15 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /**
- * Puts EntityItemLambda6's round item into a Card of fixed size, 256 dp tall and 128 dp wide.
+ * Puts SpeakerItem's round item into a Card of fixed size, 256 dp tall and 128 dp wide.
  */
-internal object EntityItemLambda7 {
+internal object SpeakerCard {
     val lambda = @Composable  {
         Card (modifier = Modifier
             .height(256.dp)
             .width(128.dp)){
             // The fixed card bounds decide how much of the item's text is shown.
-            EntityItemLambda6.lambda.invoke()
+            SpeakerItem.lambda.invoke()
             }
     }
 }

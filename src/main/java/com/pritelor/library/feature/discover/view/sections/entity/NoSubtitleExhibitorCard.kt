@@ -8,16 +8,15 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /**
- * Puts EntityItemLambda1's placeholder round item into a Card of fixed size, 256 dp tall and 128
- * dp wide.
+ * Puts NoSubtitleExhibitorItem's square item into a Card of fixed size, 256 dp tall and 128 dp wide.
  */
-internal object EntityItemLambda5 {
+internal object NoSubtitleExhibitorCard {
     val lambda = @Composable {
         Card (modifier = Modifier
             .height(256.dp)
             .width(128.dp)){
-            // Same card size as the other wrappers, so the entries line up with one another.
-            EntityItemLambda1.lambda.invoke()
+            // The inner item is laid out within the card's fixed bounds.
+            NoSubtitleExhibitorItem.lambda.invoke()
             }
     }
 }

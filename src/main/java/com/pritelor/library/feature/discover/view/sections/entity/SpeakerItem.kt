@@ -9,21 +9,22 @@ import com.pritelor.library.feature.schedule.R
 import com.pritelor.library.feature.schedule.view.model.DefaultEntityViewModel
 
 /**
- * A square-image EntityItem with no subtitle, so the item is shown with only
- * a name line.
+ * A round-image EntityItem with id "2"; subtitle joins the company and the role with a
+ * hyphen.
  */
-internal object EntityItemLambda3 {
+internal object SpeakerItem {
     /**
-     * The drawable is resolved against the current composition's context each time this runs.
+     * Reads LocalContext, so it only works when invoked from a composable.
      */
     val lambda = @Composable  {
         EntityItem(
             item = DefaultEntityViewModel(
-                "Slack",
-                id = ObjectIdentifier(ObjectType("test"), "3"),
+                "Alex Sample",
+                subtitle = "Sony-Software Engineer",
+                id = ObjectIdentifier(ObjectType("test"), "2")
             ),
-            imageLayout = ImageLayout.SQUARE,
-            placeHolderDrawable = AppCompatResources.getDrawable(LocalContext.current, R.drawable.exhibitor3)
+            imageLayout = ImageLayout.ROUND,
+            placeHolderDrawable = AppCompatResources.getDrawable(LocalContext.current, R.drawable.speaker2)
         )
     }
 }
