@@ -56,11 +56,11 @@ public abstract class ListWithAdBanners_F extends AzimovList_F {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mFrame = (FrameLayout) view.findViewById(R.id.banner_ad);
-        mEmptyView = (EmptyView) view.findViewById(R.id.empty_view);
+        mFrame = view.findViewById(R.id.banner_ad);
+        mEmptyView = view.findViewById(R.id.empty_view);
         mList = view.findViewById(android.R.id.list);
 
-        view.setBackgroundColor(Integer.valueOf(Theme.getColor(getApplicationContext(), R.color.default_main_bg)));
+        view.setBackgroundColor(Theme.getColor(getApplicationContext(), R.color.default_main_bg));
 
         initEmptyView(view);
     }
@@ -195,7 +195,7 @@ public abstract class ListWithAdBanners_F extends AzimovList_F {
             if (!shown) {
                 mList.setVisibility(View.GONE);
                 // loading state
-                mEmptyView.setState(1);
+                mEmptyView.setState(EmptyView.STATE_LOADING);
                 mEmptyView.setVisibility(View.VISIBLE);
             } else {
                 mEmptyView.setVisibility(View.GONE);
@@ -227,13 +227,13 @@ public abstract class ListWithAdBanners_F extends AzimovList_F {
     private void initAdController() {
 
         // load ad
-        final ArrayList<IBanner> Items = AdOld.getBannersForPage(getApplicationContext(), this);
+        final ArrayList<IBanner> banners = AdOld.getBannersForPage(getApplicationContext(), this);
         // With no banners no gallery, header or scroll listener is created, and the frame keeps
         // its layout visibility.
-        if (Items.size() > 0) {
+        if (banners.size() > 0) {
 
             // create the gallery and add it to the frame
-            mGallery = new AdGallery(this, Items, (int) (1000 * CONFIG.whatsonBannerDurationSec()), new AdGallery.LoadListener() {
+            mGallery = new AdGallery(this, banners, (int) (1000 * CONFIG.whatsonBannerDurationSec()), new AdGallery.LoadListener() {
                 @Override
                 public void onFirstLoad(View gallery) {
                     updateGalleryDummySpace();
