@@ -73,13 +73,13 @@ open class ScheduleEasyFilterHelper(
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { values: List<Any> ->
                     /** Copy the values and update the entry at the index of the [ScheduleEasyFilters] filter. **/
-                    val listB = values.toMutableList()
+                    val newValues = values.toMutableList()
                     /** Toggle the easy filter type: add it if absent, otherwise remove it. **/
                     val foundFilterIdForEasyFilter = filterUseCase.filters.indexOfFirst { it is ScheduleEasyFilters }
                     // If the entry at that index is not a list, the cast gives null and the click
                     // changes nothing.
                     val modifiedValues = (values[foundFilterIdForEasyFilter] as? List<String>)?.toMutableList()
-                    if (listB != null && modifiedValues != null) {
+                    if (newValues != null && modifiedValues != null) {
                         // A type present in the list is removed, and an absent one is added. For
                         // example, ["a"] with type "b" becomes ["a","b"], and a second click
                         // restores ["a"].
@@ -88,19 +88,19 @@ open class ScheduleEasyFilterHelper(
                         else modifiedValues.remove(easyFilterType)
                         // Only the easy-filter entry is replaced; every other filter keeps its
                         // value at the same index.
-                        listB[foundFilterIdForEasyFilter] = modifiedValues
+                        newValues[foundFilterIdForEasyFilter] = modifiedValues
                         /** Store the updated values in the use case **/
                         val listOfValues = arrayListOf<FilterValue>().apply {
-                            (0 until listB.size).forEach { idx ->
+                            (0 until newValues.size).forEach { idx ->
                                 add(
                                     FilterValue(
                                         filterUseCase.filters[idx].name,
-                                        listB[idx]
+                                        newValues[idx]
                                     )
                                 )
                             }
                         }
-                        // Values are paired with filter names by index, so listB and filters must
+                        // Values are paired with filter names by index, so newValues and filters must
                         // have the same order and length.
                         filterUseCase.storeValues(listOfValues)
                         /** Track metrics as needed **/
