@@ -49,7 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** B2: the ad banners of a page, and the list screen that shows them in a gallery above its list. */
+/** The ad banners of a page, and the list screen that shows them in a gallery above its list. */
 @RunWith(RobolectricTestRunner.class)
 public class AdBannersTest {
     private final Application app = RuntimeEnvironment.getApplication();

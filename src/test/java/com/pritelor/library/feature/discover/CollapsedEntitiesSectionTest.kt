@@ -54,7 +54,7 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.ByteArrayOutputStream
 import java.time.Duration
 
-/** B1: the discover entities section, loading then its cards; a tap gives the item's Nav; round pictures by Coil. */
+/** The discover entities section, loading then its cards; a tap gives the item's Nav; round pictures by Coil. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CollapsedEntitiesSectionTest {
@@ -120,7 +120,7 @@ class CollapsedEntitiesSectionTest {
         assertNotEquals(red, bitmap.getPixel(cx + (60 * dp).toInt(), cy + (60 * dp).toInt()))
     }
 
-    /** B1: a card recomposed with another item, as in a changed list, toggles that item's favourite. */
+    /** A card recomposed with another item, as in a changed list, toggles that item's favourite. */
     @Test
     fun aCardRecomposedWithAnotherItemTogglesThatItemsFavorite() {
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()

@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** B3: the filter button, the filters screen and the easy-filter chip on the app's filter registry. */
+/** The filter button, the filters screen and the easy-filter chip on the app's filter registry. */
 @RunWith(RobolectricTestRunner.class)
 public class FiltersTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -48,7 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** B4: the my-agenda filter, the agenda's gap items and the schedule adapter. */
+/** The my-agenda filter, the agenda's gap items and the schedule adapter. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleListTest {
     private static final ZonedDateTime DAY = ZonedDateTime.of(2024, 5, 1, 0, 0, 0, 0, ZoneId.of("UTC"));
