@@ -25,19 +25,19 @@ open class DefaultMviContactMeViewModel(protected val contactMeProvider: Contact
     override fun mapIntent(intent: MviContactMeIntent): Observable<PartialContactMeViewState> {
 
         return when (intent) {
-            is MviContactMeIntent.SubmitContactMe -> (submitContactMeRequest(intent))
+            is MviContactMeIntent.SubmitContactMe -> submitContactMeRequest(intent)
             is MviContactMeIntent.Load -> loadView(intent)
         }
     }
 
     protected open fun submitContactMeRequest(intent: MviContactMeIntent.SubmitContactMe): Observable<PartialContactMeViewState> {
-        val appComponentStr = Product.getInstance().getAppComponent(AppInfoProvider::class.java)
+        val appInfoProvider = Product.getInstance().getAppComponent(AppInfoProvider::class.java)
 
         return contactMeProvider.submitContactMeUseCase.submitContactMeRequest(
             intent.objId ?: "",
             intent.subtype,
             intent.contactMeReason,
-            appComponentStr.getAppInfo().eventCode ?: ""
+            appInfoProvider.getAppInfo().eventCode ?: ""
         )
             .map<PartialContactMeViewState> {
                 // The key joins subtype and objId; a null subtype shows up as the text "null" in
