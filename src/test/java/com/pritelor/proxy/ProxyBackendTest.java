@@ -53,13 +53,13 @@ import kotlinx.coroutines.Job;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** P4 the backend's client and sign-on token, P1 contact-me, P2 favourites sync. */
+/** The backend's client and sign-on token, contact-me, and favourites sync. */
 @RunWith(RobolectricTestRunner.class)
 public class ProxyBackendTest {
     @Rule
     public final ProxyTestSupport.Backend backend = new ProxyTestSupport.Backend();
 
-    /** P4: the event code of the setting, else the app's; with neither the provider refuses. The sign-on comes from Sync. */
+    /** The event code of the setting, else the app's; with neither the provider refuses. The sign-on comes from Sync. */
     @Test
     public void configInfoTakesTheEventCodeInOrderAndTheSignOn() {
         signIn("sso-ada");
@@ -77,7 +77,7 @@ public class ProxyBackendTest {
         assertThrows(ProxyConfigurationException.class, noEvent::getConfigInfo);
     }
 
-    /** P4: the sign-on token's claims are read without its signature; a malformed token has no payload and needs a refresh. */
+    /** The sign-on token's claims are read without its signature; a malformed token has no payload and needs a refresh. */
     @Test
     public void tokenClaimsAreReadAndAMalformedTokenHasNone() {
         signIn("sso-ada");
@@ -94,7 +94,7 @@ public class ProxyBackendTest {
     }
 
     /**
-     * P4: a sign-on whose token has expired, though the stored expiry has not, can't be renewed:
+     * A sign-on whose token has expired, though the stored expiry has not, can't be renewed:
      * the next backend call signs the attendee out without the attendee server, and no request
      * carries the dead token.
      */
@@ -115,7 +115,7 @@ public class ProxyBackendTest {
         assertTrue(sent == null || !dead.equals(sent.getHeader("X-SSO-Token")));
     }
 
-    /** P1: the contact-me screen sends the object and reason with the sign-on and shows the result, also a server failure. */
+    /** The contact-me screen sends the object and reason with the sign-on and shows the result, also a server failure. */
     @Test
     public void contactMeSendsTheRequestAndShowsTheResult() throws Exception {
         signIn("sso-ada");
@@ -137,7 +137,7 @@ public class ProxyBackendTest {
         assertEquals(2, backend.web.getRequestCount());
     }
 
-    /** P1: without the object's id nothing is sent and the request fails. */
+    /** Without the object's id nothing is sent and the request fails. */
     @Test
     public void contactMeWithoutAnObjectIdFails() {
         signIn("sso-ada");
@@ -147,7 +147,7 @@ public class ProxyBackendTest {
         assertEquals(0, backend.web.getRequestCount());
     }
 
-    /** P2: after sign-in the device's favourites are sent and the merged ones the backend answers are written back. */
+    /** After sign-in the device's favourites are sent and the merged ones the backend answers are written back. */
     @Test
     public void signInMergesTheFavourites() throws Exception {
         signIn("sso-ada");
@@ -163,7 +163,7 @@ public class ProxyBackendTest {
         assertEquals("{\"items\":[{\"type\":\"venue\",\"serial\":1,\"active\":true}]}", sent.getBody().readUtf8());
     }
 
-    /** P2: two changes in a row sync one after the other, so the last change is the one sent and kept. */
+    /** Two changes in a row sync one after the other, so the last change is the one sent and kept. */
     @Test
     public void changesInARowSyncInTheirOrder() throws Exception {
         signIn("sso-ada");
@@ -184,7 +184,7 @@ public class ProxyBackendTest {
         assertEquals(1, count("SELECT serial FROM VenueFavorites WHERE active = 0"));
     }
 
-    /** P2: a server error or a reply of the wrong form is the service's 400 response; the favourites stay. */
+    /** A server error or a reply of the wrong form is the service's 400 response; the favourites stay. */
     @Test
     public void aServerErrorOrMalformedReplyIs400AndKeepsTheFavourites() throws Exception {
         signIn("sso-ada");

@@ -45,7 +45,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.SocketPolicy;
 
 /**
- * P3 the web surveys screen on the backend's surveys. One backend for the class: the product's
+ * The web surveys screen on the backend's surveys. One backend for the class: the product's
  * surveys repository is made once for the app.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -89,7 +89,7 @@ public class WebSurveysTest {
         screen.destroy();
     }
 
-    /** P3: a signed-in attendee sees the pending and the completed tab with their surveys, asked with the sign-on. */
+    /** A signed-in attendee sees the pending and the completed tab with their surveys, asked with the sign-on. */
     @Test
     public void signedInSeesPendingAndCompletedTabs() {
         signIn("sso-ada");
@@ -107,7 +107,7 @@ public class WebSurveysTest {
         assertEquals("sso-ada", last.getHeader("X-SSO-Id"));
     }
 
-    /** P3: with the setting off there is only the pending tab. */
+    /** With the setting off there is only the pending tab. */
     @Test
     public void theCompletedTabCanBeHidden() {
         signIn("sso-ada");
@@ -117,7 +117,7 @@ public class WebSurveysTest {
         assertEquals("To do", pager.getAdapter().getPageTitle(0).toString());
     }
 
-    /** P3: signed out, or with an expired sign-on (which is signed out before asking), the screen asks to log in. */
+    /** Signed out, or with an expired sign-on (which is signed out before asking), the screen asks to log in. */
     @Test
     public void signedOutSeesTheLoginState() {
         ViewPager pager = open();
@@ -133,7 +133,7 @@ public class WebSurveysTest {
         assertEquals(asked, backend.getRequestCount());
     }
 
-    /** P3: offline, on a server error and on a dropped connection, the screen shows the error state; its button loads again. */
+    /** Offline, on a server error and on a dropped connection, the screen shows the error state; its button loads again. */
     @Test
     public void offlineOrAServerErrorShowsTheErrorState() {
         signIn("sso-ada");
