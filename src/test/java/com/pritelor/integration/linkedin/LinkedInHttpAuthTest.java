@@ -28,7 +28,7 @@ import java.util.List;
 import io.reactivex.observers.TestObserver;
 import io.reactivex.schedulers.Schedulers;
 
-/** L3: LinkedIn's HTTP client renews the token on a 401 and asks again for consent on a 403; the auth source setting. */
+/** LinkedIn's HTTP client renews the token on a 401 and asks again for consent on a 403; the auth source setting. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkedInHttpAuthTest {
     @Rule

@@ -23,7 +23,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** L2: LinkedIn photo and profile imports reach the attendee's profile on the attendee server. */
+/** LinkedIn photo and profile imports reach the attendee's profile on the attendee server. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkedInImportTest {
     @Rule

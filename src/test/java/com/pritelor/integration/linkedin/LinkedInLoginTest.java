@@ -36,7 +36,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import io.reactivex.observers.TestObserver;
 import kotlin.Unit;
 
-/** L1: LinkedIn sign-in through the login screen and its dialog, its failures, and logout. */
+/** LinkedIn sign-in through the login screen and its dialog, its failures, and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkedInLoginTest {
     @Rule
