@@ -2,7 +2,7 @@ package com.pritelor.deepmaps
 
 import com.pritelor.core.LazyInitializer
 import com.pritelor.core.model.Product
-import com.pritelor.core.util.get_2
+import com.pritelor.core.util.screenComponent
 import com.pritelor.screen.map.MapComponent
 
 class DefaultDeepMapComponentLazyInitializer(
@@ -10,13 +10,13 @@ class DefaultDeepMapComponentLazyInitializer(
 ) : LazyInitializer<MapComponent>() {
     /**
      * Registers the deep map creator under the DeepMapMapCreator class name. It uses the screen
-     * component that get_2 resolves from the product.
+     * component that screenComponent resolves from the product.
      */
     override fun run(component: MapComponent) {
         component.mapCreatorRegistry.register(
             DeepMapMapCreator::class.java.name,
             DefaultDeepMapMapCreator(
-                component = product.get_2(DeepMapScreenComponent::class)
+                component = product.screenComponent(DeepMapScreenComponent::class)
             )
         )
     }

@@ -16,4 +16,4 @@ inline fun <reified T : Any> Product.get(): T = getAppComponent(T::class.java)
 /**
  * The screen component registered for [type].
  */
-fun <T : Any> Product.get_2(type: KClass<T>): T = getScreenComponent(type.java)
+fun <T : Any> Product.screenComponent(type: KClass<T>): T = getScreenComponent(type.java)
