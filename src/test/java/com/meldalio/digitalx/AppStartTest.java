@@ -30,14 +30,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A1 the app's start from the launcher, A2 navigation by path. */
+/** The app's start from the launcher, and navigation by path. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     @Rule
     public final DeepMapTestSupport.App testApp = new DeepMapTestSupport.App();
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** A1: the launcher is NavActivity on the home path; the product is the app's, with its modules' components. */
+    /** The launcher is NavActivity on the home path; the product is the app's, with its modules' components. */
     @Test
     public void launcherShowsTheEventsMapOnTheAppsProduct() {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -55,7 +55,7 @@ public class AppStartTest {
         waitFor(() -> mapFragment(home) != null);
     }
 
-    /** A2: a path posted from anywhere, or given to the launcher, opens its screen, or the activity registered for it. */
+    /** A path posted from anywhere, or given to the launcher, opens its screen, or the activity registered for it. */
     @Test
     public void pathsOpenTheirScreenOrActivity() {
         ReplaceInfoUtil.post(new Nav("/maps"));

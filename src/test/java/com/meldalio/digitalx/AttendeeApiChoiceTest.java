@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-/** A3: the attendee API follows the auth_source setting; the external ones sign in on the provider's page. */
+/** The attendee API follows the auth_source setting; the external ones sign in on the provider's page. */
 @RunWith(RobolectricTestRunner.class)
 public class AttendeeApiChoiceTest {
 

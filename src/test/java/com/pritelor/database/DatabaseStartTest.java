@@ -27,7 +27,7 @@ import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.flow.FlowKt;
 
-/** A4: the start-up initializers, run by the first lookups of their components. */
+/** The start-up initializers, run by the first lookups of their components. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseStartTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -37,9 +37,9 @@ public class DatabaseStartTest {
     @Test
     public void initializersSetCrashAttributesContentDatabaseAndShortcuts() throws Exception {
         List<SentryEvent> reports = new CopyOnWriteArrayList<>();
-        Sentry.init(o -> { // reports are kept here, not sent
-            o.setDsn("https://key@localhost/1");
-            o.setBeforeSend((event, hint) -> {
+        Sentry.init(options -> { // reports are kept here, not sent
+            options.setDsn("https://key@localhost/1");
+            options.setBeforeSend((event, hint) -> {
                 reports.add(event);
                 return null;
             });
@@ -69,7 +69,7 @@ public class DatabaseStartTest {
         DatabaseComponent component = product.getAppComponent(DatabaseComponent.class);
         try {
             Object schedule = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
-                    (scope, c) -> FlowKt.first(component.scheduleDatabaseUseCase().database(), c));
+                    (scope, continuation) -> FlowKt.first(component.scheduleDatabaseUseCase().database(), continuation));
             return ((com.pritelor.database.data.Database) schedule).raw() == Database.getDB().getdb();
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);

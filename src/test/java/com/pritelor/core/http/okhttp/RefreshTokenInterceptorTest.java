@@ -31,7 +31,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** P5: the app API's client refreshes the attendee's token on a 401 and retries, or logs out. */
+/** The app API's client refreshes the attendee's token on a 401 and retries, or logs out. */
 @RunWith(RobolectricTestRunner.class)
 public class RefreshTokenInterceptorTest {
     private final MockWebServer server = new MockWebServer();
