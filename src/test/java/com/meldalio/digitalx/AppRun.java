@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.selbero.azimov.model.Database;
+import com.selbero.azimov.model.userData.UserData;
 import com.selbero.azimov.pojo.Nav;
 
 import org.junit.Test;
@@ -58,7 +59,7 @@ public class AppRun {
         }
         String userData = System.getProperty("app.userdata");
         if (userData != null) {
-            Files.copy(new File(userData).toPath(), app.getDatabasePath("userdata.db").toPath(), StandardCopyOption.REPLACE_EXISTING);
+            Files.copy(new File(userData).toPath(), app.getDatabasePath(UserData.FILE_NAME).toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         String settings = System.getProperty("app.settings");
         if (settings != null) {
