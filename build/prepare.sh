@@ -43,7 +43,7 @@ for aar in "$t"/aars/*.aar; do
   fi
 done
 
-# 2. The app's resources, keeping the ids of the R classes the first commit holds.
+# 2. The app's resources, keeping the ids of the R classes in the source tree.
 rm -f "$t/res-flat/app.zip"
 aapt2 compile --dir "$root/src/main/res" -o "$t/res-flat/app.zip"
 python3 - "$root/src/main/java" "$app_package" > "$t/stable-ids.txt" <<'EOF'
