@@ -8,19 +8,22 @@ import io.reactivex.SingleEmitter
  * Calling onError after disposal would send the error to the global RxJava error handler, so it is
  * skipped.
  */
-fun SingleEmitter<DeepMapResult>.DeepMapResultOnErrorIfNotDisposed(throwable: Throwable) {
+@JvmName("deepMapResultOnErrorIfNotDisposed")
+fun SingleEmitter<DeepMapResult>.onErrorIfNotDisposed(throwable: Throwable) {
     if(!this.isDisposed) {
         this.onError(throwable)
     }
 }
 
-fun SingleEmitter<MapRegion>.MapRegionOnErrorIfNotDisposed(throwable: Throwable) {
+@JvmName("mapRegionOnErrorIfNotDisposed")
+fun SingleEmitter<MapRegion>.onErrorIfNotDisposed(throwable: Throwable) {
     if(!this.isDisposed) {
         this.onError(throwable)
     }
 }
 
-fun SingleEmitter<Long>.LongOnErrorIfNotDisposed(throwable: Throwable) {
+@JvmName("longOnErrorIfNotDisposed")
+fun SingleEmitter<Long>.onErrorIfNotDisposed(throwable: Throwable) {
     if(!this.isDisposed) {
         this.onError(throwable)
     }

@@ -1,6 +1,6 @@
 package com.pritelor.deepmaps.data
 
-import com.pritelor.deepmaps.MapRegionOnErrorIfNotDisposed
+import com.pritelor.deepmaps.onErrorIfNotDisposed
 import com.pritelor.deepmaps.domain.MapRegionDTO
 import com.selbero.azimov.util.Log
 
@@ -45,7 +45,7 @@ class DefaultMapRegionDataSource()
                         // A success delivered after disposal is logged instead of thrown.
                         Log.e(TAG, "Exception thrown after source disposed: ${e.message}")
                     }
-                } ?: source.MapRegionOnErrorIfNotDisposed(
+                } ?: source.onErrorIfNotDisposed(
                         IllegalArgumentException("No MapRegion found with given arguments")
                 )
             }

@@ -1,6 +1,6 @@
 package com.pritelor.deepmaps.data
 
-import com.pritelor.deepmaps.LongOnErrorIfNotDisposed
+import com.pritelor.deepmaps.onErrorIfNotDisposed
 
 import io.reactivex.Single
 
@@ -13,7 +13,7 @@ open class MapRegionIdFromVenueId : (Long) -> Single<Long> {
                     it.onSuccess(this)
                 } else {
                     // The error is delivered only while the subscriber is still attached.
-                    it.LongOnErrorIfNotDisposed(IllegalArgumentException("No MapRegion found with given venue serial"))
+                    it.onErrorIfNotDisposed(IllegalArgumentException("No MapRegion found with given venue serial"))
                 }
             }
         }

@@ -1,6 +1,6 @@
 package com.pritelor.deepmaps.data.local
 
-import com.pritelor.deepmaps.DeepMapResultOnErrorIfNotDisposed
+import com.pritelor.deepmaps.onErrorIfNotDisposed
 import com.pritelor.deepmaps.data.DeepMapResult
 import com.pritelor.deepmaps.domain.MapProject
 import com.prisaza.dm.android.deepmap.DeepMap
@@ -29,7 +29,7 @@ class DefaultLocalDeepMapDataSource : LocalDeepMapDataSource {
                 foundMap != null ->
                     source.onSuccess(DeepMapResult.Success(foundMap))
                 else ->
-                    source.DeepMapResultOnErrorIfNotDisposed(IllegalArgumentException("No map exists with given values"))
+                    source.onErrorIfNotDisposed(IllegalArgumentException("No map exists with given values"))
             }
         }
         return single

@@ -1,7 +1,7 @@
 package com.pritelor.deepmaps.data.remote
 
 import android.accounts.NetworkErrorException
-import com.pritelor.deepmaps.DeepMapResultOnErrorIfNotDisposed as onErrorIfNotDisposed
+import com.pritelor.deepmaps.onErrorIfNotDisposed
 import com.pritelor.deepmaps.data.DeepMapResult
 import com.pritelor.deepmaps.data.MapTimeParser
 import com.pritelor.deepmaps.domain.MapProject
