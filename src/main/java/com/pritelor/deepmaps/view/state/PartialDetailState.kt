@@ -43,10 +43,10 @@ sealed class PartialDetailState {
                     val oldFavorites = previousHighlight.venues.filter { it.favorite }
                     // Venue equality decides which old favorites are dropped: if a new venue
                     // differs only in the favorite flag, the old one is still added back.
-                    val which = oldFavorites subtract newHighlight.venues
+                    val missingFavorites = oldFavorites subtract newHighlight.venues
                     data.venueHighlightViewModel =
                         VenueHighlightViewModel(
-                            newHighlight.venues + which.map { it.copy(favorite = false) },
+                            newHighlight.venues + missingFavorites.map { it.copy(favorite = false) },
                             true
                         )
                 } ?: run {

@@ -49,10 +49,10 @@ sealed class PartialMapViewState {
                     val oldFavorites = previousHighlight.venues.filter { it.favorite }
                     // Venue equality decides which old favorites count as missing; they are added
                     // back with favorite false.
-                    val which = oldFavorites subtract newHighlight.venues
+                    val missingFavorites = oldFavorites subtract newHighlight.venues
                     data.venueHighlightViewModel =
                         VenueHighlightViewModel(
-                            newHighlight.venues + which.map { it.copy(favorite = false) },
+                            newHighlight.venues + missingFavorites.map { it.copy(favorite = false) },
                             true
                         )
                 } ?: run {
