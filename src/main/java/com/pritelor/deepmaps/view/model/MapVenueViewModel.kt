@@ -21,13 +21,13 @@ data class MapVenueViewModel(
          */
         override fun create(parcel: Parcel): MapVenueViewModel {
             val featureId = parcel.readLong()
-            val venue = parcel.readLong()
+            val venueSerial = parcel.readLong()
             // Any byte other than 1 reads as false.
             val pan = parcel.readByte() == 1.toByte()
 
             return MapVenueViewModel(
                 featureId,
-                if (venue != -1L) Venue(venue) else null,
+                if (venueSerial != -1L) Venue(venueSerial) else null,
                 pan
             ).apply {
                 // Calls name() on the rebuilt venue right away; the result is discarded.
