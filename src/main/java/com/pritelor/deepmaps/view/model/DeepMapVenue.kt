@@ -18,7 +18,7 @@ class DeepMapVenue(private val venue: Venue)  {
      * Resolved on first access only; the result is then cached for this instance.
      */
     val favorite : DataObject by lazy {
-        var dataObject = venue as DataObject
+        var dataObject: DataObject = venue
 
         if (CONFIG.venueFallthroughToEventType()) {
             val relatedEventTypeSerial = venue.relatedIndexSerial()
@@ -30,7 +30,7 @@ class DeepMapVenue(private val venue: Venue)  {
                 // If the venue representation in the map is
                 // actually the related event type
                 if (venue.name() == relatedEventType.name())
-                    dataObject = relatedEventType as DataObject
+                    dataObject = relatedEventType
             }
         }
 
