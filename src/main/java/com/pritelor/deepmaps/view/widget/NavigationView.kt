@@ -23,6 +23,7 @@ import com.pritelor.deepmaps.view.model.NavigationLocationViewModel
 import com.pritelor.deepmaps.view.model.NavigationState
 import com.pritelor.deepmaps.view.model.NavigationViewModel
 import com.pritelor.deepmaps.view.navigation.NavigationDirectionFactory
+import com.pritelor.deepmaps.view.venue.VenueSelectFragment
 import com.prisaza.dm.android.routing.MapRouteInfo
 import com.prisaza.dm.android.routing.Route
 import com.prisaza.dm.android.routing.datatypes.Point
@@ -51,7 +52,7 @@ class NavigationView : RelativeLayout {
      */
     private val navigationUpdateListener: PublishSubject<NavigationViewModel> = PublishSubject.create()
 
-    private lateinit var navigationView: NavigationMapView
+    private lateinit var navigationMapView: NavigationMapView
     private lateinit var navigationDirectionFactory: NavigationDirectionFactory
     private lateinit var config: DeepMapConfig
 
@@ -91,7 +92,7 @@ class NavigationView : RelativeLayout {
         // click handler runs. Otherwise they throw UninitializedPropertyAccessException.
         this.config = config
         this.navigationDirectionFactory = navigationDirectionFactory
-        this.navigationView = navigationMapView
+        this.navigationMapView = navigationMapView
 
         // Inflate the view
         LayoutInflater.from(context).inflate(R.layout.navigation_view, this, true)
@@ -172,7 +173,7 @@ class NavigationView : RelativeLayout {
     fun setMapInfo(navigationViewModel: NavigationViewModel) {
         // The route is drawn before the state check, so it is also drawn for CANCEL and for
         // unexpected states. A null result means no route could be drawn.
-        val information: MapRouteInfo? = navigationView.drawRoute(navigationViewModel)
+        val information: MapRouteInfo? = navigationMapView.drawRoute(navigationViewModel)
         visibility = VISIBLE
 
         // The listener is replaced on every call, so Start always acts on the most recently shown
@@ -333,7 +334,7 @@ class NavigationView : RelativeLayout {
             // route would throw IndexOutOfBoundsException here.
             val routePart = mapRouteInfo.route.parts[navigationViewModel.selectedStep] as Route.Part
             val routePoints = routePart.routePoints
-            navigationView.moveToLocationWithPoints(routePoints)
+            navigationMapView.moveToLocationWithPoints(routePoints)
         }
     }
 
@@ -433,10 +434,10 @@ class NavigationView : RelativeLayout {
      * @param data the intent, should contain original_serial and is_to
      */
     fun venueSelected(data: Intent) {
-        val serial = data.getStringExtra("original_serial")
-        val title = data.getStringExtra("name")
-        val isTo = data.getBooleanExtra("is_to",false)
-        val isCurrentLoc = data.getBooleanExtra("is_current_loc",false)
+        val serial = data.getStringExtra(VenueSelectFragment.ORIGINAL_SERIAL)
+        val title = data.getStringExtra(VenueSelectFragment.NAME)
+        val isTo = data.getBooleanExtra(VenueSelectFragment.IS_TO,false)
+        val isCurrentLoc = data.getBooleanExtra(VenueSelectFragment.IS_CURRENT_LOC,false)
 
         // Make a location and update the correct location
         val location : NavigationLocationViewModel = if (isCurrentLoc) {
