@@ -91,9 +91,9 @@ class VenueSelectFragment : MVPAzimovFragmentImpl<VenueSelectView, VenueSelectPr
         }
 
         view.setBackgroundColor(Theme.getColor(context, R.color.deepmaps_venue_list_view_background_color))
-        recyclerView = view.findViewById(R.id.rv_venue_list) as RecyclerView
-        searchBar = view.findViewById(R.id.et_filter_text) as EditText
-        emptyView = view.findViewById(R.id.empty_view) as EmptyView
+        recyclerView = view.findViewById(R.id.rv_venue_list)
+        searchBar = view.findViewById(R.id.et_filter_text)
+        emptyView = view.findViewById(R.id.empty_view)
         buildEmptyView()
 
         // Each text change replaces the filter; the short debounce merges bursts of keystrokes
@@ -211,7 +211,7 @@ class VenueSelectFragment : MVPAzimovFragmentImpl<VenueSelectView, VenueSelectPr
 
     private fun renderLoading() {
         // 1 is the empty view's loading state
-        emptyView.setState(1)
+        emptyView.setState(EmptyView.STATE_LOADING)
         emptyView.visibility = View.VISIBLE
         recyclerView.visibility = View.GONE
     }
@@ -231,7 +231,7 @@ class VenueSelectFragment : MVPAzimovFragmentImpl<VenueSelectView, VenueSelectPr
 
         // 0 is the generic error state
         val errorState = if (error is IllegalArgumentException) {
-            0
+            EmptyView.STATE_GENERIC_ERROR
         } else {
             NO_RESULTS_STATE
         }
@@ -255,7 +255,7 @@ class VenueSelectFragment : MVPAzimovFragmentImpl<VenueSelectView, VenueSelectPr
         // The generic state shows the generic title and body.
         EmptyView.Builder
                 .with(emptyView)
-                .state(0)
+                .state(EmptyView.STATE_GENERIC_ERROR)
                 .picture(R.drawable.deepmaps_empty_state_tech_fault)
                 .title(config.emptyStateGenericTitle())
                 .subtitle(config.emptyStateGenericBody())

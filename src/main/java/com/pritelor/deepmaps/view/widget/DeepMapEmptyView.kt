@@ -29,14 +29,14 @@ class DeepMapEmptyView @JvmOverloads constructor(
         buildEmptyView(isCompact)
 
         // State 1 is the loading state
-        getStateView(1).setBackgroundResource(R.color.default_main_bg)
+        getStateView(STATE_LOADING).setBackgroundResource(R.color.default_main_bg)
     }
 
     val buttonObservable: Observable<Int> get() = observable
 
     fun setLoading() {
         visibility = View.VISIBLE
-        state = 1
+        state = STATE_LOADING
     }
 
     /**
