@@ -54,9 +54,9 @@ class LevelSelector @JvmOverloads constructor(
     fun initView(config: DeepMapConfig) {
         this.config = config
         LayoutInflater.from(context).inflate(R.layout.map_level_selector, this, true)
-        levelText = findViewById(R.id.txt_level) as TextView
+        levelText = findViewById(R.id.txt_level)
         levelText.setTextColor(Theme.getColor(context, R.color.deepmaps_bottom_bar_text_color))
-        (findViewById(R.id.up_arrow) as ImageView)
+        findViewById<ImageView>(R.id.up_arrow)
                 .setColorFilter(Theme.getColor(context, R.color.deepmaps_level_selector_label_color))
     }
 
