@@ -9,18 +9,41 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.prisaza.dm.android.engine.Engine
+import com.prisaza.dm.android.mapsdk.MapView
+import com.pritelor.analytics2.AnalyticsComponent
+import com.pritelor.analytics2.domain.AnalyticsTrackUseCase
 import com.pritelor.config.CONFIG
 import com.pritelor.core.model.Product
-import com.pritelor.deepmaps.hideLogos
-import com.pritelor.deepmaps.setLevelIfDifferent
+import com.pritelor.deepmaps.DeepMapConfig
+import com.pritelor.deepmaps.DeepMapMapCreator
+import com.pritelor.deepmaps.DeepMapScreenComponent
+import com.pritelor.deepmaps.R
 import com.pritelor.deepmaps.analytics.DataObjectInfo
 import com.pritelor.deepmaps.analytics.TapMapFromDetailsTrackEvent
+import com.pritelor.deepmaps.hideLogos
+import com.pritelor.deepmaps.setLevelIfDifferent
+import com.pritelor.deepmaps.view.model.DetailDataViewModel
 import com.pritelor.deepmaps.view.model.DetailVenueViewModel
 import com.pritelor.deepmaps.view.model.FindMeViewModel
+import com.pritelor.deepmaps.view.model.NavigationViewModel
 import com.pritelor.deepmaps.view.state.DetailState
+import com.pritelor.deepmaps.view.widget.DeepMapEmptyView
+import com.pritelor.screen.map.MapComponent
+import com.selbero.azimov.interfaces.DetailsView
+import com.selbero.azimov.interfaces.LifeCycleObserver
+import com.selbero.azimov.model.DataObject
+import com.selbero.azimov.model.Index
+import com.selbero.azimov.model.Theme
+import com.selbero.azimov.model.Venue
+import com.selbero.azimov.model.VenueCategory
 import com.selbero.azimov.pojo.Nav
 import com.selbero.azimov.pojo.sections.DetailsSectionImpl
+import com.selbero.azimov.util.DataObjectUtil
+import com.selbero.azimov.util.ImageUtil
 import com.selbero.azimov.util.ReplaceInfoUtil
+import com.selbero.azimov.util.ViewUtil
 import com.selbero.azimov.view.FavoriteView
 
 import io.reactivex.Observable
@@ -30,25 +53,25 @@ import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 
 class DetailMapViewSection(sectionInfo: Cursor,
-                           detailsView: com.selbero.azimov.interfaces.DetailsView,
-                           dataObject: com.selbero.azimov.model.DataObject) : DetailsSectionImpl(sectionInfo, detailsView, dataObject),
+                           detailsView: DetailsView,
+                           dataObject: DataObject) : DetailsSectionImpl(sectionInfo, detailsView, dataObject),
         DetailMapView,
-        com.selbero.azimov.interfaces.LifeCycleObserver {
+        LifeCycleObserver {
 
-    private lateinit var presenter: com.pritelor.deepmaps.view.detail.DetailMapViewPresenter
-    private lateinit var mapView: com.prisaza.dm.android.mapsdk.MapView
-    private lateinit var emptyView: com.pritelor.deepmaps.view.widget.DeepMapEmptyView
-    private lateinit var ivNavigate: com.google.android.material.floatingactionbutton.FloatingActionButton
-    private lateinit var analyticsTrackUseCase: com.pritelor.analytics2.domain.AnalyticsTrackUseCase
+    private lateinit var presenter: DetailMapViewPresenter
+    private lateinit var mapView: MapView
+    private lateinit var emptyView: DeepMapEmptyView
+    private lateinit var ivNavigate: FloatingActionButton
+    private lateinit var analyticsTrackUseCase: AnalyticsTrackUseCase
 
-    private lateinit var deepMapScreenComponent: com.pritelor.deepmaps.DeepMapScreenComponent
-    private lateinit var config: com.pritelor.deepmaps.DeepMapConfig
+    private lateinit var deepMapScreenComponent: DeepMapScreenComponent
+    private lateinit var config: DeepMapConfig
 
     private val compositeDisposable = CompositeDisposable()
 
     private val showLoading = BehaviorSubject.create<DetailVenueViewModel>()
     private val findMe = BehaviorSubject.create<FindMeViewModel>()
-    private val navigate = BehaviorSubject.create<com.pritelor.deepmaps.view.model.NavigationViewModel>()
+    private val navigate = BehaviorSubject.create<NavigationViewModel>()
 
     /**
      * These intents are observed on the io scheduler, so the presenter gets them off the main
@@ -62,7 +85,7 @@ class DetailMapViewSection(sectionInfo: Cursor,
         return findMe.observeOn(Schedulers.io())
     }
 
-    override val navigationIntent: Observable<com.pritelor.deepmaps.view.model.NavigationViewModel> get() {
+    override val navigationIntent: Observable<NavigationViewModel> get() {
         return navigate.observeOn(Schedulers.io())
     }
 
@@ -70,38 +93,38 @@ class DetailMapViewSection(sectionInfo: Cursor,
 
         // The deep map component is found in the map creator registry under the DeepMapMapCreator
         // class name. The cast fails if that key holds another creator type, or none at all.
-        val mapCreator = com.pritelor.deepmaps.DeepMapMapCreator::class.java.name
+        val mapCreatorName = DeepMapMapCreator::class.java.name
         deepMapScreenComponent = (Product
                 .getInstance()
-                .getScreenComponent(com.pritelor.screen.map.MapComponent::class.java)
-                .mapCreatorRegistry[mapCreator] as com.pritelor.deepmaps.DeepMapMapCreator).component
+                .getScreenComponent(MapComponent::class.java)
+                .mapCreatorRegistry[mapCreatorName] as DeepMapMapCreator).component
 
         config = deepMapScreenComponent.config
 
-        val app = Product.getInstance()
-                .getAppComponent(com.pritelor.analytics2.AnalyticsComponent::class.java)
+        val analyticsComponent = Product.getInstance()
+                .getAppComponent(AnalyticsComponent::class.java)
 
-        analyticsTrackUseCase = app.analyticsTrackUseCase
+        analyticsTrackUseCase = analyticsComponent.analyticsTrackUseCase
 
-        val view = LayoutInflater.from(context).inflate(com.pritelor.deepmaps.R.layout.section_deep_map, viewGroup, false)
+        val view = LayoutInflater.from(context).inflate(R.layout.section_deep_map, viewGroup, false)
 
 
         buildVenueRow(view)
 
-        mapView = view.findViewById(com.pritelor.deepmaps.R.id.map)
+        mapView = view.findViewById(R.id.map)
 
         if (!config.showLogos()) {
             mapView.hideLogos()
         }
 
-        emptyView = view.findViewById(com.pritelor.deepmaps.R.id.ev_map)
+        emptyView = view.findViewById(R.id.ev_map)
         emptyView.initView(config, true)
 
         compositeDisposable.add(emptyView.buttonObservable.subscribe {
             load()
         })
 
-        val viewExpand = view.findViewById<View>(com.pritelor.deepmaps.R.id.view_expand)
+        val viewExpand = view.findViewById<View>(R.id.view_expand)
         viewExpand.setOnClickListener {
             analyticsTrackUseCase.track(TapMapFromDetailsTrackEvent(DataObjectInfo(dataObject)))
             ReplaceInfoUtil.post(Nav(deepMapScreenComponent.detailMapPath, dataObject), true)
@@ -109,9 +132,9 @@ class DetailMapViewSection(sectionInfo: Cursor,
         }
 
 
-        ivNavigate = view.findViewById(com.pritelor.deepmaps.R.id.iv_navigate)
-        ivNavigate.imageTintList = ColorStateList.valueOf(com.selbero.azimov.model.Theme.getColor(context, com.pritelor.deepmaps.R.color.deepmaps_venue_info_view_button_icon_color))
-        ivNavigate.backgroundTintList = ColorStateList.valueOf(com.selbero.azimov.model.Theme.getColor(context, com.pritelor.deepmaps.R.color.deepmaps_venue_info_view_background_color))
+        ivNavigate = view.findViewById(R.id.iv_navigate)
+        ivNavigate.imageTintList = ColorStateList.valueOf(Theme.getColor(context, R.color.deepmaps_venue_info_view_button_icon_color))
+        ivNavigate.backgroundTintList = ColorStateList.valueOf(Theme.getColor(context, R.color.deepmaps_venue_info_view_background_color))
         // Opens the same detail map path as the expand view. It adds a "navigate" flag to the
         // query, so the target screen can start navigation.
         ivNavigate.setOnClickListener {
@@ -119,7 +142,7 @@ class DetailMapViewSection(sectionInfo: Cursor,
             val nav = Nav(deepMapScreenComponent.detailMapPath, dataObject)
 
             val bundle = Bundle()
-            bundle.putBoolean("navigate", true)
+            bundle.putBoolean(DetailMapFragment.NAVIGATE, true)
 
             nav.setQueryByArgs(bundle)
 
@@ -142,33 +165,33 @@ class DetailMapViewSection(sectionInfo: Cursor,
     private fun buildVenueRow(view: View) {
         // A Venue is used as it is. Any other object is resolved to its venue through
         // DataObjectUtil.
-        val venue: com.selbero.azimov.model.DataObject = if (mDataObject is com.selbero.azimov.model.Venue) {
+        val venue: DataObject = if (mDataObject is Venue) {
             mDataObject
         } else {
-            com.selbero.azimov.util.DataObjectUtil.getVenueFromObject(mDataObject)
+            DataObjectUtil.getVenueFromObject(mDataObject)
         }
 
-        val venueRow = view.findViewById<View>(com.pritelor.deepmaps.R.id.venue_layout)
+        val venueRow = view.findViewById<View>(R.id.venue_layout)
 
         // configure thumbnail
-        val venueThumb = venueRow.findViewById<ImageView>(com.pritelor.deepmaps.R.id.thumbnail)
+        val venueThumb = venueRow.findViewById<ImageView>(R.id.thumbnail)
         if (CONFIG.showVenueRowThumbnail()) {
             venueThumb.visibility = View.VISIBLE
 
             var venuePicUrl: String? = venue.picture_url()
 
             // try and get category pic as a fallback
-            if (null == venuePicUrl && venue is com.selbero.azimov.model.Venue) {
+            if (null == venuePicUrl && venue is Venue) {
 
                 //  try get category picture
                 val categoryRef = venue.venueCategoryRef()
-                val venueCategory = com.selbero.azimov.model.VenueCategory(categoryRef)
+                val venueCategory = VenueCategory(categoryRef)
 
                 venuePicUrl = venueCategory.picture_url()
             }
 
-            com.selbero.azimov.util.ImageUtil.PopulateImageView.with(venueThumb, venuePicUrl)
-                    .placeholder(com.selbero.azimov.util.ViewUtil.getPlaceholderDrawable(context, com.selbero.azimov.util.ViewUtil.PLACEHOLDER_TYPE.VENUE))
+            ImageUtil.PopulateImageView.with(venueThumb, venuePicUrl)
+                    .placeholder(ViewUtil.getPlaceholderDrawable(context, ViewUtil.PLACEHOLDER_TYPE.VENUE))
                     .run()
 
         } else {
@@ -176,11 +199,11 @@ class DetailMapViewSection(sectionInfo: Cursor,
         }
 
         // configure the title
-        val title = venueRow.findViewById<TextView>(com.pritelor.deepmaps.R.id.title)
+        val title = venueRow.findViewById<TextView>(R.id.title)
         title.text = venue.name()
 
         // configure the subtitle
-        val subtitle = venueRow.findViewById<TextView>(com.pritelor.deepmaps.R.id.subtitle)
+        val subtitle = venueRow.findViewById<TextView>(R.id.subtitle)
         if (venue.subtitle() != null && venue.subtitle().isNotEmpty()) {
             subtitle.text = venue.subtitle()
         } else {
@@ -188,18 +211,18 @@ class DetailMapViewSection(sectionInfo: Cursor,
         }
 
         // favorite
-        val fav = venueRow.findViewById<FavoriteView>(com.pritelor.deepmaps.R.id.favorite)
+        val fav = venueRow.findViewById<FavoriteView>(R.id.favorite)
 
-        val c = mActivity.get()
+        val activity = mActivity.get()
         // The activity is held weakly. If it is already gone, the favorite view is left
         // uninitialised.
-        c?.let { fav.initFavoriteViewWith(venue, "", c, CONFIG.enableFavoriteSeparatorForType("venue")) }
+        activity?.let { fav.initFavoriteViewWith(venue, "", activity, CONFIG.enableFavoriteSeparatorForType("venue")) }
 
         // go to venue on click
-        if (mDataObject !is com.selbero.azimov.model.Venue) {
+        if (mDataObject !is Venue) {
             venueRow.setOnClickListener {
                 when (mDataObject) {
-                    is com.selbero.azimov.model.Index -> ReplaceInfoUtil.post(Nav(venue))
+                    is Index -> ReplaceInfoUtil.post(Nav(venue))
 
                     else -> ReplaceInfoUtil.post(venue)
                 }
@@ -216,8 +239,8 @@ class DetailMapViewSection(sectionInfo: Cursor,
      */
     private fun load() {
         compositeDisposable.add(
-                Single.create<com.selbero.azimov.model.Venue> { emitter ->
-                    val venue = com.selbero.azimov.util.DataObjectUtil.getVenueFromObject(mDataObject)
+                Single.create<Venue> { emitter ->
+                    val venue = DataObjectUtil.getVenueFromObject(mDataObject)
                     emitter.onSuccess(venue)
                 }
                         .subscribeOn(Schedulers.io())
@@ -259,7 +282,7 @@ class DetailMapViewSection(sectionInfo: Cursor,
         hideButtons()
     }
 
-    private fun renderDeepMap(data: com.pritelor.deepmaps.view.model.DetailDataViewModel) {
+    private fun renderDeepMap(data: DetailDataViewModel) {
 
         emptyView.visibility = View.GONE
         mapView.visibility = View.VISIBLE
@@ -279,12 +302,12 @@ class DetailMapViewSection(sectionInfo: Cursor,
         // When the engine is already started and the ready delegate also fires, configMap runs
         // twice for the same data. Every step in it sets a fixed state, so repeating it gives the
         // same result.
-        if (com.prisaza.dm.android.engine.Engine.getInstance().isStarted) {
+        if (Engine.getInstance().isStarted) {
             configMap(data)
         }
     }
 
-    private fun configMap(data: com.pritelor.deepmaps.view.model.DetailDataViewModel) {
+    private fun configMap(data: DetailDataViewModel) {
 
         // 3D mode is reset only when new map data was loaded, not on every configMap call.
         if (data.reload) {
@@ -302,9 +325,7 @@ class DetailMapViewSection(sectionInfo: Cursor,
                 // The "level" attribute is read as a string and parsed to an Int. A missing
                 // attribute falls back to level 0. A string that is not a number makes toInt
                 // throw.
-                val levelAttribute = feature.attributes["level"]
-                val levelString: String? = levelAttribute as String?
-                val level: Int? = levelString?.toInt()
+                val level: Int? = feature.attributes["level"]?.toInt()
 
                 mapView.setLevelIfDifferent(level ?: 0)
             }
