@@ -388,7 +388,7 @@ class MapFragment :
                 // The feature's level attribute is a string and is parsed with toInt, which throws
                 // if it is not numeric. A feature with no level attribute leaves the level
                 // untouched.
-                val maybeLevel = feature.attributes["level"] as String?
+                val maybeLevel = feature.attributes["level"]
                 maybeLevel?.let {
                     val level = it.toInt()
                     // A pan from the center button keeps the level currently shown in the selector

@@ -309,10 +309,9 @@ open class DetailMapFragment : MVPAzimovFragmentImpl<DetailMapView, DetailMapVie
 
         detailDataViewModel.navigation?.let { navigation ->
             var to = navigation.to
-            val toSerialNotNull = to?.originalSerial
             // Endpoints that have a serial but no coordinates are resolved from the map's features
             // by their original serial.
-            if (to != null && toSerialNotNull != null && to.location == null) {
+            if (to != null && to.originalSerial != null && to.location == null) {
                 to = mapView.getNavigationLocationViewModelForOriginalSerial(to.title, to.originalSerial ?: "")
             }
             var from = navigation.from
