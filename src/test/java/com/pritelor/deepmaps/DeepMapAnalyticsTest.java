@@ -35,7 +35,7 @@ import java.time.Duration;
 
 import okhttp3.mockwebserver.MockWebServer;
 
-/** D10: the map screen's analytics events reach the track use case, with the user's position dropped. */
+/** The map screen's analytics events reach the track use case, with the user's position dropped. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepMapAnalyticsTest {
     private MockWebServer server;
@@ -45,7 +45,7 @@ public class DeepMapAnalyticsTest {
         server.shutdown();
     }
 
-    /** D10: centre, find-me, venue tap and route taps are tracked; find-me and route events lose the coordinates. */
+    /** Centre, find-me, venue tap and route taps are tracked; find-me and route events lose the coordinates. */
     @Test
     public void mapScreenTracksItsEventsAnonymised() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -31,7 +31,7 @@ import java.util.List;
 
 import okhttp3.mockwebserver.MockWebServer;
 
-/** D1: the deep-map module's init on the product, its creator for the map screen, and its config. */
+/** The deep-map module's init on the product, its creator for the map screen, and its config. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepMapModuleTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -44,7 +44,7 @@ public class DeepMapModuleTest {
         }
     }
 
-    /** D1: registering the module registers its paths, starts the map SDK and, on the map screen's first lookup, its creator. */
+    /** Registering the module registers its paths, starts the map SDK and, on the map screen's first lookup, its creator. */
     @Test
     public void moduleRegistersPathsMapSdkAndCreator() throws Exception {
         server = DeepMapTestSupport.startMapServer(app);
@@ -69,7 +69,7 @@ public class DeepMapModuleTest {
         assertEquals(1L, fragment.requireArguments().getLong("map_region_id"));
     }
 
-    /** D1: the config reads the settings store, and its defaults and string fallbacks where a key has no value. */
+    /** The config reads the settings store, and its defaults and string fallbacks where a key has no value. */
     @Test
     public void configReadsSettingsWithDefaultsAndFallbacks() {
         Product product = Product.getInstance();

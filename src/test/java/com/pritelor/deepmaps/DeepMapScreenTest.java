@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** D2: the event's map screen shows a region's deep map, downloaded from the region's server. */
+/** The event's map screen shows a region's deep map, downloaded from the region's server. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepMapScreenTest {
     @Rule

@@ -29,7 +29,7 @@ import java.util.List;
 
 import okhttp3.mockwebserver.MockWebServer;
 
-/** D11: turn-by-turn texts, icons and distances for the parts of real routes, and the level labels. */
+/** Turn-by-turn texts, icons and distances for the parts of real routes, and the level labels. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationDirectionTest {
     private static final String WITH_LIFT = "2026-01-02T10:00:00";
@@ -40,7 +40,7 @@ public class NavigationDirectionTest {
         server.shutdown();
     }
 
-    /** D11: each kind of route part gets its text, icon and distance; levels get their labels. */
+    /** Each kind of route part gets its text, icon and distance; levels get their labels. */
     @Test
     public void routePartsGetTextsIconsDistancesAndLevelLabels() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
-/** D8 full-screen detail map of a venue; D9 the map section of a venue's details page. */
+/** The full-screen detail map of a venue; the map section of a venue's details page. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailMapTest {
     private Application app;
@@ -50,7 +50,7 @@ public class DetailMapTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    /** D8: "/deepmaps_full" for Lounge with navigate centres B-1, plans the route to it, keeps its state, minimises. */
+    /** "/deepmaps_full" for Lounge with navigate centres B-1, plans the route to it, keeps its state, minimises. */
     @Test
     public void fullScreenMapCentresTheVenueAndPlansTheRouteToIt() {
         Nav nav = new Nav("/deepmaps_full", new Venue(12L));
@@ -84,7 +84,7 @@ public class DetailMapTest {
         assertTrue(analytics().startsWith("map_tap_collapse_from_details.v1 ") && analytics().contains("objectName=Lounge"));
     }
 
-    /** D9: the details page of Lounge shows the map section; expand and navigate open the full-screen map. */
+    /** The details page of Lounge shows the map section; expand and navigate open the full-screen map. */
     @Test
     public void detailsPageMapSectionShowsTheVenueAndOpensTheFullMap() {
         ReplaceInfoUtil.post(new Venue(12L));

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.Arrays;
 import java.util.Date;
 
-/** D5 find me on the map screen: GPS and beacon fixes, and the location error paths. */
+/** Find me on the map screen: GPS and beacon fixes, and the location error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class FindMeTest {
     private Application app;
@@ -74,7 +74,7 @@ public class FindMeTest {
         }
     }
 
-    /** D5 GPS: a tap on find-me takes the next GPS fix, shows the user's dot and pans to it. */
+    /** GPS: a tap on find-me takes the next GPS fix, shows the user's dot and pans to it. */
     @Test
     public void findMeWithGpsShowsAndPansToTheFix() {
         setting("CONFIG_deepmaps_find_my_location_with_gps", "true");
@@ -94,7 +94,7 @@ public class FindMeTest {
         assertTrue(analyticsContains("map_tap_find_me.v1 {currentFloor=0}"));
     }
 
-    /** D5 GPS: closing the map screen ends its GPS updates, though no further fix arrives. */
+    /** GPS: closing the map screen ends its GPS updates, though no further fix arrives. */
     @Test
     public void closingTheMapEndsItsGpsUpdates() {
         setting("CONFIG_deepmaps_find_my_location_with_gps", "true");
@@ -107,7 +107,7 @@ public class FindMeTest {
         assertTrue(device.getLocationUpdateListeners().isEmpty());
     }
 
-    /** D5 beacon: a tap on find-me takes the event's latest beacon reading, with its level. */
+    /** Beacon: a tap on find-me takes the event's latest beacon reading, with its level. */
     @Test
     public void findMeWithBeaconShowsTheReadingOnItsLevel() {
         setting("CONFIG_deepmaps_find_my_location_with_beacon", "true");
@@ -124,7 +124,7 @@ public class FindMeTest {
         assertEquals(config.getLongLabelForLevel(1), levelLabel());
     }
 
-    /** D5 error: with location off, find-me says so and shows no location. */
+    /** Error: with location off, find-me says so and shows no location. */
     @Test
     public void findMeWithLocationOffShowsTheLocationDisabledDialog() {
         setting("CONFIG_deepmaps_find_my_location_with_gps", "true");
@@ -139,7 +139,7 @@ public class FindMeTest {
         assertNull(map.getUserLocation());
     }
 
-    /** D5 error: find-me asks for the location permission; a denial is explained and gives no location. */
+    /** Error: find-me asks for the location permission; a denial is explained and gives no location. */
     @Test
     public void findMeWithPermissionDeniedAsksAndWarns() {
         setting("CONFIG_deepmaps_find_my_location_with_gps", "true");
@@ -157,7 +157,7 @@ public class FindMeTest {
         assertNull(map.getUserLocation());
     }
 
-    /** D5 error: with the beacon opt-in off, find-me offers to turn it on; OK stores it and retries. */
+    /** Error: with the beacon opt-in off, find-me offers to turn it on; OK stores it and retries. */
     @Test
     public void findMeWithBeaconsOffOffersToEnableThem() {
         setting("CONFIG_deepmaps_find_my_location_with_beacon", "true");

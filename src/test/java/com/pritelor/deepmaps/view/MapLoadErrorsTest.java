@@ -37,7 +37,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** D2 error paths: a region without map, no internet (then retry) and a failing map server. */
+/** Error paths: a region without map, no internet (then retry) and a failing map server. */
 @RunWith(RobolectricTestRunner.class)
 public class MapLoadErrorsTest {
     private final Application app = RuntimeEnvironment.getApplication();

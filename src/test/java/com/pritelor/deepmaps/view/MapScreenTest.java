@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
-/** D3 floor change, D4 centre and D6 venue tap (card, info, route-here) on the map screen of region 1. */
+/** Floor change, centre and venue tap (card, info, route-here) on the map screen of region 1. */
 @RunWith(RobolectricTestRunner.class)
 public class MapScreenTest {
     @Rule
@@ -51,7 +51,7 @@ public class MapScreenTest {
         }
     }
 
-    /** D3: the selector lists levels max..min; picking one sets the map's level and is tracked. */
+    /** The selector lists levels max..min; picking one sets the map's level and is tracked. */
     @Test
     public void pickingALevelChangesTheMapsFloor() {
         openMap();
@@ -71,7 +71,7 @@ public class MapScreenTest {
         waitFor(() -> tracked("map_change_floor.v1", "{newFloor=1}"));
     }
 
-    /** D4: the centre button brings the camera back to the region's centre features. */
+    /** The centre button brings the camera back to the region's centre features. */
     @Test
     public void centreButtonMovesTheCameraToTheRegionsCentre() {
         openMap();
@@ -85,7 +85,7 @@ public class MapScreenTest {
         assertTrue(tracked("map_center_map.v1", "{}"));
     }
 
-    /** D6: a tap on A-2 shows its venue card; info opens its details, route-here plans a route to it. */
+    /** A tap on A-2 shows its venue card; info opens its details, route-here plans a route to it. */
     @Test
     public void tappedVenueShowsItsCardWithInfoAndRouteHere() {
         openMap();

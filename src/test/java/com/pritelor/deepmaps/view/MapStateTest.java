@@ -42,14 +42,14 @@ import java.time.Duration;
 import java.util.Map;
 import java.util.TreeMap;
 
-/** D10: favourites highlighted and refreshed on the map screen; its state kept across a recreate. */
+/** Favourites highlighted and refreshed on the map screen; its state kept across a recreate. */
 @RunWith(RobolectricTestRunner.class)
 public class MapStateTest {
     @Rule
     public final DeepMapTestSupport.App testApp = new DeepMapTestSupport.App();
     private ActivityController<NavActivity> host;
 
-    /** D10 favourites: a stored favourite is highlighted on load, and a FavoriteChange re-reads them. */
+    /** Favourites: a stored favourite is highlighted on load, and a FavoriteChange re-reads them. */
     @Test
     public void favouritesAreHighlightedOnLoadAndRefreshedOnAFavoriteChange() {
         UserData.getInstance().getdb().execSQL("INSERT INTO VenueFavorites VALUES(10,1)");
@@ -62,7 +62,7 @@ public class MapStateTest {
         waitFor(() -> highlights(fragment).equals(Map.of("A-1", false, "B-1", true)));
     }
 
-    /** D10 state: after a recreate the restored state keeps the level and the picked venue, with no reload. */
+    /** State: after a recreate the restored state keeps the level and the picked venue, with no reload. */
     @Test
     public void recreatedScreenKeepsLevelAndVenueWithoutReloading() {
         MapFragment fragment = openMap();
@@ -92,7 +92,7 @@ public class MapStateTest {
         assertEquals("Lounge", ((TextView) venueCard(restored).findViewById(R.id.tv_name)).getText().toString());
     }
 
-    /** D10 state: an update that picks a venue along with a non-panning location keeps the picked venue. */
+    /** State: an update that picks a venue along with a non-panning location keeps the picked venue. */
     @Test
     public void updateWithAPickedVenueAndALocationKeepsThePickedVenue() {
         MapViewState previous = new MapViewState(false, new MapDataViewModel(null, null, null, null,

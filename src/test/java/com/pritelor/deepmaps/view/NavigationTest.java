@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
-/** D7: route planning from a picked origin, turn-by-turn navigation and the venue picker. */
+/** Route planning from a picked origin, turn-by-turn navigation and the venue picker. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
     private static final long CUSTOM_ID_BASE = 16777216L;
@@ -48,7 +48,7 @@ public class NavigationTest {
     @Rule
     public final DeepMapTestSupport.App testApp = new DeepMapTestSupport.App();
 
-    /** D7: route here to Hall A1, origin Lounge picked in the filtered picker, Start, steps, close. */
+    /** Route here to Hall A1, origin Lounge picked in the filtered picker, Start, steps, close. */
     @Test
     public void plansAndNavigatesARouteFromAPickedOrigin() {
         NavActivity host = Robolectric.buildActivity(NavActivity.class,
@@ -114,7 +114,7 @@ public class NavigationTest {
         assertFalse(routeOnMap(mapView));
     }
 
-    /** D7 error path: a picker filter that matches no venue shows the no-results state. */
+    /** Error path: a picker filter that matches no venue shows the no-results state. */
     @Test
     public void pickerFilterWithoutMatchesShowsNoResults() {
         NavActivity picker = Robolectric.buildActivity(NavActivity.class, new Intent(RuntimeEnvironment.getApplication(), NavActivity.class)
