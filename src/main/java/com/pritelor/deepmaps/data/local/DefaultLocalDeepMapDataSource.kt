@@ -14,7 +14,7 @@ import io.reactivex.Single
 class DefaultLocalDeepMapDataSource : LocalDeepMapDataSource {
     override fun getDeepMap(mapProject: MapProject): Single<DeepMapResult> {
         // The installed-map lookup runs on each subscription, not when getDeepMap is called.
-        val single = Single.create<DeepMapResult> { source ->
+        return Single.create<DeepMapResult> { source ->
             val deepMapList: List<DeepMap> = MapSDKUtil.getInstalledMaps(Controller.getContext())
             // All three fields must match. If several installed maps match, the first in list
             // order wins.
@@ -32,6 +32,5 @@ class DefaultLocalDeepMapDataSource : LocalDeepMapDataSource {
                     source.onErrorIfNotDisposed(IllegalArgumentException("No map exists with given values"))
             }
         }
-        return single
     }
 }

@@ -24,13 +24,13 @@ class BeaconLocationDataSource(private val config: DeepMapConfig) : LocationData
     private val locationStream: Lazy<Flowable<LocationResultDTO>> = lazy {
         // The startWith(0L) makes the first lookup run immediately instead of after one refresh
         // period.
-        val flow = Flowable.interval(config.locationRefreshFrequency(), TimeUnit.SECONDS)
+        Flowable.interval(config.locationRefreshFrequency(), TimeUnit.SECONDS)
             .startWith(0L)
             .flatMapSingle {
                 // The expiration is read on every tick, so config changes apply to the next
                 // lookup.
                 val expiration = config.lastLocationExpiration()
-                val stream: Single<LocationResultDTO> = Single.create<LocationResultDTO> { source ->
+                Single.create<LocationResultDTO> { source ->
                     val timespan = Date().time - 1000 * expiration
                     val deviceLocation: FootFallTracking? =
                         findBest(timespan, expiration.toInt())
@@ -63,9 +63,7 @@ class BeaconLocationDataSource(private val config: DeepMapConfig) : LocationData
                             )
                     }
                 }
-                stream
             }
-        flow
     }
 
 
