@@ -53,12 +53,12 @@ class GPSLocationDataSource(val config: DeepMapConfig) : LocationDataSource {
                                     source.onNext(LocationResultDTO.Error(err))
                                 }
                                 else -> {
-                                    val settings = LocationDTO(
+                                    val locationDTO = LocationDTO(
                                         locationResult.getLastLocation()!!,
                                         null,
                                         LocationDataSourceType.GPS
                                     )
-                                    source.onNext(LocationResultDTO.Success(settings))
+                                    source.onNext(LocationResultDTO.Success(locationDTO))
                                 }
                             }
                         }
