@@ -1,6 +1,6 @@
 package com.pritelor.deepmaps.data.local
 
-import com.pritelor.deepmaps.DeepMapResultOnErrorIfNotDisposed
+import com.pritelor.deepmaps.onErrorIfNotDisposed
 import com.pritelor.deepmaps.data.DeepMapResult
 import com.pritelor.deepmaps.domain.MapProject
 import com.prisaza.dm.android.deepmap.DeepMap
@@ -14,7 +14,7 @@ import io.reactivex.Single
 class DefaultLocalDeepMapDataSource : LocalDeepMapDataSource {
     override fun getDeepMap(mapProject: MapProject): Single<DeepMapResult> {
         // The installed-map lookup runs on each subscription, not when getDeepMap is called.
-        val single = Single.create<DeepMapResult> { source ->
+        return Single.create<DeepMapResult> { source ->
             val deepMapList: List<DeepMap> = MapSDKUtil.getInstalledMaps(Controller.getContext())
             // All three fields must match. If several installed maps match, the first in list
             // order wins.
@@ -29,9 +29,8 @@ class DefaultLocalDeepMapDataSource : LocalDeepMapDataSource {
                 foundMap != null ->
                     source.onSuccess(DeepMapResult.Success(foundMap))
                 else ->
-                    source.DeepMapResultOnErrorIfNotDisposed(IllegalArgumentException("No map exists with given values"))
+                    source.onErrorIfNotDisposed(IllegalArgumentException("No map exists with given values"))
             }
         }
-        return single
     }
 }
